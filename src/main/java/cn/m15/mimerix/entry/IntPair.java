@@ -1,0 +1,6 @@
+package cn.m15.mimerix.entry;
+
+public class IntPair {
+    public int first;
+    public int second;
+}

@@ -1,0 +1,18 @@
+package cn.mimerix.ui.activity;
+
+import android.animation.TypeEvaluator;
+
+/**
+ * Ignores the start and end values. The point depends only on fraction, through getPointAt.
+ */
+class ArcEvaluator4 implements TypeEvaluator {
+	final TransferActivity activity;
+
+	ArcEvaluator4(TransferActivity activity) {
+		this.activity = activity;
+	}
+
+	public Object evaluate(float fraction, Object startValue, Object endValue) {
+		return activity.getPointAt(fraction);
+	}
+}

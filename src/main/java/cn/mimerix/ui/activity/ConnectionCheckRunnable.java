@@ -1,0 +1,26 @@
+package cn.mimerix.ui.activity;
+
+import android.content.Context;
+
+import unnamed.HotspotManager;
+
+class ConnectionCheckRunnable implements Runnable {
+
+    final LinkActivity activity;
+
+    ConnectionCheckRunnable(LinkActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        // Runs on whatever thread executes this runnable; connectNetwork's result selects the
+        // success or the failure callback.
+        boolean connect = HotspotManager.getInstance((Context) activity).connectNetwork(activity.ssid);
+        if (connect) {
+            activity.onConnectSuccess();
+        } else {
+            activity.onConnectFailure();
+        }
+    }
+}

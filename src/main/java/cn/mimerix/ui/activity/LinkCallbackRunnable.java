@@ -1,0 +1,18 @@
+package cn.mimerix.ui.activity;
+
+/**
+ * Wraps handleLinkResult so it can be posted as a Runnable.
+ */
+class LinkCallbackRunnable implements Runnable {
+
+    final LinkActivity activity;
+
+    LinkCallbackRunnable(LinkActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        activity.handleLinkResult();
+    }
+}

@@ -1,0 +1,35 @@
+package cn.mimerix.ui.activity;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import cn.m15.mimerix.utils.WifiHelper;
+
+import unnamed.HotspotManager;
+
+/**
+ * Waits until Wi-Fi is connected to LinkActivity's targetSsid and has a host address other than
+ * 0.0.0.0.
+ */
+class LinkNetworkReceiver extends BroadcastReceiver {
+
+    final LinkActivity activity;
+
+    LinkNetworkReceiver(LinkActivity linkActivity) { activity = linkActivity; }
+
+    public void onReceive(Context context, Intent intent)
+    {
+        if (intent.getAction().equals("android.net.conn.CONNECTIVITY_CHANGE")) {
+
+            String connectedName = HotspotManager.getInstance(context).getConnectedName();
+            String hostAddress = HotspotManager.getInstance(context).getHostAddress();
+            if ((connectedName != null) && (hostAddress != null) && WifiHelper.isWifiConnected(context) && (this.activity.targetSsid != null) && (this.activity.targetSsid.equals(connectedName)) && (hostAddress != null) && (!hostAddress.equals("0.0.0.0"))) {
+                // Unregisters itself before calling onTargetConnected, so that call happens once
+                // per registration.
+                this.activity.unregisterReceiver(this.activity.networkReceiver);
+                this.activity.onTargetConnected();
+            }
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package cn.mimerix.ui.activity;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.webkit.MimeTypeMap;
+
+import cn.m15.mimerix.entry.TransferFile;
+import cn.m15.mimerix.utils.FileUtils;
+
+import java.io.File;
+
+/**
+ * Opens a failed file in a chooser without checking that it exists first.
+ */
+class OpenFileDirectClickListener implements View.OnClickListener {
+	final FileGroupAdapter adapter;
+	final TransferFile file;
+	
+	OpenFileDirectClickListener(FileGroupAdapter adapter, TransferFile file) {
+		this.adapter = adapter;
+		this.file = file;
+	}
+	
+	@Override
+	public void onClick(View v) {
+		Intent intent = new Intent(Intent.ACTION_VIEW);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		
+		File file = new File(this.file.path);
+		Uri uri = Uri.fromFile(file);
+		String extension = FileUtils.getFileExtension(file.getName());
+		// An extension with no known MIME type leaves the type null.
+		String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
+		intent.setDataAndType(uri, type);
+		this.adapter.activity.startActivity(Intent.createChooser(intent, null));
+	}
+}

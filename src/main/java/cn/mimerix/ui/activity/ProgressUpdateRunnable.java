@@ -1,0 +1,41 @@
+package cn.mimerix.ui.activity;
+
+class ProgressUpdateRunnable implements Runnable {
+    final ProgressTimerTask2 task;
+    final Long totalBytes;
+    final Long doneBytes;
+
+    ProgressUpdateRunnable(ProgressTimerTask2 progresstimertask2, Long l, Long l1)
+    {
+        task = progresstimertask2;
+        totalBytes = l;
+        doneBytes = l1;
+    }
+
+    @Override
+    public void run()
+    {
+        long l = 0L;
+        // Nothing happens until transferStarted is set.
+        if (task.activity.transferStarted)
+            if (totalBytes.longValue() == doneBytes.longValue())
+            {
+                // Equal totals mean the transfer is done: timers stop, the flag clears so later
+                // ticks do nothing, and the content view replaces the animation.
+                task.activity.stopRefreshTimer();
+                task.activity.stopRadarRepeat();
+                task.activity.transferStarted = false;
+                // Covers the case where both totals are 0; the text then shows 0%.
+                if (totalBytes.longValue() != 0L)
+                    l = (doneBytes.longValue() * 100L) / totalBytes.longValue();
+                task.activity.progressText.setText((new StringBuilder()).append(l).append("%").toString());
+                task.activity.animationContainer.setVisibility(8);
+                task.activity.contentFrame.setVisibility(0);
+            } else
+            {
+                // Whole-number percent rounded down, e.g. 120 of 150 shows 80%.
+                long l1 = (doneBytes.longValue() * 100L) / totalBytes.longValue();
+                task.activity.progressText.setText((new StringBuilder()).append(l1).append("%").toString());
+            }
+    }
+}

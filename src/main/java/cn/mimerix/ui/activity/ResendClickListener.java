@@ -1,0 +1,52 @@
+package cn.mimerix.ui.activity;
+
+import android.view.View;
+
+import cn.m15.mimerix.entry.TransferFile;
+
+/**
+ * Toggles a history file in the activity's selection so it can be sent again, using the row values
+ * captured at bind time.
+ */
+class ResendClickListener implements View.OnClickListener {
+
+    final HistoryCursorAdapter adapter;
+    final String fileSize;
+    final String packetId;
+    final String fileName;
+    final String fileType;
+    final String localPath;
+
+    ResendClickListener(HistoryCursorAdapter adapter, String packetId, String localPath,
+            String fileName, String fileType, String fileSize) {
+        this.adapter = adapter;
+        this.packetId = packetId;
+        this.localPath = localPath;
+        this.fileName = fileName;
+        this.fileType = fileType;
+        this.fileSize = fileSize;
+    }
+
+    @Override
+    public void onClick(View view) {
+        TransferFile resendFile = new TransferFile();
+        resendFile.packetId = packetId;
+        resendFile.localPath = localPath;
+        resendFile.fileName = fileName;
+        // fileType must be an integer string, or parseInt throws.
+        resendFile.fileType = Integer.parseInt(fileType);
+        resendFile.fileSize = fileSize;
+
+        // Selection is keyed by localPath, so rows that share a path toggle together.
+        if (!adapter.activity.isSelected(localPath)) {
+            adapter.activity.selectFile(resendFile);
+        } else {
+            adapter.activity.unselectFile(localPath);
+        }
+        // Redraws the rows so the checkboxes re-read isSelected; this does nothing while
+        // refreshPaused is set.
+        adapter.notifyDataSetChanged();
+        adapter.activity.updateSelectionViews();
+    }
+
+}

@@ -1,0 +1,45 @@
+package cn.mimerix.ui.activity;
+
+import android.os.AsyncTask;
+
+import cn.m15.mimerix.AppConstants;
+import cn.m15.mimerix.utils.StorageUtil;
+
+/**
+ * Finds media directories off the UI thread, then starts the media query back on the UI thread.
+ */
+class ScanFilesTask extends AsyncTask<Void, Void, Void> {
+    final SelectActivity activity;
+
+    ScanFilesTask(SelectActivity selectactivity)
+    {
+        activity = selectactivity;
+    }
+
+    protected Void scanMediaFiles(Void avoid[])
+    {
+        activity.scanResults = StorageUtil.getMediaDirs(activity, false);
+        return null;
+    }
+
+    protected void onScanFinished(Void void1)
+    {
+        super.onPostExecute(void1);
+        // A null or empty result skips the query, so MediaQueryHandler never builds the path set.
+        if (activity.scanResults != null && activity.scanResults.size() != 0)
+            activity.mediaLoader.startQuery(1, null, activity.videoUri, AppConstants.FILE_URI, "_size > 0 ", null, "_display_name");
+    }
+
+    @Override
+    protected Void doInBackground(Void... avoid)
+    {
+        return scanMediaFiles(avoid);
+    }
+
+    @Override
+    protected void onPostExecute(Void void1)
+    {
+        onScanFinished(void1);
+    }
+
+}

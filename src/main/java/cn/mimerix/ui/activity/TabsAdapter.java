@@ -1,0 +1,93 @@
+package cn.mimerix.ui.activity;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+
+import cn.m15.mimerix.R;
+import cn.m15.mimerix.utils.FragmentPagerBase;
+import unnamed.AppSelectFragment;
+import unnamed.AudioListFragment;
+import unnamed.BaseTransferFragment;
+import unnamed.BucketGridFragment;
+import unnamed.BucketListFragment;
+import unnamed.FileBrowserFragment;
+import unnamed.MediaGridFragment;
+
+/**
+ * Pager adapter whose tab count and titles come from the tab_filters array; each position maps to
+ * a fixed fragment type.
+ */
+class TabsAdapter extends FragmentPagerBase {
+    final SelectActivity activity;
+
+    public TabsAdapter(SelectActivity selectactivity, FragmentActivity fragmentactivity)
+    {
+        super(fragmentactivity.f());
+        activity = selectactivity;
+        tabs = fragmentactivity.getResources().getStringArray(R.array.tab_filters);
+    }
+
+    @Override
+    public int getCount()
+    {
+        return tabs.length;
+    }
+
+    @Override
+    public CharSequence getPageTitle(int i)
+    {
+        return tabs[i];
+    }
+
+    @Override
+    public Fragment getItem(int i)
+    {
+        BaseTransferFragment obj;
+        // Positions 0 to 3 are fixed. Every other position, including any extra titles in
+        // tab_filters, gets a FileBrowserFragment.
+        switch (i) {
+            case 0: // '\0'
+                obj = new BucketGridFragment();
+                break;
+
+            case 1: // '\001'
+                // With saved scan paths, tab 1 shows bucket lists; without them it shows the media
+                // grid with flag false.
+                if (SelectActivity.scanPaths != null && SelectActivity.scanPaths.size() > 0) {
+                    BucketListFragment bucketlistfragment = new BucketListFragment();
+                    obj = bucketlistfragment;
+                } else {
+                    Bundle args1 = new Bundle();
+                    args1.putBoolean("flag", false);
+                    MediaGridFragment mediaGridFg = new MediaGridFragment();
+                    mediaGridFg.b(args1);
+                    obj = mediaGridFg;
+                }
+                break;
+            case 2: // '\002'
+                AudioListFragment audioListFg = new AudioListFragment();
+                obj = audioListFg;
+                break;
+
+            case 3: // '\003'
+                AppSelectFragment appSelectFg = new AppSelectFragment();
+                obj = appSelectFg;
+                break;
+
+            default:
+                FileBrowserFragment documentFg = new FileBrowserFragment();
+                obj = documentFg;
+                break;
+        }
+        return obj;
+    }
+
+    public String getTabTitle(int i)
+    {
+        return makeFragmentTag(getItemId(i));
+    }
+
+    private String tabs[];
+
+}

@@ -1,0 +1,14 @@
+package unnamed;
+
+public interface DownloadListener2 {
+    /**
+     * 开始
+     * 进度
+     * 完成
+     * 失败
+     */
+    public void onStarted(DownloadTask task);
+    public void onProgress(DownloadTask task);
+    public void onComplete(DownloadTask task);
+    public void onFailed(DownloadTask task);
+}

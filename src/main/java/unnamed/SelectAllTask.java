@@ -1,0 +1,67 @@
+package unnamed;
+
+import android.os.AsyncTask;
+import android.widget.Toast;
+
+import cn.m15.mimerix.MyApplication;
+import cn.m15.mimerix.R;
+import cn.m15.mimerix.entry.AppEntry;
+import cn.mimerix.ui.activity.SelectActivity;
+
+class SelectAllTask extends AsyncTask
+{
+  final AppSelectFragment owner;
+
+  SelectAllTask(AppSelectFragment paramAppSelectFragment)
+  {
+    this.owner = paramAppSelectFragment;
+  }
+
+  /**
+   * Reads the select-all checkbox. When checked, every app not yet selected is added, and adds
+   * stop taking effect once 1000 files are selected. When unchecked, all apps are removed.
+   */
+  protected Void selectAllInBackground(Void[] paramArrayOfVoid)
+  {
+    if (SelectActivity.selectAllItem.isChecked())
+    {
+      int i = this.owner.adapter.getCount();
+      for (int j = 0; j < i; j++)
+      {
+        AppEntry localAppInfo = owner.adapter.getAppInfo(j);
+        if (!BaseTransferFragment.isSelected(localAppInfo.sourceFile.getAbsolutePath()))
+           owner.addTransferFile(owner.transferType, localAppInfo);
+      }
+    }else{
+      this.owner.removeFilesOfType(3);
+    }
+    return null;
+  }
+
+  protected void onSelectAllDone(Void paramVoid)
+  {
+    // If the activity is gone, no UI is touched and the select-all item stays disabled.
+    if ((this.owner.getActivity() == null) || (this.owner.getActivity().isFinishing()))
+    {
+    }else{
+      this.owner.adapter.notifyDataSetChanged();
+      this.owner.updateActivityState();
+      SelectActivity.selectAllItem.setEnabled(true);
+      ((SelectActivity)this.owner.getActivity()).updateCheckState(BaseTransferFragment.countForType(3), BaseTransferFragment.appCount);
+      // Exactly 1000 means the cap was reached, so the user is told.
+      if(MyApplication.instance.selectedFiles.size() == 1000){
+        Toast.makeText(this.owner.getActivity(),this.owner.a(R.string.max_file_count) , 0).show();
+        return;
+      }
+    }
+  }
+
+  protected Object doInBackground(Object[] paramArrayOfObject)
+  {
+    return selectAllInBackground((Void[])paramArrayOfObject);
+  }
+
+  protected void onPostExecute(Object paramObject) {
+    onSelectAllDone((Void)paramObject);
+  }
+}
