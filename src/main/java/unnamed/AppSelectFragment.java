@@ -110,9 +110,9 @@ public class AppSelectFragment extends BaseTransferFragment implements AdapterVi
   }
 
   @Override
-  public void a(boolean paramBoolean)
+  public void onHiddenChanged(boolean paramBoolean)
   {
-    super.a(paramBoolean);
+    super.onHiddenChanged(paramBoolean);
     if (!paramBoolean)
     {
       ((SelectActivity)getActivity()).updateCheckState(countForType(3), appCount);
@@ -120,9 +120,9 @@ public class AppSelectFragment extends BaseTransferFragment implements AdapterVi
   }
 
   @Override
-  public void k()
+  public void onResume()
   {
-    super.k();
+    super.onResume();
     this.adapter.notifyDataSetChanged();
   }
 
@@ -149,7 +149,7 @@ public class AppSelectFragment extends BaseTransferFragment implements AdapterVi
     if ((previousFileCount == 1000) && (MyApplication.instance.selectedFiles.size() == 1000))
     {
       viewHolder.checkView.setImageResource(R.drawable.btn_shortcut_uncheck);
-      Toast.makeText(getActivity(), a(R.string.max_file_count), 0).show();
+      Toast.makeText(getActivity(), getString(R.string.max_file_count), 0).show();
     } else
     {
       viewHolder.checkView.setImageResource(b ? R.drawable.btn_shortcut_check : R.drawable.btn_shortcut_uncheck);

@@ -51,7 +51,7 @@ public class BucketGridFragment extends BaseTransferFragment
     public BucketGridFragment() {
         super();
         // transferType is also the query token. BucketQueryHandler ignores results whose token
-        // differs, and o() cancels token 0.
+        // differs, and onDestroy() cancels token 0.
         transferType = 0;
     }
 
@@ -78,7 +78,7 @@ public class BucketGridFragment extends BaseTransferFragment
                 + " = ?";
         // Counts rows with SIZE > 0 in this bucket. The sort order has no effect on a single count
         // row.
-        Cursor cursor = c().getContentResolver().query(
+        Cursor cursor = getActivity().getContentResolver().query(
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{
 
                         "Count("
@@ -141,22 +141,22 @@ public class BucketGridFragment extends BaseTransferFragment
      * 创建文件夹列表适配器并加载数据
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.bucket_grid, container, false);
-        float density = d().getDisplayMetrics().density;
+        float density = getResources().getDisplayMetrics().density;
         // 140 dp converted to pixels and rounded; e.g. density 2.0 gives 280.5, truncated to 280.
         int size = (int) (140.0F * density + 0.5f);
         imageLoader = ThumbnailHelper
-                .newRoundedViewSized(c(), size, size);
+                .newRoundedViewSized(getActivity(), size, size);
         imageLoader.setLoadingImage(R.drawable.blank);
-        adapter = new BucketAdapter(this, this.c());
+        adapter = new BucketAdapter(this, this.getActivity());
         gridView = (GridView) view.findViewById(R.id.root);
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(this);
         adapter.notifyDataSetChanged();
         progressBar = (ProgressBar) view.findViewById(R.id.loading_indicator);
-        queryHandler = new BucketQueryHandler(this, this.c()
+        queryHandler = new BucketQueryHandler(this, this.getActivity()
                 .getContentResolver());
         // Must follow queryHandler creation, since the query is issued through it.
         queryBuckets();
@@ -164,12 +164,12 @@ public class BucketGridFragment extends BaseTransferFragment
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Restores the back-stack depth saved under "stack" by g().
         if (savedInstanceState != null) {
             BaseTransferFragment.receivedCount = savedInstanceState.getInt("stack");
-            e().c();
+            e().getActivity();
             SelectActivity.currentFragment = this;
         }
     }
@@ -178,8 +178,8 @@ public class BucketGridFragment extends BaseTransferFragment
      * Store the current picId and stack state
      */
     @Override
-    public void g(Bundle outState) {
-        super.g(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Depth and bucket id are saved only when at least one folder fragment was pushed.
         if (BaseTransferFragment.receivedCount != 0) {
             outState.putInt("stack",
@@ -190,8 +190,8 @@ public class BucketGridFragment extends BaseTransferFragment
     }
 
     @Override
-    public void k() {
-        super.k();
+    public void onResume() {
+        super.onResume();
         imageLoader.setExitTasksEarly(false);
         // With no running task loaders, all selection state is reset.
         if (MyApplication.instance.taskLoaders.isEmpty()) {
@@ -205,15 +205,15 @@ public class BucketGridFragment extends BaseTransferFragment
     }
 
     @Override
-    public void l() {
-        super.l();
+    public void onPause() {
+        super.onPause();
         imageLoader.setPauseWork(false);
         imageLoader.setExitTasksEarly(true);
     }
 
     @Override
-    public void o() {
-        super.o();
+    public void onDestroy() {
+        super.onDestroy();
         // Cancels any pending bucket query before the list and selection are cleared.
         queryHandler.cancelOperation(0);
         adapter.clear(); // clear bucket list
@@ -248,7 +248,7 @@ public class BucketGridFragment extends BaseTransferFragment
         }
         // update selectAllItem state
         SelectActivity.selectAllItem.setVisible(true);
-        FragmentTransaction transaction = e().a();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         // shareUrl holds the open bucket id; g() saves it.
         BaseActivity.shareUrl = item.id;
         ImageFolderFragment imageFolder = new ImageFolderFragment(BaseActivity.shareUrl);
@@ -257,10 +257,10 @@ public class BucketGridFragment extends BaseTransferFragment
         if (item.id.startsWith("miwo")) {
             Bundle bundle = new Bundle();
             bundle.putString("path", item.path);
-            imageFolder.b(bundle);
+            imageFolder.setArguments(bundle);
         }
-        transaction.a(R.id.photo_area, imageFolder)
-                .a((String) null).a();
+        transaction.add(R.id.photo_area, imageFolder)
+                .addToBackStack((String) null).commit();
         // Depth grows by one per pushed folder fragment; g() saves it.
         ++BaseTransferFragment.receivedCount; // stack increase
     }

@@ -120,21 +120,21 @@ public class BucketListFragment extends BaseTransferFragment implements
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
 		View a = inflater.inflate(R.layout.fragment_trans_dir, container, false);
 
-		float density = d().getDisplayMetrics().density;
+		float density = getResources().getDisplayMetrics().density;
 
 		// 140 dp rounded to pixels, so density 2 gives 280.
 		int CHECKBOX_SIZE = (int) ((35 * 4) * density + 0.5f);
 
-		imageLoader = ThumbnailHelper.newRoundedViewSized(c(),
+		imageLoader = ThumbnailHelper.newRoundedViewSized(getActivity(),
 				CHECKBOX_SIZE, CHECKBOX_SIZE);
 		imageLoader.setLoadingImage(R.drawable.icn_overlay_video);
 
-		adapter = new BucketListAdapter(this, c());
+		adapter = new BucketListAdapter(this, getActivity());
 		gridView = (GridView) a.findViewById(R.id.dir_grid_view);
 		gridView.setAdapter(adapter);
 		gridView.setOnItemClickListener(this);
@@ -149,25 +149,25 @@ public class BucketListFragment extends BaseTransferFragment implements
 	}
 
 	public Cursor queryVideoCursor() {
-		return c().getContentResolver()
+		return getActivity().getContentResolver()
 				.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
 						AppConstants.PROJECTION, "_size > 0", null,"_display_name");
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// Restores the value that g() saved.
 		if (savedInstanceState != null) {
 			BaseTransferFragment.failedCount = savedInstanceState.getInt("stack1");
-			e().c();
+			e().getActivity();
 			SelectActivity.currentFragment = this;
 		}
 	}
 
 	@Override
-	public void g(Bundle outState) {
-		super.g(outState);
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// Saved only when nonzero, so a zero count leaves no key behind.
 		if(BaseTransferFragment.failedCount != 0){
 			outState.putInt("stack1",BaseTransferFragment.failedCount);
@@ -176,8 +176,8 @@ public class BucketListFragment extends BaseTransferFragment implements
 	}
 
 	@Override
-	public void k() {
-		super.k();
+	public void onResume() {
+		super.onResume();
 		imageLoader.setExitTasksEarly(false);
 		if (MyApplication.selection.selectedPaths.isEmpty()) {
 			clearSelection();
@@ -189,15 +189,15 @@ public class BucketListFragment extends BaseTransferFragment implements
 	}
 
 	@Override
-	public void l() {
-		super.l();
+	public void onPause() {
+		super.onPause();
 		imageLoader.setPauseWork(false);
 		imageLoader.setExitTasksEarly(true);
 	}
 
 	@Override
-	public void o() {
-		super.o();
+	public void onDestroy() {
+		super.onDestroy();
 		adapter.clear();
 		ignoredPaths.clear();
 	}
@@ -220,7 +220,7 @@ public class BucketListFragment extends BaseTransferFragment implements
 			sizeIndex.put(item.id, fileCount);
 		
 		SelectActivity.selectAllItem.setVisible(true);
-		android.support.v4.app.ae transaction = e().a();
+		android.support.v4.app.FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
 		// shareText carries the bucket id, which MediaGridFragment's no-arg constructor reads.
 		BaseActivity.shareText = item.id;
 		MediaGridFragment dirFragment = new MediaGridFragment(BaseActivity.shareText);
@@ -233,8 +233,8 @@ public class BucketListFragment extends BaseTransferFragment implements
 		if(item.id.startsWith("miwo"))
 			bundle.putString("path", item.path);
 		
-		dirFragment.b(bundle);
-		transaction.a(R.id.fragment_container, dirFragment).a((String)null).a();
+		dirFragment.setArguments(bundle);
+		transaction.add(R.id.fragment_container, dirFragment).addToBackStack((String) null).commit();
 		// Rises with each opened bucket; g() saves it, and resetSelectionState checks it.
 		BaseTransferFragment.failedCount++;
 	}

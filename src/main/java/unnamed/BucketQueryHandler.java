@@ -25,7 +25,7 @@ class BucketQueryHandler extends AsyncQueryHandler {
 			ContentResolver cr) {
 		super(cr);
 		this.owner = owner;
-		hiddenDirs = StorageUtil.getCameraPaths(owner.c()
+		hiddenDirs = StorageUtil.getCameraPaths(owner.getActivity()
 				.getApplicationContext());
 	}
 
@@ -33,7 +33,7 @@ class BucketQueryHandler extends AsyncQueryHandler {
 	protected void onQueryComplete(int token, Object cookie, Cursor cursor) {
 		// Results are dropped when the host is gone or finishing, or when the token is not this
 		// fragment's transferType.
-		if (owner.c()!= null && !owner.c().isFinishing()
+		if (owner.getActivity()!= null && !owner.getActivity().isFinishing()
 				&& token == owner.transferType) {
 			if (cursor != null) {
 				try {

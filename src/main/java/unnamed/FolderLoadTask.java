@@ -50,7 +50,7 @@ class FolderLoadTask extends AsyncLoadTask {
 	 */
 	protected ArrayList buildFolderList(Void... params) {
 		ArrayList folderList = null;
-		List<String> paths = StorageUtil.getMediaDirs(owner.c(), true);
+		List<String> paths = StorageUtil.getMediaDirs(owner.getActivity(), true);
 		if (paths != null) {
 			int itemCount = owner.items.size();
 			if (owner.items != null && itemCount > 0) {

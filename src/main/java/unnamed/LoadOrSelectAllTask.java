@@ -52,16 +52,16 @@ class LoadOrSelectAllTask extends AsyncTask<Void, Void, Void> {
 	
 	protected void onPostLoad(Void param) {
 		// UI updates are skipped once the activity is gone or finishing.
-		if (owner.c() != null
-				&& !owner.c().isFinishing()) {
+		if (owner.getActivity() != null
+				&& !owner.getActivity().isFinishing()) {
 			owner.adapter.notifyDataSetChanged();
 			owner.updateActivityState();
 			if(SelectActivity.selectAllItem != null)
 			SelectActivity.selectAllItem.setEnabled(true);
-			((SelectActivity) owner.c()).updateCheckState(
+			((SelectActivity) owner.getActivity()).updateCheckState(
 					BaseTransferFragment.countForType(1),BaseTransferFragment.sentCount);
 			if (MyApplication.selection.selectedPaths.size() == 1000)
-				Toast.makeText(owner.c(), owner.a(R.string.promp_selected_count_reach_highest),
+				Toast.makeText(owner.getActivity(), owner.getString(R.string.promp_selected_count_reach_highest),
 						Toast.LENGTH_SHORT).show();
 		}
 	}

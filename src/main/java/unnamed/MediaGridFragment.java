@@ -65,7 +65,7 @@ public class MediaGridFragment extends BaseTransferFragment implements
 	ProgressBar progressBar;
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View a = inflater.inflate(R.layout.fragment_trans_media, container,
 				false);
@@ -75,23 +75,23 @@ public class MediaGridFragment extends BaseTransferFragment implements
 		int CHECKBOX_SIZE = 108 * 3;
 		int CHECKBOX_SIZES = 100;
 		int w = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-				CHECKBOX_SIZE, d().getDisplayMetrics());
+				CHECKBOX_SIZE, getResources().getDisplayMetrics());
 		int hi = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-				CHECKBOX_SIZES, d().getDisplayMetrics());
+				CHECKBOX_SIZES, getResources().getDisplayMetrics());
 		imageLoader = ThumbnailHelper.newRoundedView(w);
 
 		progressBar = (ProgressBar) a.findViewById(R.id.loading_progress);
 
-		adapter = new MediaCursorAdapter(this, c());
+		adapter = new MediaCursorAdapter(this, getActivity());
 		gridView = (GridView) a.findViewById(R.id.grid_view);
 		gridView.setAdapter(adapter);
 		gridView.setOnItemClickListener(this);
 
-		queryHandler = new MediaQueryHandler(this, c()
+		queryHandler = new MediaQueryHandler(this, getActivity()
 				.getContentResolver());
 		// The placeholder bitmap is ARGB unless the drawable reports itself opaque, so transparent
 		// pixels in the overlay stay transparent.
-		Drawable d = d().getDrawable(R.drawable.icn_overlay_video);
+		Drawable d = getResources().getDrawable(R.drawable.icn_overlay_video);
 
 		// Overlay icon drawn centered on a bitmap that is shown while thumbnails load
 		Bitmap bitmap = Bitmap.createBitmap(w,hi,
@@ -101,17 +101,17 @@ public class MediaGridFragment extends BaseTransferFragment implements
 		// The intrinsic size is scaled by density again before centering. With w = 648 and a
 		// scaled width of 96, x = 324 - 48 = 276.
 		int intrinsicWidthA = (int) TypedValue.applyDimension(
-				TypedValue.COMPLEX_UNIT_DIP, d.getIntrinsicWidth(), d()
+				TypedValue.COMPLEX_UNIT_DIP, d.getIntrinsicWidth(), getResources()
 						.getDisplayMetrics());
 		int intrinsicHeightA = (int) TypedValue.applyDimension(
-				TypedValue.COMPLEX_UNIT_DIP, d.getIntrinsicHeight(), d()
+				TypedValue.COMPLEX_UNIT_DIP, d.getIntrinsicHeight(), getResources()
 						.getDisplayMetrics());
 		int x = w / 2 - intrinsicWidthA / 2;
 		int y = hi / 2 - intrinsicHeightA / 2;
 		d.setBounds(x, y, x + intrinsicWidthA, y + intrinsicHeightA);
 		d.draw(canvas);
 
-		folderMode = b().getBoolean("flag");
+		folderMode = getArguments().getBoolean("flag");
 		imageLoader.setLoadingImage(bitmap);
 
 		// This replaces the audio default before any query runs; queryMediaCursor reads this field
@@ -122,14 +122,14 @@ public class MediaGridFragment extends BaseTransferFragment implements
 			// Bucket ids starting with "miwo" are listed from disk through the "path" argument;
 			// any other id goes through the media store.
 			if (bucketId.startsWith("miwo")) {
-				bucketPath = b().getString("path");
+				bucketPath = getArguments().getString("path");
 				loadBucketFiles(bucketPath);
 			} else {
 				queryVideos();
 			}
 
-			if (c() != null)
-				((SelectActivity) c())
+			if (getActivity() != null)
+				((SelectActivity) getActivity())
 						.setSelectAllChecked(ignoredPaths.contains(BaseActivity.shareText));
 		} else {
 			queryVideos();
@@ -208,7 +208,7 @@ public class MediaGridFragment extends BaseTransferFragment implements
 	
 	// Runs synchronously and is called from BucketToggleTask's background step.
 	public Cursor queryMediaCursor(String bucketId){
-		return c().getContentResolver()
+		return getActivity().getContentResolver()
 				.query(contentUri, AppConstants.PROJECTION,
 						"_size > 0", null, "_display_name");
 	}
@@ -249,9 +249,9 @@ public class MediaGridFragment extends BaseTransferFragment implements
 		// For a missing file, the selection is left unchanged and the path is handed to the media
 		// scanner.
 		if (file == null || !file.exists()) {
-			Toast.makeText(c(), R.string.error_file_not_found, Toast.LENGTH_SHORT).show();
+			Toast.makeText(getActivity(), R.string.error_file_not_found, Toast.LENGTH_SHORT).show();
 			if (file != null)
-				MediaScannerConnection.scanFile(c(),
+				MediaScannerConnection.scanFile(getActivity(),
 						new String[] { file.getAbsolutePath() }, null, null);
 			return;
 		}
@@ -270,13 +270,13 @@ public class MediaGridFragment extends BaseTransferFragment implements
 		if (previousFileCount == 1000
 				&& MyApplication.selection.selectedPaths.size() == 1000) {
 			holder.checkIcon.setImageResource(R.drawable.icon_drop_checked_pressed);
-			Toast.makeText(c(), a(R.string.promp_selected_count_reach_highest),
+			Toast.makeText(getActivity(), getString(R.string.promp_selected_count_reach_highest),
 					Toast.LENGTH_SHORT).show();
 		} else
 			holder.checkIcon.setVisibility(willRemove ? View.GONE
 					: View.VISIBLE);
 
-		((SelectActivity) c()).updateCheckState(
+		((SelectActivity) getActivity()).updateCheckState(
 				countForType(1),BaseTransferFragment.sentCount);
 		updateActivityState();
 	}
@@ -336,24 +336,24 @@ public class MediaGridFragment extends BaseTransferFragment implements
 					?R.drawable.ic_checkbox_pressed:R.drawable.ic_checkbox);
 		}
 		if (MyApplication.selection.selectedPaths.size() == 1000)
-			Toast.makeText(c(), a(R.string.promp_selected_count_reach_highest),
+			Toast.makeText(getActivity(), getString(R.string.promp_selected_count_reach_highest),
 					Toast.LENGTH_SHORT).show();
 	}
 
 	@Override
-	public void a(final boolean isFront) {
-		super.a(isFront);
+	public void onHiddenChanged(final boolean isFront) {
+		super.onHiddenChanged(isFront);
 		// When the fragment leaves the front, folder mode recomputes the bucket marks; otherwise
 		// the activity's counts are refreshed.
 		if(folderMode && !isFront)updateSelection();
-		else if(!isFront)((SelectActivity) c()).updateCheckState(
+		else if(!isFront)((SelectActivity) getActivity()).updateCheckState(
 				countForType(1),BaseTransferFragment.sentCount);
 		
 	}
 
 	@Override
-	public void o() {
-		super.o();
+	public void onDestroy() {
+		super.onDestroy();
 		// Cancelling the token stops a late query result from being applied. changeCursor(null)
 		// closes the current cursor.
 		queryHandler.cancelOperation(transferType);
@@ -361,8 +361,8 @@ public class MediaGridFragment extends BaseTransferFragment implements
 	}
 
 	@Override
-	public void k() {
-		super.k();
+	public void onResume() {
+		super.onResume();
 		imageLoader.setExitTasksEarly(false);
 		// An empty global selection also wipes every per-bucket count and mark.
 		if (MyApplication.selection.selectedPaths.isEmpty()) {
@@ -375,8 +375,8 @@ public class MediaGridFragment extends BaseTransferFragment implements
 	}
 
 	@Override
-	public void l() {
-		super.l();
+	public void onPause() {
+		super.onPause();
 		imageLoader.setPauseWork(false);
 		imageLoader.setExitTasksEarly(true);
 	}
@@ -388,10 +388,10 @@ public class MediaGridFragment extends BaseTransferFragment implements
 			ignoredPaths.clear();
 			nameIndex.clear();
 			if(BaseTransferFragment.failedCount != 0){
-					((SelectActivity) c()).setSelectAllChecked(false);
+					((SelectActivity) getActivity()).setSelectAllChecked(false);
 			}
 		} else {
-			((SelectActivity) c()).setSelectAllChecked(false);
+			((SelectActivity) getActivity()).setSelectAllChecked(false);
 			startLoad();
 		}
 		adapter.notifyDataSetChanged();

@@ -50,7 +50,7 @@ class SelectAllTask extends AsyncTask
       ((SelectActivity)this.owner.getActivity()).updateCheckState(BaseTransferFragment.countForType(3), BaseTransferFragment.appCount);
       // Exactly 1000 means the cap was reached, so the user is told.
       if(MyApplication.instance.selectedFiles.size() == 1000){
-        Toast.makeText(this.owner.getActivity(),this.owner.a(R.string.max_file_count) , 0).show();
+        Toast.makeText(this.owner.getActivity(),this.owner.getString(R.string.max_file_count) , 0).show();
         return;
       }
     }

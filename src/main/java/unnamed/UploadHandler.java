@@ -42,35 +42,34 @@ public class UploadHandler extends BaseHandler {
 
             // insert db
             final TransferFile tf = new TransferFile();
-            tf.id = String.valueOf(System.currentTimeMillis());
-            tf.fileName = FileUtils.getFileName(uploadResult);
-            tf.filePath = uploadResult;
-            tf.localPath = uploadResult;
-            tf.fileSize = String.valueOf(new File(uploadResult).length());
+            tf.packetId = String.valueOf(System.currentTimeMillis());
+            tf.name = FileUtils.getFileName(uploadResult);
+            tf.path = uploadResult;
+            tf.size = String.valueOf(new File(uploadResult).length());
 
-            final String mimeType = FileUtils.getFileExtension(tf.fileName);
+            final String mimeType = FileUtils.getFileExtension(tf.name);
 
             if(mimeType != null){
                 //image
                 if(mimeType.startsWith("image/")){
-                    tf.fileType = 0;
+                    tf.type = 0;
                 }
                 //audio
                 else if(mimeType.startsWith("audio/")){
-                    tf.fileType = 2;
+                    tf.type = 2;
                 }
                 //video
                 else if(mimeType.startsWith("video/")){
-                    tf.fileType = 1;
+                    tf.type = 1;
                 }
                 else if(mimeType.startsWith("application/")){
-                    tf.fileType = 3;
+                    tf.type = 3;
                 }
                 else{
-                    tf.fileType = 4;
+                    tf.type = 4;
                 }
             } else  {
-                tf.fileType = 4;
+                tf.type = 4;
             }
 
             try {

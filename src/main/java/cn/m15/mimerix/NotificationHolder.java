@@ -1,6 +1,6 @@
 package cn.m15.mimerix;
 
-import android.support.v4.app.bd;
+import android.support.v4.app.NotificationCompat;
 
 /**
  * Holds the posted notification's id and builder. An id of -1 means nothing is posted.
@@ -14,7 +14,7 @@ class NotificationHolder {
         notificationId = -1;
     }
 
-    bd builder;
+    NotificationCompat.Builder builder;
     int notificationId;
 
     public void reset() {

@@ -4,7 +4,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.bd;
+import android.support.v4.app.NotificationCompat;
 
 import cn.mimerix.ui.activity.TransferGuideActivity;
 
@@ -38,19 +38,19 @@ class NotificationUpdater implements Runnable {
         exitIntent.setType("exit_application");
         PendingIntent closeIntent = PendingIntent.getService(service.getApplicationContext(), 0, exitIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        bd builder = new bd(service);
-        builder.a(R.drawable.notification)
-                .b(true)
-                .a(service.getString(R.string.app_name))
-                .b(service.getString(R.string.notification_tips))
-                .a(openIntent)
-                .a(0L)
-                .a(0, "进入程序", openIntent)
-                .a(0, "关闭程序", closeIntent);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(service);
+        builder.setSmallIcon(R.drawable.notification)
+                .setOngoing(true)
+                .setContentTitle(service.getString(R.string.app_name))
+                .setContentText(service.getString(R.string.notification_tips))
+                .setContentIntent(openIntent)
+                .setWhen(0L)
+                .addAction(0, "进入程序", openIntent)
+                .addAction(0, "关闭程序", closeIntent);
 
         // Each post takes a fresh id from the service. The holder keeps that id until it is reset.
         int currentId = service.nextNotificationId();
-        notificationManager.notify(currentId, builder.a());
+        notificationManager.notify(currentId, builder.build());
         notificationHolder.notificationId = currentId;
         notificationHolder.builder = builder;
     }

@@ -22,12 +22,12 @@ public class ConversationDao {
     private static ContentProviderOperation buildInsertOperation(TransferFile file, long time) {
         return ContentProviderOperation.newInsert(ConversationColumns.CONTENT_URI)
                 .withValue("packet_id", String.valueOf(time))
-                .withValue("file_name", file.fileName)
-                .withValue("src_path", file.srcPath)
-                .withValue("local_path", file.localPath)
+                .withValue("file_name", file.name)
+                .withValue("src_path", file.url)
+                .withValue("local_path", file.path)
                 .withValue("is_send", String.valueOf(1))
-                .withValue("file_type", file.fileType)
-                .withValue("file_size", file.fileSize)
+                .withValue("file_type", file.type)
+                .withValue("file_size", file.size)
                 .withValue("time", String.valueOf(time))
                 .build();
     }
@@ -49,11 +49,11 @@ public class ConversationDao {
                 .withValue("packet_id", file.packetId)
                 .withValue("is_send", String.valueOf(0))
                 .withValue("friend", friend)
-                .withValue("file_name", file.fileName)
-                .withValue("src_path", file.srcPath)
-                .withValue("local_path", file.localPath)
-                .withValue("file_type", file.fileType)
-                .withValue("file_size", file.fileSize)
+                .withValue("file_name", file.name)
+                .withValue("src_path", file.url)
+                .withValue("local_path", file.path)
+                .withValue("file_type", file.type)
+                .withValue("file_size", file.size)
                 .withValue("time", String.valueOf(currentTime))
                 .build();
         return operation;
@@ -87,12 +87,12 @@ public class ConversationDao {
             File saveDir = new File(Environment.getExternalStorageDirectory(), AppConstants.SAVE_DIR_NAME);
             for (Iterator ite = files.iterator(); ite.hasNext(); ) {
                 TransferFile file = (TransferFile) ite.next();
-                operations.add(buildDeleteOperation(file.localPath));
-                File f = new File(file.localPath);
+                operations.add(buildDeleteOperation(file.path));
+                File f = new File(file.path);
                 // The disk file is removed only if it lies under the save directory and exists.
                 // This happens while building, before the batch runs, so a failed batch still
                 // leaves it deleted.
-                if (file.localPath.startsWith(saveDir.getPath()) && f.exists()) {
+                if (file.path.startsWith(saveDir.getPath()) && f.exists()) {
                     f.delete();
                 }
             }

@@ -50,7 +50,7 @@ public class TransferFileJson {
 		HashMap<Integer, JSONObject> itemMap = new HashMap<Integer, JSONObject>();
 		try {
 			for (TransferFile item : transFiles) {
-				int g = item.group;
+				int g = item.group();
 				JSONArray g_itemArray;
 				if (itemMap.containsKey(g)) {
 					g_itemArray = itemMap.get(g).getJSONArray("items");

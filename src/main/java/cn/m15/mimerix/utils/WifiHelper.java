@@ -47,7 +47,7 @@ public class WifiHelper {
               ( ip >>> 24)         ;
     }
 	
-	public static void setWifiEnabled2(Context context, boolean enabled) {
+	public static void setWifiEnabled(Context context, boolean enabled) {
 		try {
 			WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 			wifiManager.setWifiEnabled(enabled);
@@ -122,7 +122,7 @@ public class WifiHelper {
 		boolean result = false;
 		try {
 			if (enabled) {
-				setWifiEnabled2(context, false);
+				setWifiEnabled(context, false);
 			}
 
             // The profile has to be patched before wc is handed to setWifiApEnabled.
@@ -314,7 +314,7 @@ public class WifiHelper {
 		return wifiManager.getWifiState();
 	}
 	
-	public static WifiInfo getConnectionInfo2(Context context) {
+	public static WifiInfo getConnectionInfo(Context context) {
 		WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 		return wifiManager.getConnectionInfo();
 	}

@@ -51,7 +51,7 @@ class DownloadListFetcher extends Thread {
 				ArrayList<TransferFile> shareFiles = new ArrayList<TransferFile>();
 
 				// A response without a "data" array ends the thread without starting the service.
-				JsonArray groups = JsonUtil.parseObject(dataTxt).getJsonArray("data");
+				JsonArray groups = JsonUtil.parse(dataTxt).getJsonArray("data");
 				if (groups == null) {
 					return;
 				}
@@ -71,10 +71,10 @@ class DownloadListFetcher extends Thread {
 						int fileType = items.getJsonObject(k).getInt("type");
 
 						TransferFile zeroFile = new TransferFile();
-						zeroFile.a = activity.timestamp;
-						zeroFile.d = displayName;
-						zeroFile.b = downloadpath;
-						zeroFile.g = fileType;
+						zeroFile.packetId = activity.timestamp;
+						zeroFile.name = displayName;
+						zeroFile.url = downloadpath;
+						zeroFile.type = fileType;
 
 						shareFiles.add(zeroFile);
 					}

@@ -56,19 +56,19 @@ class DownloadStartListener implements DownloadListener {
 
         TransferFile file = new TransferFile();
         file.packetId = activity.timestamp;
-        file.fileName = fileName;
+        file.name = fileName;
         file.url = url + "&verify_code=" + activity.statusMessage;
         // fileType codes: 0 image, 1 video, 2 audio, 3 apk, 4 anything else.
         if (mimetype.startsWith("image/")) {
-            file.fileType = 0;
+            file.type = 0;
         } else if (mimetype.startsWith("audio/")) {
-            file.fileType = 2;
+            file.type = 2;
         } else if (mimetype.startsWith("video/")) {
-            file.fileType = 1;
+            file.type = 1;
         } else if (mimetype.startsWith("application/vnd.android.package-archive")) {
-            file.fileType = 3;
+            file.type = 3;
         } else {
-            file.fileType = 4;
+            file.type = 4;
         }
 
         Intent intent = new Intent(activity.getApplicationContext(), MimeRixService.class);

@@ -16,6 +16,6 @@ class DrawerItemClickListener implements android.widget.AdapterView.OnItemClickL
     {
         // Only records the row here. NavDrawerToggle acts on it later and then resets it to -1.
         activity.currentTabIndex = i;
-        activity.drawerLayout.e(8388611);
+        activity.drawerLayout.closeDrawer(8388611);
     }
 }

@@ -41,12 +41,12 @@ class FileListFetcher extends Thread {
 			// started.
 			if (null != strResp && strResp.length() > 0) {
 				ArrayList<TransferFile> tfList = new ArrayList<TransferFile>();
-				JsonArray arr = JsonUtil.parse(strResp).getArray("data");
+				JsonArray arr = JsonUtil.parse(strResp).getJsonArray("data");
 				if (null != arr) {
 					for (int i = 0, size = arr.size(); i < size; ++i) {
-						JsonArray array = arr.getObject(i).getArray("items");
+						JsonArray array = arr.getJsonObject(i).getJsonArray("items");
 						for (int j = 0, len = array.size(); j < len; ++j) {
-							String path = array.getObject(j).getString("path");
+							String path = array.getJsonObject(j).getString("path");
 							// The path is URL-encoded as UTF-8 so it stays one query parameter in
 							// the download URL.
 							String encodePath = URLEncoder.encode(path, "utf-8");
@@ -54,16 +54,16 @@ class FileListFetcher extends Thread {
 								"&verify_code=" + this.activity.deviceName + 
 								"&path=" + encodePath;
 							
-							String name = array.getObject(j).getString("name");
-							int type = array.getObject(j).getInt("type");
-							long size1 = array.getObject(j).getLong("size");
+							String name = array.getJsonObject(j).getString("name");
+							int type = array.getJsonObject(j).getInt("type");
+							long size1 = array.getJsonObject(j).getLong("size");
 							
 							// Sizes are keyed by download URL; ProgressTimerTask sums these values
 							// as the expected total.
 							this.activity.totalSizes.put(url, size1);
 							
 							TransferFile tf = new TransferFile();
-							tf.sessionId = this.activity.sessionId;
+							tf.packetId = this.activity.sessionId;
 							tf.name = name;
 							tf.url = url;
 							tf.type = type;

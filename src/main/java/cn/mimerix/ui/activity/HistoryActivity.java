@@ -316,16 +316,15 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     protected void onPause() {
-        // Loading is disabled as well as paused. onResume only unpauses; loading is re-enabled by
-        // the next scroll-state change.
-        imageLoader.setLoadingEnabled(false);
-        imageLoader.setPaused(true);
+        // Pending loads end early; onResume lets loading run again.
+        imageLoader.setPauseWork(true);
+        imageLoader.setExitTasksEarly(true);
         super.onPause();
     }
 
     @Override
     protected void onResume() {
-        imageLoader.setPaused(false);
+        imageLoader.setExitTasksEarly(false);
         super.onResume();
     }
 
@@ -338,9 +337,9 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
         // (SCROLL_STATE_FLING) and resume when idle or touch-scrolling.
         scrolling = scrollState != 0;
         if (2 == scrollState) {
-            imageLoader.setLoadingEnabled(false);
+            imageLoader.setPauseWork(true);
         } else {
-            imageLoader.setLoadingEnabled(true);
+            imageLoader.setPauseWork(false);
         }
     }
 

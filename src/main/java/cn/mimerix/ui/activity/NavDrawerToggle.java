@@ -16,7 +16,7 @@ import cn.m15.mimerix.utils.WifiHelper;
  * Drawer toggle for SelectActivity that keeps the activity's drawerOpen flag up to date and acts
  * on the row picked in the drawer list.
  */
-class NavDrawerToggle extends android.support.v7.app.p {
+class NavDrawerToggle extends android.support.v7.app.ActionBarDrawerToggle {
     final SelectActivity activity;
 
     NavDrawerToggle(SelectActivity selectactivity, Activity activity1, DrawerLayout drawerlayout, Toolbar toolbar, int i, int j)
@@ -26,14 +26,14 @@ class NavDrawerToggle extends android.support.v7.app.p {
     }
 
     @Override
-    public void a(View view)
+    public void onDrawerOpened(View view)
     {
         activity.drawerOpen = true;
     }
 
     // Opens the entry picked in the drawer list, then clears the pick
     @Override
-    public void b(View view)
+    public void onDrawerClosed(View view)
     {
         activity.drawerOpen = false;
         // currentTabIndex holds a drawer row set by DrawerItemClickListener, not a pager tab. A

@@ -232,9 +232,9 @@ public class ReceiveActivity extends BaseActivityNoActionBar implements View.OnC
         // DownloadManager is a process-wide singleton, so it reports tasks from every session.
         // Only events whose file belongs to this screen's sessionId are counted. Events missing
         // any of the checked fields are dropped without notice.
-        if(task != null && task.file != null && task.file.id != null && task.file.sessionId != null && this.sessionId != null && task.file.sessionId.equals(this.sessionId)) {
-            this.totalSizes.put(task.file.id, task.totalSize);
-            this.transferredSizes.put(task.file.id, task.downloadedBytes);
+        if(task != null && task.file != null && task.file.url != null && task.file.packetId != null && this.sessionId != null && task.file.packetId.equals(this.sessionId)) {
+            this.totalSizes.put(task.file.url, task.totalSize);
+            this.transferredSizes.put(task.file.url, task.downloadedBytes);
             // The progress timer starts on the first accepted onStarted only. timerStarted stays
             // true after onPause, which is what lets onResume restart the timer and the radar
             // animation.
@@ -248,9 +248,9 @@ public class ReceiveActivity extends BaseActivityNoActionBar implements View.OnC
 
     @Override
     public void onProgress(DownloadTask task) {
-        if(task != null && task.file != null && task.file.id != null && task.file.sessionId != null && this.sessionId != null && task.file.sessionId.equals(this.sessionId)) {
-            this.totalSizes.put(task.file.id, task.totalSize);
-            this.transferredSizes.put(task.file.id, task.downloadedBytes);
+        if(task != null && task.file != null && task.file.url != null && task.file.packetId != null && this.sessionId != null && task.file.packetId.equals(this.sessionId)) {
+            this.totalSizes.put(task.file.url, task.totalSize);
+            this.transferredSizes.put(task.file.url, task.downloadedBytes);
         }
 
     }
@@ -258,13 +258,13 @@ public class ReceiveActivity extends BaseActivityNoActionBar implements View.OnC
 
     @Override
     public void onComplete(DownloadTask task) {
-        if(task != null && task.file != null && task.file.id != null && task.file.sessionId != null && this.sessionId != null && task.file.sessionId.equals(this.sessionId)) {
-            this.totalSizes.put(task.file.id, task.totalSize);
-            this.transferredSizes.put(task.file.id, task.downloadedBytes);
+        if(task != null && task.file != null && task.file.url != null && task.file.packetId != null && this.sessionId != null && task.file.packetId.equals(this.sessionId)) {
+            this.totalSizes.put(task.file.url, task.totalSize);
+            this.transferredSizes.put(task.file.url, task.downloadedBytes);
             // Statuses 0 to 4 each go to their own list. activeStatuses keeps each status once, in
             // order of first arrival. Any other status still records sizes and refreshes the list
             // but files the task nowhere.
-            switch(task.file.status) {
+            switch(task.file.type) {
                 case 0:
                     this.pendingTasks.add(task.file);
                     if(!this.activeStatuses.contains(Integer.valueOf(0))) {
@@ -304,12 +304,12 @@ public class ReceiveActivity extends BaseActivityNoActionBar implements View.OnC
 
     @Override
     public void onFailed(DownloadTask task) {
-        if(task != null && task.file != null && task.file.id != null && task.file.sessionId != null && this.sessionId != null && task.file.sessionId.equals(this.sessionId)) {
+        if(task != null && task.file != null && task.file.url != null && task.file.packetId != null && this.sessionId != null && task.file.packetId.equals(this.sessionId)) {
             // Total is set to the bytes received, not task.totalSize. A failed file therefore
             // counts as complete at its partial size and cannot keep the overall percentage below
             // 100.
-            this.totalSizes.put(task.file.id, task.downloadedBytes);
-            this.transferredSizes.put(task.file.id, task.downloadedBytes);
+            this.totalSizes.put(task.file.url, task.downloadedBytes);
+            this.transferredSizes.put(task.file.url, task.downloadedBytes);
         }
     }
 

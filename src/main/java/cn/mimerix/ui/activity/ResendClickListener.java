@@ -31,11 +31,11 @@ class ResendClickListener implements View.OnClickListener {
     public void onClick(View view) {
         TransferFile resendFile = new TransferFile();
         resendFile.packetId = packetId;
-        resendFile.localPath = localPath;
-        resendFile.fileName = fileName;
+        resendFile.path = localPath;
+        resendFile.name = fileName;
         // fileType must be an integer string, or parseInt throws.
-        resendFile.fileType = Integer.parseInt(fileType);
-        resendFile.fileSize = fileSize;
+        resendFile.type = Integer.parseInt(fileType);
+        resendFile.size = fileSize;
 
         // Selection is keyed by localPath, so rows that share a path toggle together.
         if (!adapter.activity.isSelected(localPath)) {

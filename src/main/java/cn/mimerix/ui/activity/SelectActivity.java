@@ -18,7 +18,6 @@ import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.da;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -62,7 +61,7 @@ import unnamed.BucketListFragment;
 /**
  * 分享主界面
  */
-public class SelectActivity extends BaseActivity implements da,
+public class SelectActivity extends BaseActivity implements ViewPager.OnPageChangeListener,
 		View.OnClickListener, View.OnLayoutChangeListener {
 
 	private static final int DIALOG_AP_NAME = 0;
@@ -77,7 +76,7 @@ public class SelectActivity extends BaseActivity implements da,
 	public static List scanPaths;
 
 	/**
-	 * The fragment that back presses and the select-all menu action work on; a(position) and
+	 * The fragment that back presses and the select-all menu action work on; onPageSelected(position) and
 	 * onBackPressed reassign it, and the double-back exit sets it to null.
 	 */
 	public static BaseTransferFragment currentFragment;
@@ -114,7 +113,7 @@ public class SelectActivity extends BaseActivity implements da,
 	ProgressDialog progressDialog;
 
 	DrawerLayout drawerLayout;
-	private android.support.v7.app.p drawerToggle;
+	private android.support.v7.app.ActionBarDrawerToggle drawerToggle;
 
 	/**
 	 * The text after the first '=' of the last accepted QR scan; left unchanged when the scan has
@@ -390,7 +389,7 @@ public class SelectActivity extends BaseActivity implements da,
 		// Checked in order: the drawer first. Then the root level of tab 0 or tab 1 offers exit.
 		// Then an open folder steps back to its list. Anything else offers exit.
 		if (drawerOpen) {
-			drawerLayout.e(Gravity.START);
+			drawerLayout.closeDrawer(Gravity.START);
 		} else if (BaseTransferFragment.receivedCount == 0
 				&& currentFragment instanceof BucketGridFragment) {
 			exitOnDoubleBack();
@@ -398,13 +397,13 @@ public class SelectActivity extends BaseActivity implements da,
 				&& currentFragment instanceof BucketListFragment) {
 			exitOnDoubleBack();
 		} else if (currentFragment instanceof ImageFolderFragment) {
-			// Select-all is hidden at the grid or list root, matching what a(position) does when
+			// Select-all is hidden at the grid or list root, matching what onPageSelected(position) does when
 			// the counter is 0.
 			selectAllItem.setVisible(false);
-			Fragment f = f().a(
+			Fragment f = getSupportFragmentManager().findFragmentByTag(
 					pagerAdapter.getTabTitle(0));
 
-			f.e().c();
+			f.getChildFragmentManager().popBackStack();
 
 			// Moves the counter back toward 0, so the next back press on this tab reaches
 			// exitOnDoubleBack.
@@ -420,10 +419,10 @@ public class SelectActivity extends BaseActivity implements da,
 			// Reached only when scan paths exist. Without them tab 1 is the MediaGridFragment
 			// itself, and back falls through to exit.
 			selectAllItem.setVisible(false);
-			Fragment f = f().a(
+			Fragment f = getSupportFragmentManager().findFragmentByTag(
 					pagerAdapter.getTabTitle(1));
 
-			f.e().c();
+			f.getChildFragmentManager().popBackStack();
 
 			BaseTransferFragment.failedCount--;
 			currentFragment = (BucketListFragment) f;
@@ -445,23 +444,23 @@ public class SelectActivity extends BaseActivity implements da,
 			// fragment is null-checked because it sits in a nested container.
 			setSelectAllChecked(false);
 			if (pagerAdapter != null) {
-				ImageFolderFragment folderFragment = (ImageFolderFragment) f()
-						.a(pagerAdapter.getTabTitle(0)).e()
-						.a(R.id.main_fragment_container);
+				ImageFolderFragment folderFragment = (ImageFolderFragment) getSupportFragmentManager()
+						.findFragmentByTag(pagerAdapter.getTabTitle(0)).getChildFragmentManager()
+						.findFragmentById(R.id.main_fragment_container);
 				if (folderFragment != null) {
 					folderFragment.resetSelection();
 				}
 			}
 
 			if (pagerAdapter != null) {
-				Fragment filesFrag = f().a(
+				Fragment filesFrag = getSupportFragmentManager().findFragmentByTag(
 						pagerAdapter.getTabTitle(1));
 				// With scan paths the grid is nested in file_container. Without them the tab
 				// fragment is the grid itself.
 				if (SelectActivity.scanPaths != null
 						&& SelectActivity.scanPaths.size() > 0) {
 					MediaGridFragment mediaGrid = (MediaGridFragment) filesFrag
-							.e().a(R.id.file_container);
+							.getChildFragmentManager().findFragmentById(R.id.file_container);
 					if (mediaGrid != null) {
 						mediaGrid.resetSelection();
 					}
@@ -472,20 +471,20 @@ public class SelectActivity extends BaseActivity implements da,
 			}
 
 			if (pagerAdapter != null) {
-				AudioListFragment audioFrag = (AudioListFragment) f()
-						.a(pagerAdapter.getTabTitle(2));
+				AudioListFragment audioFrag = (AudioListFragment) getSupportFragmentManager()
+						.findFragmentByTag(pagerAdapter.getTabTitle(2));
 				audioFrag.clearChecked();
 			}
 
 			if (pagerAdapter != null) {
-				AppSelectFragment appsFrag = (AppSelectFragment) f()
-						.a(pagerAdapter.getTabTitle(3));
+				AppSelectFragment appsFrag = (AppSelectFragment) getSupportFragmentManager()
+						.findFragmentByTag(pagerAdapter.getTabTitle(3));
 				appsFrag.resetSelection();
 			}
 
 			if (pagerAdapter != null) {
-				FileBrowserFragment explFrag = (FileBrowserFragment) f()
-						.a(pagerAdapter.getTabTitle(4));
+				FileBrowserFragment explFrag = (FileBrowserFragment) getSupportFragmentManager()
+						.findFragmentByTag(pagerAdapter.getTabTitle(4));
 				explFrag.resetSelection();
 			}
 
@@ -525,7 +524,7 @@ public class SelectActivity extends BaseActivity implements da,
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 		// Pass any configuration change to the drawer toggls
-		drawerToggle.a(newConfig);
+		drawerToggle.onConfigurationChanged(newConfig);
 	}
 
 	@SuppressLint("NewApi")
@@ -552,7 +551,7 @@ public class SelectActivity extends BaseActivity implements da,
 		ViewPager pager = (ViewPager) findViewById(R.id.pager);
 
 		// With five pages (positions 0 to 4), a limit of 5 keeps every page alive at once. onClick
-		// and a(position) cast the fragment of every tab.
+		// and onPageSelected(position) cast the fragment of every tab.
 		pager.setOffscreenPageLimit(5);
 		pagerAdapter = new TabsAdapter(this, this);
 		pager.setAdapter(pagerAdapter);
@@ -687,7 +686,7 @@ public class SelectActivity extends BaseActivity implements da,
 	public boolean onOptionsItemSelected(MenuItem item) {
 		// Pass the event to ActionBarDrawerToggle, if it returns
 		// true, then it has handled the app icon touch event
-		if (drawerToggle.a(item)) {
+		if (drawerToggle.onOptionsItemSelected(item)) {
 			return true;
 		}
 
@@ -708,18 +707,18 @@ public class SelectActivity extends BaseActivity implements da,
 	}
 
 	@Override
-	public void b(int state) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
-	public void a(int position, float positionOffset, int positionOffsetPixels) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		// Avoid swipe the drawer when we're trying swipe the ViewPager tabs
 		tabStrip.getParent().requestDisallowInterceptTouchEvent(true);
 	}
 
 	@Override
-	public void a(int position) {
+	public void onPageSelected(int position) {
 		// Select-all is hidden on the tab 0 root, on the tab 1 root when scan paths exist, and
 		// always on tab 4.
 		if ((position == 0 && BaseTransferFragment.receivedCount == 0)
@@ -734,14 +733,14 @@ public class SelectActivity extends BaseActivity implements da,
 		}
 
 		if (position == 0) {
-			Fragment f = f().a(
+			Fragment f = getSupportFragmentManager().findFragmentByTag(
 					pagerAdapter.getTabTitle(0));
 
 			if (BaseTransferFragment.receivedCount == 0) {
 				currentFragment = (BucketGridFragment) f;
 			} else {
-				currentFragment = ((ImageFolderFragment) f.e()
-						.a(R.id.main_fragment_container));
+				currentFragment = ((ImageFolderFragment) f.getChildFragmentManager()
+						.findFragmentById(R.id.main_fragment_container));
 
 				// Inside a folder on tab 0, the box is checked only when selectedPaths holds
 				// BaseActivity.shareUrl.
@@ -751,7 +750,7 @@ public class SelectActivity extends BaseActivity implements da,
 		}
 
 		if (position == 1) {
-			Fragment f = f().a(
+			Fragment f = getSupportFragmentManager().findFragmentByTag(
 					pagerAdapter.getTabTitle(1));
 
 			if (SelectActivity.scanPaths != null
@@ -760,8 +759,8 @@ public class SelectActivity extends BaseActivity implements da,
 				if (BaseTransferFragment.failedCount == 0) {
 					currentFragment = (BucketListFragment) f;
 				} else {
-					currentFragment = (MediaGridFragment) f.e()
-							.a(R.id.file_container);
+					currentFragment = (MediaGridFragment) f.getChildFragmentManager()
+							.findFragmentById(R.id.file_container);
 
 					setSelectAllChecked(BaseTransferFragment.ignoredPaths
 							.contains(BaseActivity.shareText));
@@ -788,7 +787,7 @@ public class SelectActivity extends BaseActivity implements da,
 		}
 
 		if (position == 2) {
-			currentFragment = (AudioListFragment) f().a(
+			currentFragment = (AudioListFragment) getSupportFragmentManager().findFragmentByTag(
 					pagerAdapter.getTabTitle(2));
 
 			if (BaseTransferFragment.fileGroups.get(2) != null) {
@@ -805,7 +804,7 @@ public class SelectActivity extends BaseActivity implements da,
 		}
 
 		if (position == 3) {
-			currentFragment = (AppSelectFragment) f().a(
+			currentFragment = (AppSelectFragment) getSupportFragmentManager().findFragmentByTag(
 					pagerAdapter.getTabTitle(3));
 			if (BaseTransferFragment.fileGroups.get(3) != null) {
 
@@ -821,7 +820,7 @@ public class SelectActivity extends BaseActivity implements da,
 		}
 
 		if (position == 4) {
-			currentFragment = (FileBrowserFragment) f().a(
+			currentFragment = (FileBrowserFragment) getSupportFragmentManager().findFragmentByTag(
 					pagerAdapter.getTabTitle(4));
 		}
 
@@ -831,7 +830,7 @@ public class SelectActivity extends BaseActivity implements da,
 	protected void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
 		// Sync the toggle state after onRestoreInstanceState has occurred.
-		drawerToggle.a();
+		drawerToggle.syncState();
 	}
 
 	@Override

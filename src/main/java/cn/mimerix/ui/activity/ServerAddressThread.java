@@ -21,7 +21,7 @@ class ServerAddressThread extends Thread {
 
 		String hostport;
 		if (!this.handler.activity.hotspotModeButton.isChecked()) {
-			info = WifiHelper.getConnectionInfo2(handler.activity.appContext);
+			info = WifiHelper.getConnectionInfo(handler.activity.appContext);
 			hostport = "http://"
 					+ WifiHelper.intToIpAddress(info.getIpAddress()) + ":9000";
 		} else {

@@ -23,7 +23,7 @@ class TabsAdapter extends FragmentPagerBase {
 
     public TabsAdapter(SelectActivity selectactivity, FragmentActivity fragmentactivity)
     {
-        super(fragmentactivity.f());
+        super(fragmentactivity.getSupportFragmentManager());
         activity = selectactivity;
         tabs = fragmentactivity.getResources().getStringArray(R.array.tab_filters);
     }
@@ -61,7 +61,7 @@ class TabsAdapter extends FragmentPagerBase {
                     Bundle args1 = new Bundle();
                     args1.putBoolean("flag", false);
                     MediaGridFragment mediaGridFg = new MediaGridFragment();
-                    mediaGridFg.b(args1);
+                    mediaGridFg.setArguments(args1);
                     obj = mediaGridFg;
                 }
                 break;

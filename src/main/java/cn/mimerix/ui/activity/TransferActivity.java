@@ -599,10 +599,10 @@ public class TransferActivity extends BaseActivityNoActionBar implements View.On
         // Sort the files of every sent group into one list per media type
         if(MediaManager.getInstance().mediaList != null) {
             for(int groupIndex = 0; groupIndex < MediaManager.getInstance().mediaList.size(); ++groupIndex) {
-                JsonArray items = MediaManager.getInstance().mediaList.getObject(groupIndex).getArray("items");
+                JsonArray items = MediaManager.getInstance().mediaList.getJsonObject(groupIndex).getJsonArray("items");
 
                 for(int itemIndex = 0; itemIndex < items.size(); ++itemIndex) {
-                    JsonObject item = items.getObject(itemIndex);
+                    JsonObject item = items.getJsonObject(itemIndex);
                     long size = item.getLong("size");
                     TransferFile file = new TransferFile();
                     file.path = item.getString("path");

@@ -532,9 +532,9 @@ public class TransferGuideActivity extends BaseActivity implements OnClickListen
         } else {
             // The SSID comes back wrapped in quotes, and removing them turns "\"Home\"" into
             // "Home".
-            tempName = WifiHelper.getConnectionInfo2(appContext).getSSID().replaceAll("\"", "");
+            tempName = WifiHelper.getConnectionInfo(appContext).getSSID().replaceAll("\"", "");
 
-            address = "http://" + WifiHelper.intToIpAddress(WifiHelper.getConnectionInfo2(appContext).getIpAddress()) + ":"
+            address = "http://" + WifiHelper.intToIpAddress(WifiHelper.getConnectionInfo(appContext).getIpAddress()) + ":"
                     + "9000";
         }
 
@@ -656,7 +656,7 @@ public class TransferGuideActivity extends BaseActivity implements OnClickListen
             String groupName = "";
             for (TransferFile sharedFile : filesList) {
                 // Each file's category is derived from the MIME type guessed from its name.
-                sharedFile.category = FileUtils.getMediaCategory(FileUtils.getMimeType(sharedFile.name));
+                sharedFile.type = FileUtils.getMediaCategory(FileUtils.getMimeType(sharedFile.name));
             }
             if (filesList.size() > 0) {
                 groupName = TransferFileJson.getGroupName(this, 4);

@@ -50,7 +50,7 @@ class TransferListAdapter extends BaseExpandableListAdapter {
 			if (activity.typeZeroFiles.size() > index) {
 				TransferFile file = (TransferFile) activity.typeZeroFiles.get(index);
 				// A null entry, or one whose c is null, adds no cell, so that row ends up shorter.
-				if (file != null && file.c != null) {
+				if (file != null && file.path != null) {
 					View cell = inflater.inflate(
 							R.layout.share_list_type_one_row_item, parent,
 							false);
@@ -58,7 +58,7 @@ class TransferListAdapter extends BaseExpandableListAdapter {
 					ImageView imageView = (ImageView) cell
 							.findViewById(R.id.image_view);
 
-					activity.spinner.displayImage(file.c, imageView);
+					activity.spinner.loadImage(file.path, imageView);
 
 					container.addView(cell);
 				}
@@ -91,7 +91,7 @@ class TransferListAdapter extends BaseExpandableListAdapter {
 			int index = childPosition * NUMCOLS + i;
 			if (activity.typeOneFiles.size() > index) {
 				TransferFile file = (TransferFile) activity.typeOneFiles.get(index);
-				if (file != null && file.c != null) {
+				if (file != null && file.path != null) {
 					View cell = inflater.inflate(
 							R.layout.share_list_type_two_row_item, parent,
 							false);
@@ -99,7 +99,7 @@ class TransferListAdapter extends BaseExpandableListAdapter {
 					ImageView imageView = (ImageView) cell
 							.findViewById(R.id.file_image);
 
-					activity.spinner.displayImage(file.c, imageView);
+					activity.spinner.loadImage(file.path, imageView);
 
 					container.addView(cell);
 				}
@@ -133,7 +133,7 @@ class TransferListAdapter extends BaseExpandableListAdapter {
 			int index = childPosition * NUMCOLS + i;
 			if (activity.typeThreeFiles.size() > index) {
 				TransferFile file = (TransferFile) activity.typeThreeFiles.get(index);
-				if (file != null && file.c != null) {
+				if (file != null && file.path != null) {
 					View cell = this.inflater.inflate(
 							R.layout.share_list_type_three_row_item, parent,
 							false);
@@ -145,7 +145,7 @@ class TransferListAdapter extends BaseExpandableListAdapter {
 					TextView textView = (TextView) appItem
 							.findViewById(R.id.file_title);
 
-					String apkFilePath = file.c;
+					String apkFilePath = file.path;
 
 					PackageManager pm = activity.getPackageManager();
 					PackageInfo appInfo = pm.getPackageArchiveInfo(apkFilePath,
@@ -157,7 +157,7 @@ class TransferListAdapter extends BaseExpandableListAdapter {
 					imageView
 							.setImageDrawable(appInfo.applicationInfo
 									.loadIcon(pm));
-					textView.setText(file.d);
+					textView.setText(file.name);
 
 					container.addView(cell);
 				}
@@ -185,7 +185,7 @@ class TransferListAdapter extends BaseExpandableListAdapter {
 				.findViewById(R.id.textRowContainer);
 
 		TextView tv = (TextView) container.findViewById(R.id.message);
-		tv.setText(file.d);
+		tv.setText(file.name);
 
 		return row;
 	}
@@ -208,7 +208,7 @@ class TransferListAdapter extends BaseExpandableListAdapter {
 		resourceId = R.drawable.file_icon_mac;
 
 		iv.setImageResource(resourceId);
-		tv.setText(file.d);
+		tv.setText(file.name);
 
 		return row;
 	}

@@ -24,7 +24,7 @@ class WifiCheckThread extends Thread {
 		boolean connected = false;
 
 		for (int i = 0; i < 30; ++i) {
-			WifiInfo info = WifiHelper.getConnectionInfo2(activity.appContext);
+			WifiInfo info = WifiHelper.getConnectionInfo(activity.appContext);
 			// A connection needs Wi-Fi on, a MAC, a real SSID and a non-zero IP. Because && binds
 			// tighter than ||, a checked hotspot button alone also counts.
 			if (info.getMacAddress() != null && info.getSSID() != null
