@@ -32,9 +32,9 @@ public class AssetHandler extends HttpServer {
         } else {
             try {
                 InputStream in = context.getAssets().open("wwwroot" + uri);
-                return addCorsHeaders(new Response(Status.OK, FileUtils.getMimeTypeByExtension(uri), in));
+                return addCorsHeaders(new Response(ResponseStatus.OK, FileUtils.getMimeTypeByExtension(uri), in));
             } catch (IOException e) {
-                return new Response(Status.NOT_FOUND, "text/plain", "File not found!");
+                return new Response(ResponseStatus.NOT_FOUND, "text/plain", "File not found!");
             }
         }
     }
@@ -42,7 +42,7 @@ public class AssetHandler extends HttpServer {
     private Response errorResponse() {
         Map<String, Object> responseMap = new HashMap<String, Object>();
         responseMap.put("code", 2);
-        return addCorsHeaders(new Response(Status.OK,
+        return addCorsHeaders(new Response(ResponseStatus.OK,
                 "text/plain", JsonUtil.toJson(responseMap)));
     }
 
@@ -88,7 +88,7 @@ public class AssetHandler extends HttpServer {
                 }
                 session2.parseBody(files);
             } catch (Exception e) {
-                return new Response(Status.INTERNAL_ERROR, "text/plain",
+                return new Response(ResponseStatus.INTERNAL_ERROR, "text/plain",
                         "Server error!");
             }
         }

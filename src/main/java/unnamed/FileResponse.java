@@ -104,7 +104,7 @@ public class FileResponse extends Response {
 			}
 			
 			outputStream.flush();
-			IoUtils.safeClose(data);
+			IoUtils.closeQuietly(data);
 			
 		} catch (Exception e) {
 			e.printStackTrace();
