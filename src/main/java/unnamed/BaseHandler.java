@@ -61,7 +61,7 @@ public abstract class BaseHandler {
 		params.put("code", 1);
 		params.put("msg", "param missing");
 		
-		return this.newStringResponse(ResponseStatus.OK, "text/plain", params.toString());
+		return this.newStringResponse(ResponseStatus.OK, "text/plain", JsonUtil.toJson(params));
 	}
 
 

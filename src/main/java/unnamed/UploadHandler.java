@@ -47,7 +47,7 @@ public class UploadHandler extends BaseHandler {
             tf.path = uploadResult;
             tf.size = String.valueOf(new File(uploadResult).length());
 
-            final String mimeType = FileUtils.getFileExtension(tf.name);
+            final String mimeType = FileUtils.getMimeType(tf.name);
 
             if(mimeType != null){
                 //image

@@ -32,7 +32,7 @@ public class VerifyHandler extends BaseHandler {
             MyApplication.instance.sendBroadcast(it);
 
             //wait for start activity
-            while (!MyApplication.instance.topActivityName.equals("cn.m15.mimerix.ui.activity.TransferActivity")) {
+            while (!"cn.mimerix.ui.activity.TransferActivity".equals(MyApplication.instance.currentActivityName)) {
                 try {
                     Thread.sleep(100);
                 } catch (InterruptedException e) {
