@@ -53,7 +53,7 @@ public class AppSelectFragment extends BaseTransferFragment implements AdapterVi
     new SelectAllTask(this).execute(new Void[0]);
   }
 
-  public void onSelectionChanged()
+  public void resetSelection()
   {
     ((SelectActivity)getActivity()).setSelectAllChecked(false);
     updateActivityState();

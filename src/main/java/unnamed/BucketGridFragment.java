@@ -166,10 +166,10 @@ public class BucketGridFragment extends BaseTransferFragment
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Restores the back-stack depth saved under "stack" by g().
+        // Restores the back-stack depth saved under "stack" by onSaveInstanceState.
         if (savedInstanceState != null) {
             BaseTransferFragment.receivedCount = savedInstanceState.getInt("stack");
-            e().getActivity();
+            getChildFragmentManager().popBackStack();
             SelectActivity.currentFragment = this;
         }
     }
@@ -193,8 +193,8 @@ public class BucketGridFragment extends BaseTransferFragment
     public void onResume() {
         super.onResume();
         imageLoader.setExitTasksEarly(false);
-        // With no running task loaders, all selection state is reset.
-        if (MyApplication.instance.taskLoaders.isEmpty()) {
+        // With nothing selected, all selection state is reset.
+        if (MyApplication.instance.selectedFiles.isEmpty()) {
             clearSelection();
             BaseTransferFragment.selectedPaths.clear();
             BaseTransferFragment.pathIndex
@@ -249,7 +249,7 @@ public class BucketGridFragment extends BaseTransferFragment
         // update selectAllItem state
         SelectActivity.selectAllItem.setVisible(true);
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-        // shareUrl holds the open bucket id; g() saves it.
+        // shareUrl holds the open bucket id; onSaveInstanceState saves it.
         BaseActivity.shareUrl = item.id;
         ImageFolderFragment imageFolder = new ImageFolderFragment(BaseActivity.shareUrl);
         SelectActivity.currentFragment = imageFolder;
@@ -261,7 +261,7 @@ public class BucketGridFragment extends BaseTransferFragment
         }
         transaction.add(R.id.photo_area, imageFolder)
                 .addToBackStack((String) null).commit();
-        // Depth grows by one per pushed folder fragment; g() saves it.
+        // Depth grows by one per pushed folder fragment; onSaveInstanceState saves it.
         ++BaseTransferFragment.receivedCount; // stack increase
     }
 }

@@ -157,10 +157,10 @@ public class BucketListFragment extends BaseTransferFragment implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Restores the value that g() saved.
+		// Restores the value that onSaveInstanceState saved.
 		if (savedInstanceState != null) {
 			BaseTransferFragment.failedCount = savedInstanceState.getInt("stack1");
-			e().getActivity();
+			getChildFragmentManager().popBackStack();
 			SelectActivity.currentFragment = this;
 		}
 	}
@@ -179,7 +179,7 @@ public class BucketListFragment extends BaseTransferFragment implements
 	public void onResume() {
 		super.onResume();
 		imageLoader.setExitTasksEarly(false);
-		if (MyApplication.selection.selectedPaths.isEmpty()) {
+		if (MyApplication.instance.selectedFiles.isEmpty()) {
 			clearSelection();
 			BaseTransferFragment.ignoredPaths.clear();
 			BaseTransferFragment.nameIndex.clear();
@@ -235,7 +235,7 @@ public class BucketListFragment extends BaseTransferFragment implements
 		
 		dirFragment.setArguments(bundle);
 		transaction.add(R.id.fragment_container, dirFragment).addToBackStack((String) null).commit();
-		// Rises with each opened bucket; g() saves it, and resetSelectionState checks it.
+		// Rises with each opened bucket; onSaveInstanceState saves it, and resetSelection checks it.
 		BaseTransferFragment.failedCount++;
 	}
 

@@ -60,7 +60,7 @@ class LoadOrSelectAllTask extends AsyncTask<Void, Void, Void> {
 			SelectActivity.selectAllItem.setEnabled(true);
 			((SelectActivity) owner.getActivity()).updateCheckState(
 					BaseTransferFragment.countForType(1),BaseTransferFragment.sentCount);
-			if (MyApplication.selection.selectedPaths.size() == 1000)
+			if (MyApplication.instance.selectedFiles.size() == 1000)
 				Toast.makeText(owner.getActivity(), owner.getString(R.string.promp_selected_count_reach_highest),
 						Toast.LENGTH_SHORT).show();
 		}

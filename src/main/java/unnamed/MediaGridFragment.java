@@ -258,7 +258,7 @@ public class MediaGridFragment extends BaseTransferFragment implements
 
 		// Read before the add or remove, so the check icon follows the previous state.
 		boolean willRemove = isSelected(path);
-		previousFileCount = MyApplication.selection.selectedPaths.size();
+		previousFileCount = MyApplication.instance.selectedFiles.size();
 
 		if (!willRemove)
 			addFile(transferType, file);
@@ -268,7 +268,7 @@ public class MediaGridFragment extends BaseTransferFragment implements
 		// If the count is 1000 both before and after, the click changed nothing. The icon shows
 		// the pressed state and a toast appears instead of a toggle.
 		if (previousFileCount == 1000
-				&& MyApplication.selection.selectedPaths.size() == 1000) {
+				&& MyApplication.instance.selectedFiles.size() == 1000) {
 			holder.checkIcon.setImageResource(R.drawable.icon_drop_checked_pressed);
 			Toast.makeText(getActivity(), getString(R.string.promp_selected_count_reach_highest),
 					Toast.LENGTH_SHORT).show();
@@ -335,7 +335,7 @@ public class MediaGridFragment extends BaseTransferFragment implements
 			SelectActivity.selectAllItem.setIcon(ignoredPaths.contains(bucketId)
 					?R.drawable.ic_checkbox_pressed:R.drawable.ic_checkbox);
 		}
-		if (MyApplication.selection.selectedPaths.size() == 1000)
+		if (MyApplication.instance.selectedFiles.size() == 1000)
 			Toast.makeText(getActivity(), getString(R.string.promp_selected_count_reach_highest),
 					Toast.LENGTH_SHORT).show();
 	}
@@ -365,7 +365,7 @@ public class MediaGridFragment extends BaseTransferFragment implements
 		super.onResume();
 		imageLoader.setExitTasksEarly(false);
 		// An empty global selection also wipes every per-bucket count and mark.
-		if (MyApplication.selection.selectedPaths.isEmpty()) {
+		if (MyApplication.instance.selectedFiles.isEmpty()) {
 			clearSelection();
 			resetCounts();
 			ignoredPaths.clear();
@@ -383,7 +383,7 @@ public class MediaGridFragment extends BaseTransferFragment implements
 
 	// Outside folder mode, the box is unchecked before startLoad. LoadOrSelectAllTask reads it
 	// unchecked, so it removes every file of this type.
-	public void resetSelectionState() {
+	public void resetSelection() {
 		if (folderMode) {
 			ignoredPaths.clear();
 			nameIndex.clear();

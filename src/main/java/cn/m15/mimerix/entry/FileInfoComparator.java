@@ -3,7 +3,7 @@ package cn.m15.mimerix.entry;
 import java.util.Comparator;
 import java.util.Locale;
 
-final class FileInfoComparator implements Comparator {
+public final class FileInfoComparator implements Comparator {
     
     public int compareItems(FileInfo lhs, FileInfo rhs) {
         if (lhs.isDirectory && !rhs.isDirectory)

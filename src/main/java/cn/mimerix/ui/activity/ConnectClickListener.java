@@ -26,7 +26,7 @@ class ConnectClickListener implements android.content.DialogInterface.OnClickLis
         {
             // If the current AP name appears in the link, the device is already on that network,
             // so the connect thread is not started.
-            if (activity.scanResult.contains(activity.apInfo.getApName()))
+            if (activity.scanResult.contains(activity.manager.getApName()))
             {
                 activity.processUrlConnect(activity.scanResult);
             } else

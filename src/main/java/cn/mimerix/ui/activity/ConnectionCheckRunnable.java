@@ -16,11 +16,11 @@ class ConnectionCheckRunnable implements Runnable {
     public void run() {
         // Runs on whatever thread executes this runnable; connectNetwork's result selects the
         // success or the failure callback.
-        boolean connect = HotspotManager.getInstance((Context) activity).connectNetwork(activity.ssid);
+        boolean connect = HotspotManager.getInstance((Context) activity).connectNetwork(activity.selectedUrl);
         if (connect) {
-            activity.onConnectSuccess();
+            activity.openReceive();
         } else {
-            activity.onConnectFailure();
+            activity.openWifiSettings();
         }
     }
 }

@@ -36,7 +36,7 @@ import unnamed.BaseTransferFragment;
 import unnamed.ImageLoader;
 
 /**
- * Transfer history list. A bottom bar shows while the app-wide pendingFiles or this screen's
+ * Transfer history list. A bottom bar shows while the app-wide selection or this screen's
  * selectedFiles holds any file, and list scrolling governs when thumbnails load.
  */
 public class HistoryActivity extends BaseActivity implements View.OnClickListener,
@@ -56,7 +56,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
     boolean scrolling;
     View tipView;
 
-    HashMap itemMap;
+    HashMap<String, Integer> packetPositions;
     private boolean panelShown;
 
     @Override
@@ -134,7 +134,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * Only this screen's selection is dropped; pendingFiles is kept.
+     * Only this screen's selection is dropped; the app-wide selection is kept.
      */
     public void onBackPressed() {
         selectedFiles.clear();
@@ -143,21 +143,21 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
 
     public void onClick(View v) {
         switch (v.getId()) {
-            // Clears the app-wide pending files, this screen's selection and
+            // Clears the app-wide selection, this screen's selection and
             // BaseTransferFragment.fileGroups, then hides the bar and reloads the list.
             case R.id.cleaner:
-                MyApplication.instance.pendingFiles.clear();
+                MyApplication.instance.selectedFiles.clear();
                 selectedFiles.clear();
                 BaseTransferFragment.fileGroups.clear();
                 openGooglePlay();
                 queryFiles();
                 break;
             case R.id.item_icon:
-                // Must run before the maps are cleared, because it reads pendingFiles or
+                // Must run before the maps are cleared, because it reads the app-wide selection or
                 // selectedFiles to build its intent.
                 startTransferGuide(this);
                 openGooglePlay();
-                MyApplication.instance.pendingFiles.clear();
+                MyApplication.instance.selectedFiles.clear();
                 selectedFiles.clear();
                 BaseTransferFragment.fileGroups.clear();
                 openGooglePlay();
@@ -170,13 +170,13 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * Sends pendingFiles when it is non-empty, otherwise selectedFiles; the two are never
+     * Sends the app-wide selection when it is non-empty, otherwise selectedFiles; the two are never
      * combined. When both are empty, files stays null and is passed on as null.
      */
     private void startTransferGuide(Context context) {
         Collection files = null;
-        if (MyApplication.instance.pendingFiles != null && MyApplication.instance.pendingFiles.size() > 0) {
-            files = MyApplication.instance.pendingFiles.values();
+        if (MyApplication.instance.selectedFiles != null && MyApplication.instance.selectedFiles.size() > 0) {
+            files = MyApplication.instance.selectedFiles.values();
         } else if (selectedFiles != null && selectedFiles.size() > 0) {
             if (files == null) {
                 files = selectedFiles.values();
@@ -202,7 +202,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        itemMap = new HashMap();
+        packetPositions = new HashMap<String, Integer>();
         selectedFiles = new HashMap();
         ListView listView = (ListView) findViewById(R.id.conversation_list);
         adapter = new HistoryCursorAdapter(this, this);
@@ -226,7 +226,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
      * unknown value get fixed drawables. Category 3 passes thumbnail to loadApkIcon. A null view
      * is ignored.
      */
-    private void loadThumbnail(String thumbnail, int category,
+    void loadThumbnail(String thumbnail, int category,
                                ImageView thumbnailView) {
         if (thumbnailView == null) {
             return;
@@ -344,10 +344,10 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
     }
 
     public void updateBottomBar() {
-        if ((MyApplication.instance.pendingFiles != null && MyApplication.instance.pendingFiles.size() > 0)
+        if ((MyApplication.instance.selectedFiles != null && MyApplication.instance.selectedFiles.size() > 0)
                 || (selectedFiles != null && selectedFiles.size() > 0)) {
             openWandoujia();
-            int count = MyApplication.instance.pendingFiles.size()
+            int count = MyApplication.instance.selectedFiles.size()
                     + selectedFiles.size();
             countText.setText(getString(R.string.transfer_type_count, count));
         } else {
@@ -355,7 +355,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
         }
     }
 
-    private void removeSelectedFile(String path) {
+    void removeSelectedFile(String path) {
         selectedFiles.remove(path);
     }
 
@@ -366,10 +366,10 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
                 null, null, null);
     }
 
-    private void addSelectedFile(TransferFile fileInfo) {
-        // New selections are refused once pendingFiles holds 1000 or more; selectedFiles is not
+    void addSelectedFile(TransferFile fileInfo) {
+        // New selections are refused once the app-wide selection holds 1000 or more; selectedFiles is not
         // counted. Entries are keyed by path, so selecting the same file twice keeps one entry.
-        if (MyApplication.instance.pendingFiles.size() < 1000) {
+        if (MyApplication.instance.selectedFiles.size() < 1000) {
             selectedFiles.put(fileInfo.path, fileInfo);
         }
     }

@@ -139,7 +139,7 @@ class HistoryCursorAdapter extends CursorAdapter {
     public void notifyDataSetChanged() {
         // While refreshPaused is set, notifications are dropped, not deferred; another call is
         // needed after unpausing.
-        if (activity.refreshPaused) {
+        if (activity.scrolling) {
             return;
         }
         super.notifyDataSetChanged();

@@ -28,11 +28,11 @@ public class HistoryQueryHandler extends AsyncQueryHandler {
             // ViewStub can inflate only once.
             activity.adapter.changeCursor(null);
 
-            if (activity.emptyView == null) {
+            if (activity.tipView == null) {
                 ViewStub vb = (ViewStub) activity.findViewById(R.id.history_empty_view);
-                activity.emptyView = vb.inflate();
+                activity.tipView = vb.inflate();
             } else {
-                activity.emptyView.setVisibility(View.VISIBLE);
+                activity.tipView.setVisibility(View.VISIBLE);
             }
 
             return;

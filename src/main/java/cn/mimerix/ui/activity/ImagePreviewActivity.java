@@ -22,18 +22,20 @@ import java.util.Iterator;
 public class ImagePreviewActivity extends BaseActivityNoActionBar {
 
     ImageSwitcher imageSwitcher;
-    ArrayList pathList;
+    ArrayList<String> pathList;
     ArrayList loadedBitmaps;
     int currentIndex;
     int imageCount;
     int position;
+    int downX;
+    int upX;
     private int maxWidth = 800;
     private int maxHeight = 480;
 
     /**
      * Decode errors are logged and give null, so the caller leaves the view as it is.
      */
-    private Bitmap loadBitmap(String path) {
+    Bitmap loadBitmap(String path) {
         Bitmap pathUrl = null;
         try {
             pathUrl = decodeSampledBitmap(path, maxWidth, maxHeight);
@@ -48,7 +50,7 @@ public class ImagePreviewActivity extends BaseActivityNoActionBar {
      * Every element must be a Bitmap. Each one not yet recycled is recycled, then the list is
      * emptied.
      */
-    private void recycleBitmaps(ArrayList pathUrls) {
+    void recycleBitmaps(ArrayList pathUrls) {
         if (pathUrls == null || pathUrls.size() == 0) {
             return;
         }

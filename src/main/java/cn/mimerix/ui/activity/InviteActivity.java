@@ -43,7 +43,7 @@ public class InviteActivity extends BaseActivity {
 	 * packageName. packageName must therefore be lower-case. If no app matches, a toast naming
 	 * appName is shown instead.
 	 */
-	private void shareViaApp(String packageName, String appName, String content) {
+	void shareToApp(String packageName, String appName, String content) {
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
 		intent.putExtra(Intent.EXTRA_TEXT, content);
@@ -125,7 +125,7 @@ public class InviteActivity extends BaseActivity {
 	 * Shares this app's own installed APK file. Nothing happens if the package info or APK path is
 	 * missing.
 	 */
-	final void openGooglePlay() {
+	final void showSocialInvite() {
 		PackageInfo packageInfo = AppUtils.getPackageInfo(getPackageName());
 		if (packageInfo != null) {
 			String apkPath = AppUtils.getApkPath(packageInfo);
@@ -135,7 +135,7 @@ public class InviteActivity extends BaseActivity {
 		}
 	}
 	
-	final void shareBySms() {
+	final void sendSmsInvite() {
 		String sms = this.getString(R.string.invite_download_text) + " https://play.google.com/store/apps/details?id=cn.m15.mimerix";
 		// "smsto:" with no number leaves the recipient to the user; the text travels in the
 		// "sms_body" extra.
@@ -146,7 +146,7 @@ public class InviteActivity extends BaseActivity {
 		startActivity(Intent.createChooser(it, this.getString(R.string.invite_share_title_text)));
 	}
 
-	final void shareByEmail() {
+	final void sendEmailInvite() {
 		String emailSubject = this.getString(R.string.share_email_subject);
 		String emailText = this.getString(R.string.invite_download_text) + " https://play.google.com/store/apps/details?id=cn.m15.mimerix";
 		Intent i = new Intent(Intent.ACTION_SENDTO);

@@ -1,7 +1,7 @@
 package cn.mimerix.ui.activity;
 
 /**
- * Wraps handleLinkResult so it can be posted as a Runnable.
+ * Wraps showDeviceGrid so it can be posted as a Runnable.
  */
 class LinkCallbackRunnable implements Runnable {
 
@@ -13,6 +13,6 @@ class LinkCallbackRunnable implements Runnable {
 
     @Override
     public void run() {
-        activity.handleLinkResult();
+        activity.showDeviceGrid();
     }
 }

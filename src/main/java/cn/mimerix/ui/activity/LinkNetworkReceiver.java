@@ -24,11 +24,11 @@ class LinkNetworkReceiver extends BroadcastReceiver {
 
             String connectedName = HotspotManager.getInstance(context).getConnectedName();
             String hostAddress = HotspotManager.getInstance(context).getHostAddress();
-            if ((connectedName != null) && (hostAddress != null) && WifiHelper.isWifiConnected(context) && (this.activity.targetSsid != null) && (this.activity.targetSsid.equals(connectedName)) && (hostAddress != null) && (!hostAddress.equals("0.0.0.0"))) {
-                // Unregisters itself before calling onTargetConnected, so that call happens once
+            if ((connectedName != null) && (hostAddress != null) && WifiHelper.isWifiConnected(context) && (this.activity.selectedUrl != null) && (this.activity.selectedUrl.equals(connectedName)) && (hostAddress != null) && (!hostAddress.equals("0.0.0.0"))) {
+                // Unregisters itself before calling openReceive, so that call happens once
                 // per registration.
-                this.activity.unregisterReceiver(this.activity.networkReceiver);
-                this.activity.onTargetConnected();
+                this.activity.unregisterReceiver(this.activity.wifiReceiver);
+                this.activity.openReceive();
             }
         }
     }

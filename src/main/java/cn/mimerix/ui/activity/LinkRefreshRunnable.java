@@ -13,6 +13,6 @@ class LinkRefreshRunnable implements Runnable {
 
     @Override
     public void run() {
-        activity.refreshLink();
+        activity.showRetryDialog();
     }
 }

@@ -1,7 +1,7 @@
 package cn.mimerix.ui.activity;
 
 /**
- * Wraps refreshLink so it can be posted or scheduled as a Runnable.
+ * Wraps showRetryDialog so it can be posted or scheduled as a Runnable.
  */
 class LinkUpdateRunnable implements Runnable {
 
@@ -13,6 +13,6 @@ class LinkUpdateRunnable implements Runnable {
 
     @Override
     public void run() {
-        activity.refreshLink();
+        activity.showRetryDialog();
     }
 }

@@ -16,6 +16,7 @@ import java.util.HashMap;
 import java.util.Timer;
 
 import cn.m15.mimerix.R;
+import cn.m15.mimerix.entry.TransferFile;
 import cn.m15.mimerix.utils.ThumbnailHelper;
 import unnamed.DownloadListener2;
 import unnamed.DownloadManager;
@@ -44,12 +45,12 @@ public class ReceiveActivity extends BaseActivityNoActionBar implements View.OnC
     String deviceName;
     ImageLoader radarView;
     String serverHost;
-    ArrayList activeStatuses;
-    ArrayList pendingTasks;
-    ArrayList runningTasks;
-    ArrayList pausedTasks;
-    ArrayList finishedTasks;
-    ArrayList failedTasks;
+    ArrayList<Integer> activeStatuses;
+    ArrayList<TransferFile> pendingTasks;
+    ArrayList<TransferFile> runningTasks;
+    ArrayList<TransferFile> pausedTasks;
+    ArrayList<TransferFile> finishedTasks;
+    ArrayList<TransferFile> failedTasks;
     HashMap transferredSizes;
     HashMap totalSizes;
     String sessionId;

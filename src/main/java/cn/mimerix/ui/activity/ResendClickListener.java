@@ -39,14 +39,14 @@ class ResendClickListener implements View.OnClickListener {
 
         // Selection is keyed by localPath, so rows that share a path toggle together.
         if (!adapter.activity.isSelected(localPath)) {
-            adapter.activity.selectFile(resendFile);
+            adapter.activity.addSelectedFile(resendFile);
         } else {
-            adapter.activity.unselectFile(localPath);
+            adapter.activity.removeSelectedFile(localPath);
         }
         // Redraws the rows so the checkboxes re-read isSelected; this does nothing while
         // refreshPaused is set.
         adapter.notifyDataSetChanged();
-        adapter.activity.updateSelectionViews();
+        adapter.activity.updateBottomBar();
     }
 
 }

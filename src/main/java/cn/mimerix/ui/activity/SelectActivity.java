@@ -140,7 +140,7 @@ public class SelectActivity extends BaseActivity implements ViewPager.OnPageChan
 	Handler uiHandler = new UiHandler(this);
 
 	// 启动下载
-	private void startDownload(String url) {
+	void processUrlConnect(String url) {
 		Intent dowm = new Intent(this, DownloadActivity.class);
 		dowm.putExtra("download", url);
 		startActivity(dowm);
@@ -241,8 +241,8 @@ public class SelectActivity extends BaseActivity implements ViewPager.OnPageChan
 	public void openWandoujia() {
 
 		/* 有选中项时显示选择栏并隐藏分享操作 */
-		if (MyApplication.instance.selectedItems != null
-				&& MyApplication.instance.selectedItems.size() > 0) {
+		if (MyApplication.instance.selectedFiles != null
+				&& MyApplication.instance.selectedFiles.size() > 0) {
 			hideSelectionBar();
 			// The link button's visibility is the record of whether the action buttons are out, so
 			// their animations run only on a real change.
@@ -250,7 +250,7 @@ public class SelectActivity extends BaseActivity implements ViewPager.OnPageChan
 				hideActionButtons();
 			}
 			selectionCountText.setText(this.getString(R.string.selection_count,
-					MyApplication.instance.selectedItems.size()));
+					MyApplication.instance.selectedFiles.size()));
 		} else {
 
 			if (selectAllItem != null) {
@@ -446,7 +446,7 @@ public class SelectActivity extends BaseActivity implements ViewPager.OnPageChan
 			if (pagerAdapter != null) {
 				ImageFolderFragment folderFragment = (ImageFolderFragment) getSupportFragmentManager()
 						.findFragmentByTag(pagerAdapter.getTabTitle(0)).getChildFragmentManager()
-						.findFragmentById(R.id.main_fragment_container);
+						.findFragmentById(R.id.photo_area);
 				if (folderFragment != null) {
 					folderFragment.resetSelection();
 				}
@@ -460,7 +460,7 @@ public class SelectActivity extends BaseActivity implements ViewPager.OnPageChan
 				if (SelectActivity.scanPaths != null
 						&& SelectActivity.scanPaths.size() > 0) {
 					MediaGridFragment mediaGrid = (MediaGridFragment) filesFrag
-							.getChildFragmentManager().findFragmentById(R.id.file_container);
+							.getChildFragmentManager().findFragmentById(R.id.fragment_container);
 					if (mediaGrid != null) {
 						mediaGrid.resetSelection();
 					}
@@ -740,7 +740,7 @@ public class SelectActivity extends BaseActivity implements ViewPager.OnPageChan
 				currentFragment = (BucketGridFragment) f;
 			} else {
 				currentFragment = ((ImageFolderFragment) f.getChildFragmentManager()
-						.findFragmentById(R.id.main_fragment_container));
+						.findFragmentById(R.id.photo_area));
 
 				// Inside a folder on tab 0, the box is checked only when selectedPaths holds
 				// BaseActivity.shareUrl.
@@ -760,7 +760,7 @@ public class SelectActivity extends BaseActivity implements ViewPager.OnPageChan
 					currentFragment = (BucketListFragment) f;
 				} else {
 					currentFragment = (MediaGridFragment) f.getChildFragmentManager()
-							.findFragmentById(R.id.file_container);
+							.findFragmentById(R.id.fragment_container);
 
 					setSelectAllChecked(BaseTransferFragment.ignoredPaths
 							.contains(BaseActivity.shareText));
@@ -771,12 +771,12 @@ public class SelectActivity extends BaseActivity implements ViewPager.OnPageChan
 				currentFragment = (MediaGridFragment) f;
 			}
 
-			// fileGroups is keyed by tab position. IntPair.first is compared against that tab's
+			// fileGroups is keyed by tab position. IntPair.second (the count) is compared against that tab's
 			// total to set the select-all state.
 			if (BaseTransferFragment.fileGroups.get(1) != null) {
 
 				updateCheckState(((IntPair) BaseTransferFragment.fileGroups
-						.get(1)).first,
+						.get(1)).second,
 						BaseTransferFragment.sentCount);
 			} else {
 
@@ -793,7 +793,7 @@ public class SelectActivity extends BaseActivity implements ViewPager.OnPageChan
 			if (BaseTransferFragment.fileGroups.get(2) != null) {
 
 				updateCheckState(((IntPair) BaseTransferFragment.fileGroups
-						.get(2)).first,
+						.get(2)).second,
 						BaseTransferFragment.pendingCount);
 			} else {
 
@@ -809,7 +809,7 @@ public class SelectActivity extends BaseActivity implements ViewPager.OnPageChan
 			if (BaseTransferFragment.fileGroups.get(3) != null) {
 
 				updateCheckState(((IntPair) BaseTransferFragment.fileGroups
-						.get(3)).first,
+						.get(3)).second,
 						BaseTransferFragment.appCount);
 			} else {
 

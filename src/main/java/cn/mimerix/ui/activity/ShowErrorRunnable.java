@@ -12,7 +12,7 @@ class ShowErrorRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		this.task.handler.activity.setQrFailed(
+		this.task.handler.activity.showProgress(
 				this.task.handler.activity, true);
 
 		this.task.handler.activity.setModeEnabled(true);

@@ -16,7 +16,7 @@ class ShowQrRunnable implements Runnable {
 		this.task.handler.activity.qrView
 				.setImageBitmap(this.task.handler.activity.qrBitmap);
 		
-		this.task.handler.activity.setQrFailed(
+		this.task.handler.activity.showProgress(
 				this.task.handler.activity, false);
 		
 		this.task.handler.activity.setModeEnabled(true);

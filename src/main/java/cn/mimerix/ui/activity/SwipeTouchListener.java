@@ -42,22 +42,22 @@ class SwipeTouchListener implements View.OnTouchListener {
                 // 上一張
                 animationIn = AnimationUtils.loadAnimation(activity, R.anim.in_leftright);
                 animationOut = AnimationUtils.loadAnimation(activity, R.anim.out_leftright);
-                activity.switcher.setInAnimation(animationIn);
-                activity.switcher.setOutAnimation(animationOut);
+                activity.imageSwitcher.setInAnimation(animationIn);
+                activity.imageSwitcher.setOutAnimation(animationOut);
 
                 // The index stays within 0..size-1; a swipe past either end only sets the
                 // animations.
                 if (activity.currentIndex > 0) {
                     --activity.currentIndex;
 
-                    Bitmap nextBitmap = activity.loadBitmap(activity.imagePaths.get(activity.currentIndex));
+                    Bitmap nextBitmap = activity.loadBitmap(activity.pathList.get(activity.currentIndex));
                     if (nextBitmap != null) {
-                        ImageView iView = (ImageView) activity.switcher.getCurrentView();
+                        ImageView iView = (ImageView) activity.imageSwitcher.getCurrentView();
                         iView.setImageBitmap(nextBitmap);
 
-                        activity.recycleBitmaps(activity.bitmaps);
+                        activity.recycleBitmaps(activity.loadedBitmaps);
 
-                        activity.bitmaps.add(nextBitmap);
+                        activity.loadedBitmaps.add(nextBitmap);
                     }
                 }
 
@@ -65,20 +65,20 @@ class SwipeTouchListener implements View.OnTouchListener {
                 // 下一張
                 animationIn = AnimationUtils.loadAnimation(activity, R.anim.in_rightleft);
                 animationOut = AnimationUtils.loadAnimation(activity, R.anim.out_rightleft);
-                activity.switcher.setInAnimation(animationIn);
-                activity.switcher.setOutAnimation(animationOut);
+                activity.imageSwitcher.setInAnimation(animationIn);
+                activity.imageSwitcher.setOutAnimation(animationOut);
 
-                if (activity.currentIndex < activity.imagePaths.size() - 1) {
+                if (activity.currentIndex < activity.pathList.size() - 1) {
                     ++activity.currentIndex;
 
-                    Bitmap nextBitmap = activity.loadBitmap(activity.imagePaths.get(activity.currentIndex));
+                    Bitmap nextBitmap = activity.loadBitmap(activity.pathList.get(activity.currentIndex));
                     if (nextBitmap != null) {
-                        ImageView iView = (ImageView) activity.switcher.getCurrentView();
+                        ImageView iView = (ImageView) activity.imageSwitcher.getCurrentView();
                         iView.setImageBitmap(nextBitmap);
 
-                        activity.recycleBitmaps(activity.bitmaps);
+                        activity.recycleBitmaps(activity.loadedBitmaps);
 
-                        activity.bitmaps.add(nextBitmap);
+                        activity.loadedBitmaps.add(nextBitmap);
                     }
                 }
             }

@@ -10,9 +10,9 @@ class TextSwapRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Swapping with alternateText makes each tick alternate between the two strings.
-        CharSequence temp = task.activity.statusView.getText();
-        task.activity.statusView.setText(task.activity.alternateText);
-        task.activity.alternateText = temp;
+        // Swapping with scanTitle makes each tick alternate between the two strings.
+        CharSequence temp = task.activity.hintText.getText();
+        task.activity.hintText.setText(task.activity.scanTitle);
+        task.activity.scanTitle = temp;
     }
 }

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Timer;
 
-import unnamed.ArcMath;
+import unnamed.CurveUtil;
 import unnamed.FileResponse;
 import unnamed.ImageLoader;
 import unnamed.JsonArray;
@@ -84,7 +84,7 @@ public class TransferActivity extends BaseActivityNoActionBar implements View.On
     private String packetId;
 
     // Position of a flying icon for the given animation fraction: it follows an arc in the first half, then waits near the center
-    private PointF calcIconPosition(float fraction) {
+    PointF getPointAt(float fraction) {
         PointF point = new PointF();
         float left;
         float halfWidth;
@@ -107,7 +107,7 @@ public class TransferActivity extends BaseActivityNoActionBar implements View.On
             // goes from the center to the right edge. Example: a frame 400 wide gives originX 200;
             // at fraction 0.25, offsetX is -100 and x is 300 minus half the icon width.
             float offsetX = 2.0F * fraction * this.originX - this.originX;
-            float offsetY = ArcMath.yAt(this.originX, this.arcHeight, offsetX);
+            float offsetY = CurveUtil.calculateY(this.originX, this.arcHeight, offsetX);
             float x = this.centerX + offsetX + this.originX - (float)(this.radarIcon1.getWidth() / 2);
             float y = this.centerY + offsetY - (float)(this.radarIcon1.getHeight() / 2);
             point.set(x, y);
@@ -118,7 +118,7 @@ public class TransferActivity extends BaseActivityNoActionBar implements View.On
     /**
      * Media types outside 0 to 4 are ignored.
      */
-    private void dispatchByType(String path) {
+    void updateAdapterData(String path) {
         switch(FileUtils.getMediaTypeOfFile(path)) {
             case 0:
                 this.animateTypeZero(path);

@@ -55,11 +55,11 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 
-import unnamed.BarcodeFormat;
-import unnamed.BitMatrix;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
 import unnamed.HotspotManager;
-import unnamed.QRCodeWriter;
-import unnamed.WriterException;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.google.zxing.WriterException;
 
 /**
  * Screen for sending files. It reads the files from the launching intent and starts sharing over
@@ -123,11 +123,18 @@ public class TransferGuideActivity extends BaseActivity implements OnClickListen
     }
 
     /**
+     * The user chose to exit while sharing: the screen closes as back would.
+     */
+    void prepareResume() {
+        super.onBackPressed();
+    }
+
+    /**
      * One ProgressDialog is reused: it is created on the first show and re-shown after that.
      * Nothing happens once the activity is finishing. Hiding expects the dialog to have been shown
      * before.
      */
-    private void showProgress(Activity activity, boolean isShow) {
+    void showProgress(Activity activity, boolean isShow) {
         if (!activity.isFinishing()) {
             if (isShow) {
                 if (progressDialog != null) {
@@ -321,7 +328,7 @@ public class TransferGuideActivity extends BaseActivity implements OnClickListen
      * true hides the progress dialog and enables both mode buttons. false shows the progress
      * dialog and disables them.
      */
-    private void setSharingState(boolean isSharing, int hintVisibility) {
+    void updateHintState(boolean isSharing, int hintVisibility) {
 
         if (isSharing) {
             progressDialog.dismiss();
@@ -340,7 +347,7 @@ public class TransferGuideActivity extends BaseActivity implements OnClickListen
      * Renders input as a black-on-white QR bitmap 200dp square, so density 2.0 gives 400x400
      * pixels. Returns null for null or empty input, or when encoding fails.
      */
-    private Bitmap createQrCode(String input) {
+    Bitmap createQRImage(String input) {
         Bitmap bitmap = null;
 
         if (input != null && input.length() >= 1) {

@@ -39,8 +39,8 @@ class WifiStateReceiver extends BroadcastReceiver {
                 {
                     // Unregister before connecting so a later broadcast cannot start
                     // processUrlConnect a second time.
-                    activity.unregisterReceiver(activity.wifiStateReceiver);
-                    activity.wifiStateReceiver = null;
+                    activity.unregisterReceiver(activity.wifiReceiver);
+                    activity.wifiReceiver = null;
                     activity.processUrlConnect(activity.scanResult);
                 }
             }
