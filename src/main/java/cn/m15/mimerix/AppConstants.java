@@ -36,6 +36,14 @@ public final class AppConstants {
     public static final String EXTRA_LAST_STATUS = EXTRA_PAGE_TITLE;
     public static final String ZERO_FILES_VER = EXTRA_PAGE_TITLE;
 
+    /**
+     * The sender's server as seen from its own hotspot. The system property
+     * "mimerix.hotspot.server" points it elsewhere, e.g. at this machine.
+     */
+    public static String hotspotServer() {
+        return System.getProperty("mimerix.hotspot.server", "http://192.168.43.1:9000");
+    }
+
     private AppConstants() {
     }
 }

@@ -15,6 +15,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import cn.m15.mimerix.AppConstants;
 import cn.m15.mimerix.R;
 import cn.m15.mimerix.ui.view.CircleView;
 
@@ -180,7 +181,7 @@ public class LinkActivity extends BaseActivity implements AdapterView.OnItemClic
         if (foundUrls != null && foundUrls.size() > position) {
             deviceGrid.setVisibility(View.GONE);
             selectedUrl = (String) foundUrls.get(position);
-            serverHost = "http://192.168.43.1:9000";
+            serverHost = AppConstants.hotspotServer();
             connectToServer();
         }
 
@@ -221,7 +222,7 @@ public class LinkActivity extends BaseActivity implements AdapterView.OnItemClic
             runOnUiThread(new LinkUpdateRunnable(this));
         } else if (foundUrls.size() == 1) {
             selectedUrl = (String) foundUrls.get(0);
-            serverHost = "http://192.168.43.1:9000";
+            serverHost = AppConstants.hotspotServer();
             connectToServer();
         } else {
             runOnUiThread(new LinkCallbackRunnable(this));

@@ -2,6 +2,7 @@ package cn.mimerix.ui.activity;
 
 import android.net.wifi.WifiInfo;
 
+import cn.m15.mimerix.AppConstants;
 import cn.m15.mimerix.utils.WifiHelper;
 
 /**
@@ -26,7 +27,7 @@ class ServerAddressThread extends Thread {
 					+ WifiHelper.intToIpAddress(info.getIpAddress()) + ":9000";
 		} else {
 			// In hotspot mode the address is fixed instead of being read from WifiInfo.
-			hostport = "http://192.168.43.1:9000";
+			hostport = AppConstants.hotspotServer();
 		}
 
 		String url = hostport + "/?wifi=" + handler.activity.wifiName;

@@ -535,7 +535,7 @@ public class TransferGuideActivity extends BaseActivity implements OnClickListen
         if (hotspotModeButton.isChecked()) {
             tempName = manager.getApName();
 
-            address = "http://192.168.43.1:9000";
+            address = AppConstants.hotspotServer();
         } else {
             // The SSID comes back wrapped in quotes, and removing them turns "\"Home\"" into
             // "Home".
