@@ -137,7 +137,7 @@ class HistoryCursorAdapter extends CursorAdapter {
 
     @Override
     public void notifyDataSetChanged() {
-        // While refreshPaused is set, notifications are dropped, not deferred; another call is
+        // While the list is scrolling, notifications are dropped, not deferred; another call is
         // needed after unpausing.
         if (activity.scrolling) {
             return;

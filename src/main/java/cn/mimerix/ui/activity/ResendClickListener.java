@@ -44,7 +44,7 @@ class ResendClickListener implements View.OnClickListener {
             adapter.activity.removeSelectedFile(localPath);
         }
         // Redraws the rows so the checkboxes re-read isSelected; this does nothing while
-        // refreshPaused is set.
+        // the list is scrolling.
         adapter.notifyDataSetChanged();
         adapter.activity.updateBottomBar();
     }
