@@ -1,9 +1,9 @@
 /*
  * Stand-in for the phone's media index (the "media" content provider), which Robolectric doesn't
  * have. Before each query it walks the external storage and keeps one SQLite row per image, video
- * and audio file found there (path, name, size, MIME type, album folder, date, duration); then it
- * answers the query on those rows. The start command and the tests register it for the authority
- * "media"; the app's manifest does not.
+ * and audio file found there (path, name, size, MIME type, album folder, date, duration), leaving
+ * out folders that hold a .nomedia file as the phone does; then it answers the query on those rows.
+ * The start command and the tests register it for the authority "media"; the manifest does not.
  */
 package com.android.providers.media;
 
@@ -103,7 +103,8 @@ public class MediaIndexProvider extends ContentProvider {
 
     private void walk(SQLiteDatabase db, File dir, Set<String> found) {
         File[] files = dir.listFiles();
-        if (files == null) {
+        // like the phone's media scanner, it leaves out folders marked with a .nomedia file
+        if (files == null || new File(dir, ".nomedia").exists()) {
             return;
         }
         for (File file : files) {

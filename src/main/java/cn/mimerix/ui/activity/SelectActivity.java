@@ -537,7 +537,9 @@ public class SelectActivity extends BaseActivity implements ViewPager.OnPageChan
 
 		// 读取已保存的扫描路径
 		Set scanPathsSet = scanPrefs.getStringSet("pathSet", null);
-		if (scanPathsSet != null && scanPathsSet.size() != 0) {
+		// A restored tab 1 keeps the kind it was made as; paths saved since then wait for the next start.
+		Fragment restoredTab = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":1");
+		if (scanPathsSet != null && scanPathsSet.size() != 0 && !(restoredTab instanceof MediaGridFragment)) {
 			scanPaths = new ArrayList(scanPathsSet);
 		}
 
