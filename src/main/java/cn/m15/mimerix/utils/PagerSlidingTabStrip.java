@@ -46,11 +46,12 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
         this.pager = pager;
         pager.setOnPageChangeListener(new TabPageChangeListener(this));
         tabsContainer.removeAllViews();
-        int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics());
+        int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, getResources().getDisplayMetrics());
         for (int i = 0; i < pager.getAdapter().getCount(); i++) {
             TextView tab = new TextView(getContext());
             tab.setText(pager.getAdapter().getPageTitle(i));
             tab.setGravity(Gravity.CENTER);
+            tab.setSingleLine();
             tab.setTextColor(0xffffffff);
             tab.setPadding(padding, 0, padding, 0);
             tab.setOnClickListener(new TabClickListener(this, i));

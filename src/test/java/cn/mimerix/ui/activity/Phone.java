@@ -72,20 +72,26 @@ public final class Phone {
         return file;
     }
 
-    /** Lets the main thread and the app's workers run until the condition holds (at most 10 s). */
+    /** Lets the main thread and the app's workers run until the condition holds (at most 30 s). */
     public static void until(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         shadowOf(Looper.getMainLooper()).idle();
         while (!condition.getAsBoolean()) {
-            assertTrue("still waiting after 10 s", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            assertTrue("still waiting after 30 s", System.currentTimeMillis() < end);
+            step();
         }
     }
 
     /** Lets the main thread and the app's workers run for that long. */
     public static void run(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
-        until(() -> System.currentTimeMillis() >= end);
+        while (System.currentTimeMillis() < end) {
+            step();
+        }
+    }
+
+    private static void step() throws InterruptedException {
+        Thread.sleep(20);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
     }
 }

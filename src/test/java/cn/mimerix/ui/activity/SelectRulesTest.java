@@ -31,6 +31,7 @@ import cn.m15.mimerix.R;
 import cn.m15.mimerix.entry.TransferFile;
 import unnamed.BaseTransferFragment;
 import unnamed.BucketGridFragment;
+import unnamed.BucketListFragment;
 import unnamed.ImageFolderFragment;
 
 /** The rules, branches and error paths the launcher's jobs rest on. */
@@ -156,5 +157,27 @@ public class SelectRulesTest extends LauncherTestBase {
         AdapterView grid = list(page(1), R.id.grid_view, 1);
         tap(grid, 0);
         assertTrue(selected(clip));
+    }
+
+    @Test
+    public void aVideoBucketIsTickedOnlyWhenAllOfItsOwnVideosArePicked() throws Exception {
+        Phone.file("Movies/Instagram/.nomedia", "");
+        Phone.file("Movies/Instagram/reel.mp4", "a reel");
+        Phone.file("Movies/Instagram/reel2.mp4", "another reel");
+        launch();
+        until(() -> activity.getSharedPreferences("scanPath", Context.MODE_PRIVATE).contains("pathSet"));
+        launch();
+        BucketListFragment buckets = page(1);
+        AdapterView grid = list(buckets, R.id.dir_grid_view, 2);
+        tap(grid, 0);
+        tap(list(buckets.getChildFragmentManager().findFragmentById(R.id.fragment_container), R.id.grid_view, 1), 0);
+        activity.onBackPressed();
+        until(() -> buckets.getChildFragmentManager().findFragmentById(R.id.fragment_container) == null);
+        tap(grid, 1);
+        AdapterView reels = list(buckets.getChildFragmentManager().findFragmentById(R.id.fragment_container), R.id.grid_view, 2);
+        tap(reels, 0);
+        assertFalse(SelectActivity.selectAllItem.isChecked());
+        tap(reels, 1);
+        assertTrue(SelectActivity.selectAllItem.isChecked());
     }
 }

@@ -35,7 +35,8 @@ import java.util.stream.Stream;
 
 /**
  * The README's start command, not part of the test run (its name doesn't end in Test):
- * mvn test -Dtest=StartApp [-Dmimerix.files=DIR] [-Dmimerix.deviceId=ID] [-Dmimerix.wait=SECONDS]
+ * mvn test -Dtest=StartApp [-Dmimerix.files=DIR] [-Dmimerix.deviceId=ID] [-Dmimerix.share=PATH,...]
+ * [-Dmimerix.wait=SECONDS]
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -72,6 +73,8 @@ public class StartApp {
                     tapRow(select, "..");
                 }
             }
+            Phone.run(500);
+            System.out.println("MimeRix: selection saved to " + shoot(select, new File(dir, "selected.png")).getAbsolutePath());
             select.findViewById(R.id.selection_clear).performClick();
             Intent shareScreen = shadowOf(select).getNextStartedActivity();
             ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
