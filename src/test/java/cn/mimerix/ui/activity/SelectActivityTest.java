@@ -261,35 +261,13 @@ public class SelectActivityTest extends LauncherTestBase {
 
     @Test
     public void drawerRowsLeadWhereTheirNamesSay() throws Exception {
+        // rows 2 (update check) and 3 (feedback) are DrawerRowsTest's
         launch();
         Class<?>[] screens = {HistoryActivity.class, InviteActivity.class, null, null, SettingActivity.class, AboutActivity.class};
-        for (int row = 0; row < 6; row++) {
+        for (int row : new int[]{0, 1, 4, 5}) {
             pick(row);
-            Intent started = shadowOf(activity).getNextStartedActivity();
-            if (screens[row] != null) {
-                assertEquals(screens[row].getName(), started.getComponent().getClassName());
-            } else if (row == 2) {
-                assertNull(started);
-                assertEquals("Update check: no update service is available", ShadowToast.getTextOfLatestToast());
-            } else {
-                // no Google account and no mail app: the hint; with a mail app: the mail chooser
-                assertNull(started);
-                assertEquals(activity.getString(R.string.setting_not_account_hint), ShadowToast.getTextOfLatestToast());
-                ResolveInfo mail = new ResolveInfo();
-                mail.activityInfo = new ActivityInfo();
-                mail.activityInfo.packageName = "org.example.mail";
-                mail.activityInfo.name = "Compose";
-                shadowOf(activity.getPackageManager()).addResolveInfoForIntent(
-                        new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", "feedback@mail.example", null)), mail);
-                pick(row);
-                started = shadowOf(activity).getNextStartedActivity();
-                assertEquals(Intent.ACTION_CHOOSER, started.getAction());
-                assertEquals("mailto", ((Intent) started.getParcelableExtra(Intent.EXTRA_INTENT)).getData().getScheme());
-            }
+            assertEquals(screens[row].getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         }
-        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setDefaultNetworkActive(false);
-        pick(2);
-        assertEquals(activity.getString(R.string.network_not_detected), ShadowToast.getTextOfLatestToast());
     }
 
 }
