@@ -80,7 +80,8 @@ public class DownloadTask implements Runnable {
 
             String filename = AppConstants.DOWNLOAD_DIR
                     + this.file.name;
-            filename = this.file.type == 3 ? filename + ".apk" : filename;
+            // 应用名已带.apk后缀时不再添加
+            filename = this.file.type == 3 && !filename.endsWith(".apk") ? filename + ".apk" : filename;
 
             File sdcard_path = Environment.getExternalStorageDirectory();
             File downloadfile = new File(sdcard_path, filename);
@@ -157,6 +158,9 @@ public class DownloadTask implements Runnable {
                     } else {
                         fail();
                     }
+                } else {
+                    // 返回码不是200，下载失败
+                    fail();
                 }
             }
 

@@ -27,8 +27,9 @@ class FriendInfoThread2 extends Thread {
     {
         try {
             HttpClient httpclient = new DefaultHttpClient();
+            // A page address without "/?wifi=" (ReceiveActivity's server host) is used whole.
             int i = activity.downloadUrl.lastIndexOf("/?wifi=");
-            String s = activity.downloadUrl.substring(0, i);
+            String s = i > 0 ? activity.downloadUrl.substring(0, i) : activity.downloadUrl;
             Object obj = new HttpGet((new StringBuilder()).append(s).append("?").append("action=friend_info").toString());
             HttpResponse httpresponse = httpclient.execute(((org.apache.http.client.methods.HttpUriRequest) (obj)));
             obj = EntityUtils.toString(httpresponse.getEntity(), "UTF-8");

@@ -4,6 +4,7 @@ import android.animation.ValueAnimator;
 import android.content.Intent;
 import android.graphics.PointF;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.view.animation.LinearInterpolator;
 import android.widget.ExpandableListView;
@@ -259,6 +260,12 @@ public class ReceiveActivity extends BaseActivityNoActionBar implements View.OnC
 
     @Override
     public void onComplete(DownloadTask task) {
+        // Tasks report from their own threads, but the lists behind transferList may change on the
+        // UI thread only, so the call is made again there.
+        if(Looper.myLooper() != Looper.getMainLooper()) {
+            this.runOnUiThread(new TaskCompleteRunnable(this, task));
+            return;
+        }
         if(task != null && task.file != null && task.file.url != null && task.file.packetId != null && this.sessionId != null && task.file.packetId.equals(this.sessionId)) {
             this.totalSizes.put(task.file.url, task.totalSize);
             this.transferredSizes.put(task.file.url, task.downloadedBytes);
@@ -297,8 +304,7 @@ public class ReceiveActivity extends BaseActivityNoActionBar implements View.OnC
                     }
             }
 
-            // The list change is passed to runOnUiThread, which runs it on the main thread
-            // whatever thread this callback arrives on.
+            // This runs on the UI thread, so runOnUiThread refreshes the list at once.
             this.runOnUiThread(new ReceiveInitRunnable(this));
         }
     }
