@@ -198,7 +198,9 @@ public class TransferGuideActivity extends BaseActivity implements OnClickListen
                     if (cursor != null) {
                         try {
                             // Only the first row of the result is read.
-                            cursor.moveToNext();
+                            if (!cursor.moveToNext()) {
+                                return;
+                            }
                             String filePath = cursor.getString(0);
                             long duration = 0;
                             // Only the audio and video projections have a second column. Every
