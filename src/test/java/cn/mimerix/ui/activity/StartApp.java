@@ -48,6 +48,8 @@ public class StartApp {
         File files = new File(System.getProperty("mimerix.files", System.getProperty("user.home") + "/MimeRix"));
         copy(files.toPath(), Phone.storage().toPath());
         Phone.setUp(System.getProperty("mimerix.deviceId", "356938035643809"));
+        // the share screen's hotspot address points at this machine
+        System.setProperty("mimerix.hotspot.server", System.getProperty("mimerix.hotspot.server", "http://127.0.0.1:9000"));
 
         // the launcher activity, as the manifest names it
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
