@@ -13,10 +13,14 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.NotFoundException;
 import com.google.zxing.ReaderException;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
+
+import java.util.Collections;
 
 public class CaptureActivity extends Activity {
 
@@ -32,8 +36,16 @@ public class CaptureActivity extends Activity {
             int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
             bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
             RGBLuminanceSource source = new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels);
+            BinaryBitmap image = new BinaryBitmap(new HybridBinarizer(source));
             try {
-                String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
+                String text;
+                try {
+                    text = new QRCodeReader().decode(image).getText();
+                } catch (NotFoundException e) {
+                    // the finder-pattern search misses some codes drawn square and sharp, as a screen shows them
+                    text = new QRCodeReader().decode(image,
+                            Collections.singletonMap(DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
+                }
                 setResult(RESULT_OK, new Intent().putExtra("result", text));
             } catch (ReaderException e) {
                 e.printStackTrace();

@@ -197,6 +197,15 @@ public class LinkActivity extends BaseActivity implements AdapterView.OnItemClic
     }
 
     @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        // ScanClickListener's scan comes back as a new "result", handled as onNewIntent does.
+        if (requestCode == 9527 && resultCode == RESULT_OK) {
+            onNewIntent(intent);
+        }
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
         if (null != searchTimer) {

@@ -64,7 +64,6 @@ public class InviteActivityTest {
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("utm_source=MimeRix_fb"));
 
         assertNull(tap(a, R.id.share_list, 1));
-        assertEquals(a.getString(R.string.string_apk_not_exists, a.getString(R.string.tweet_lbl)),
-                ShadowToast.getTextOfLatestToast());
+        assertEquals("Twitter is not installed", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -3,6 +3,7 @@ package cn.mimerix.ui.activity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -178,7 +179,7 @@ public class ReceivingTest {
     }
 
     @Test
-    public void noSenderInRangeOffersTheRetryDialog() throws Exception {
+    public void noSenderInRangeOffersAScanOfTheSendersQrCode() throws Exception {
         wifi(null, "HomeWifi");
         LinkActivity link = Robolectric.buildActivity(LinkActivity.class).setup().get();
         // the scan gives up after 10 s
@@ -187,7 +188,29 @@ public class ReceivingTest {
         assertEquals(app.getString(R.string.server_connect_fail_message), shadowOf(retry).getMessage().toString());
 
         retry.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertEquals(CaptureActivity.class.getName(), nextScreen(link).getComponent().getClassName());
+        Intent scan = nextScreen(link);
+        assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
+
+        // a picture with no code changes nothing
+        System.setProperty(CaptureActivity.PICTURE_PROPERTY, png(new File(app.getCacheDir(), "blank.png"), 200, 200).getPath());
+        scanAndReturn(link, scan);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(shadowOf(link).getNextStartedActivity());
+        assertFalse(link.isFinishing());
+
+        // the sender's own QR code, as its share screen shows it, once the sender is in range
+        wifi(ALICE, "HomeWifi", ALICE);
+        System.setProperty(CaptureActivity.PICTURE_PROPERTY, qrPicture(server + "/?wifi=" + ALICE).getPath());
+        scanAndReturn(link, scan);
+        Intent receive = nextScreen(link);
+        assertEquals(ReceiveActivity.class.getName(), receive.getComponent().getClassName());
+        assertEquals(server + "/", receive.getStringExtra("server_host"));
+        assertEquals("\"" + ALICE + "\"", joinedNetwork());
+    }
+
+    private static void scanAndReturn(Activity from, Intent scan) {
+        CaptureActivity scanner = Robolectric.buildActivity(CaptureActivity.class, scan).setup().get();
+        shadowOf(from).receiveResult(scan, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
     }
 
     @Test
@@ -206,6 +229,8 @@ public class ReceivingTest {
         LinkActivity link = Robolectric.buildActivity(LinkActivity.class,
                 new Intent().putExtra("result", server + "/?wifi=" + ALICE)).setup().get();
         assertEquals(WifiManager.ACTION_PICK_WIFI_NETWORK, nextScreen(link).getAction());
+        // the toast is posted to the main thread just before the settings open
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Could not join " + ALICE, ShadowToast.getTextOfLatestToast());
 
         // the user joins it there
@@ -236,7 +261,7 @@ public class ReceivingTest {
 
         View list = receive.findViewById(R.id.transfer_list);
         waitFor(() -> texts(list, R.id.tvParentTip).size() == 5);
-        assertEquals(new HashSet<>(Arrays.asList("Images (1)", "Documents (1)", "Text (1)", "Apps (1)", "Other files (1)")),
+        assertEquals(new HashSet<>(Arrays.asList("Images (1)", "Videos (1)", "Music (1)", "Apps (1)", "Other files (1)")),
                 texts(list, R.id.tvParentTip));
         assertEquals(new HashSet<>(Arrays.asList("song.mp3")), texts(list, R.id.tvOtherName));
         assertEquals(new HashSet<>(Arrays.asList("notes.txt")), texts(list, R.id.tvErrorName));
@@ -318,8 +343,7 @@ public class ReceivingTest {
 
         select.findViewById(R.id.capture_two_dimensional_code).performClick();
         Intent scan = shadowOf(select).getNextStartedActivity();
-        CaptureActivity scanner = Robolectric.buildActivity(CaptureActivity.class, scan).setup().get();
-        shadowOf(select).receiveResult(scan, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+        scanAndReturn(select, scan);
         AlertDialog connect = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(qr, shadowOf(connect).getMessage().toString());
 
