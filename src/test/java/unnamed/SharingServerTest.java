@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.ByteArrayOutputStream;
@@ -182,6 +183,16 @@ public class SharingServerTest {
         assertArrayEquals(logo, bytes(get("?action=image&path=icon")));
         assertArrayEquals(logo, bytes(get("?action=image2&path=icon")));
         assertEquals("File not found!", json(get("?action=image&path=" + Uri.encode(notShared.getAbsolutePath()))).getString("msg"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void anImageThatDoesNotDecodeGetsTheDefaultThumbnail() throws Exception {
+        File broken = write(new File(photo.getParentFile(), "broken.jpg"), "cut short");
+        share(TransferFileJson.toJson("Files", Arrays.asList(item(broken, 0))));
+        HttpURLConnection image = get("?action=image&path=" + Uri.encode(broken.getAbsolutePath()));
+        assertEquals(200, image.getResponseCode());
+        assertEquals("\u0089PNG", new String(bytes(image), 0, 4, "ISO-8859-1"));
     }
 
     @Test

@@ -293,7 +293,7 @@ public class StorageUtil {
 				}
 			}
 
-			if (containDefaultPath) {
+			if (!containDefaultPath) {
 				String paths2[] = new String[paths.length + 1];
 				paths2[paths2.length - 1] = finalPath;
 				System.arraycopy(paths, 0, paths2, 0, paths.length);

@@ -210,7 +210,9 @@ public class ThumbnailHelper {
     public static byte[] getImageThumbnailBytes(String path, int thumbWidth, int thumbHeight) {
         // Decodes through the application's image cache, then stretches to the exact size.
         Bitmap bitmap = BitmapDecoder.decodeBitmap(path, thumbWidth, thumbHeight, MyApplication.instance.imageCache);
-        bitmap = Bitmap.createScaledBitmap(bitmap, thumbWidth, thumbHeight, true);
+        if (bitmap != null) {
+            bitmap = Bitmap.createScaledBitmap(bitmap, thumbWidth, thumbHeight, true);
+        }
         byte[] data = bitmapToPngBytes(bitmap);
         return data;
     }

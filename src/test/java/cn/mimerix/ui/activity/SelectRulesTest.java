@@ -11,6 +11,9 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Build;
+import android.os.Environment;
+import android.os.Process;
+import android.os.storage.StorageManager;
 import android.preference.PreferenceManager;
 import android.view.Gravity;
 import android.view.View;
@@ -20,15 +23,21 @@ import android.widget.ImageView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import cn.m15.mimerix.MyApplication;
 import cn.m15.mimerix.R;
 import cn.m15.mimerix.entry.TransferFile;
+import cn.m15.mimerix.utils.StorageUtil;
 import unnamed.BaseTransferFragment;
 import unnamed.BucketGridFragment;
 import unnamed.BucketListFragment;
@@ -179,5 +188,21 @@ public class SelectRulesTest extends LauncherTestBase {
         assertFalse(SelectActivity.selectAllItem.isChecked());
         tap(reels, 1);
         assertTrue(SelectActivity.selectAllItem.isChecked());
+    }
+
+    @Test
+    public void theDefaultCameraFolderIsListedOnceWhetherAVolumeHoldsItOrNot() {
+        Context context = RuntimeEnvironment.getApplication();
+        File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+        String camera = new File(dcim, "Camera").getAbsolutePath();
+        StorageManager storage = context.getSystemService(StorageManager.class);
+        shadowOf(storage).addStorageVolume(new StorageVolumeBuilder("card", new File("/storage/card"), "card",
+                Process.myUserHandle(), Environment.MEDIA_MOUNTED).build());
+        List<String> paths = Arrays.asList(StorageUtil.getCameraPaths(context));
+        assertTrue(paths.contains("/storage/card/DCIM/Camera"));
+        assertEquals(1, Collections.frequency(paths, camera));
+        shadowOf(storage).addStorageVolume(new StorageVolumeBuilder("primary", dcim.getParentFile(), "primary",
+                Process.myUserHandle(), Environment.MEDIA_MOUNTED).build());
+        assertEquals(1, Collections.frequency(Arrays.asList(StorageUtil.getCameraPaths(context)), camera));
     }
 }
