@@ -87,6 +87,8 @@ public abstract class BaseTransferFragment extends Fragment
             // Adds are silently ignored once 1000 files are selected.
             if (MyApplication.instance.selectedFiles.size() < 1000)
             {
+                // A path already selected is taken out first, so its type count rises only once.
+                removeFile(localTransferFile.path);
                 MyApplication.instance.selectedFiles.put(localTransferFile.path, localTransferFile);
                 IntPair localFileCountForType2 = (IntPair)fileGroups.get(paramInt);
                if (localFileCountForType2 == null)

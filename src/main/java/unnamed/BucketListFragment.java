@@ -33,7 +33,7 @@ public class BucketListFragment extends BaseTransferFragment implements
 	BucketListAdapter adapter;
 	GridView gridView;
 	ImageLoader imageLoader;
-	private ArrayList bucketItems = new ArrayList();
+	ArrayList bucketItems = new ArrayList();
 	private Random random;
 
 	public BucketListFragment() {
@@ -76,13 +76,13 @@ public class BucketListFragment extends BaseTransferFragment implements
 			sb.append(random.nextInt());
 			cursor.moveToFirst();
 			String path = cursor.getString(2);
-			cursor.close();
 
 			BucketItem item = new BucketItem(sb.toString(), "Video", path);
 
 			bucketItems.add(0, item);
 			sizeIndex.put(sb.toString(), count);
 		}
+		cursor.close();
 
 		// One bucket per scanned folder, shown with its first playable file
 		if(SelectActivity.scanPaths != null){
@@ -115,8 +115,6 @@ public class BucketListFragment extends BaseTransferFragment implements
 				}
 			}
 		}
-		adapter.addAll(bucketItems);
-		adapter.notifyDataSetChanged();
 	}
 
 	@Override

@@ -21,7 +21,8 @@ class BucketLoadTask extends AsyncTask<Void, Void, Void> {
 		super.onPostExecute(result);
 		owner.progressBar.setVisibility(View.GONE);
 		owner.gridView.setVisibility(View.VISIBLE);
-		// Refreshes the list on the UI thread after the background step filled it.
+		// Fills and refreshes the list on the UI thread after the background step built the buckets.
+		owner.adapter.addAll(owner.bucketItems);
 		owner.adapter.notifyDataSetChanged();
 	}
 	@Override

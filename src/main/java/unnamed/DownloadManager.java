@@ -5,6 +5,9 @@ import android.content.Context;
 import cn.m15.mimerix.entry.TransferFile;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -15,11 +18,11 @@ public class DownloadManager implements TaskListener {
     /**
      * 添加下载任务的容器
      */
-    private ArrayList tasks = new ArrayList();
+    private List tasks = Collections.synchronizedList(new ArrayList());
     /**
      * 监听下载事件的接口容器
      */
-    private ArrayList listeners = new ArrayList();
+    private CopyOnWriteArrayList listeners = new CopyOnWriteArrayList();
 
     private ExecutorService executor = Executors.newFixedThreadPool(Runtime
             .getRuntime().availableProcessors());

@@ -76,6 +76,7 @@ public class DownloadTask implements Runnable {
     public void run() {
         // 设置线程的优先级为后台优先级
         android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
+        HttpClient httpClient = null;
         try {
 
             String filename = AppConstants.DOWNLOAD_DIR
@@ -90,7 +91,7 @@ public class DownloadTask implements Runnable {
                 return;
             }
             HttpGet request = new HttpGet(this.file.url);
-            HttpClient httpClient = new DefaultHttpClient();
+            httpClient = new DefaultHttpClient();
             HttpResponse response = httpClient.execute(request);
 
             HttpEntity entity = response.getEntity();
@@ -112,9 +113,10 @@ public class DownloadTask implements Runnable {
                     boolean ex = Environment.getExternalStorageState().equals(
                             Environment.MEDIA_MOUNTED);
                     if (ex) {
+                        FileOutputStream fo = null;
                         try {
                             // 写到文件
-                            FileOutputStream fo = new FileOutputStream(
+                            fo = new FileOutputStream(
                                     downloadfile);
                             byte buffer[] = new byte[1024 * 2];
                             int len;
@@ -133,6 +135,11 @@ public class DownloadTask implements Runnable {
                                             .getAbsolutePath() }, null, null);
                         } catch (IOException ee) {
                             ee.printStackTrace();
+                        } finally {
+                            // 读写出错时也关闭文件
+                            if (fo != null) {
+                                fo.close();
+                            }
                         }
                     }
                     in.close();
@@ -167,6 +174,11 @@ public class DownloadTask implements Runnable {
         } catch (Exception e) {
             e.printStackTrace();
             fail();
+        } finally {
+            // 每次下载结束都关闭连接
+            if (httpClient != null) {
+                httpClient.getConnectionManager().shutdown();
+            }
         }
     }
 

@@ -53,7 +53,7 @@ class FolderLoadTask extends AsyncLoadTask {
 		List<String> paths = StorageUtil.getMediaDirs(owner.getActivity(), true);
 		if (paths != null) {
 			int itemCount = owner.items.size();
-			if (owner.items != null && itemCount > 0) {
+			if (owner.items != null) {
 				List<String> tempPaths = new ArrayList<String>();
 				for (int i = 0; i < paths.size(); i++) {
 					for (int j = 0; j < itemCount; j++) {

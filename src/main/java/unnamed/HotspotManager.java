@@ -13,6 +13,7 @@ import cn.m15.mimerix.utils.WifiHelper;
 
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Singleton that switches the device between hotspot mode and Wi-Fi client mode. Several methods
@@ -28,7 +29,8 @@ public class HotspotManager {
      * watching. It is volatile because the waiter thread reads it.
      */
     volatile int state;
-    private ArrayList listeners;
+    // Added and removed on the main thread while the scan worker notifies them.
+    private CopyOnWriteArrayList listeners;
     String ssid;
     private static HotspotManager instance;
     /**
@@ -40,7 +42,7 @@ public class HotspotManager {
         this.context = paramContext;
         this.wifiManager = ((WifiManager) paramContext.getSystemService("wifi"));
         this.multicastLock = this.wifiManager.createMulticastLock(paramContext.getPackageName());
-        this.listeners = new ArrayList();
+        this.listeners = new CopyOnWriteArrayList();
     }
 
     /**
@@ -152,7 +154,7 @@ public class HotspotManager {
 
             int i = 0;
             //判断连接的wifi名广播地址是否存在
-            while (!WifiHelper.isWifiConnected(context) || !str.equals(paramString) ||
+            while (!WifiHelper.isWifiConnected(context) || !str.equals(ssid) ||
                     address.equals("0.0.0.0")) {
                 try {
                     Thread.sleep(500L);
@@ -163,9 +165,13 @@ public class HotspotManager {
                 if (i == 40)
                     break;
                 WifiInfo localWifiInfo = WifiHelper.getConnectionInfo(context);
-                str = localWifiInfo.getSSID();
-                str = str.replaceAll("\"", "");
-                address = WifiHelper.intToIpAddress(localWifiInfo.getIpAddress());
+                // Null info or a null SSID keeps the previous values, so the loop just waits
+                // again.
+                if ((localWifiInfo != null) && (localWifiInfo.getSSID() != null)) {
+                    str = localWifiInfo.getSSID();
+                    str = str.replaceAll("\"", "");
+                    address = WifiHelper.intToIpAddress(localWifiInfo.getIpAddress());
+                }
             }
             if (WifiHelper.isWifiConnected(context) && str.equals(ssid) && !address.equals("0.0.0.0"))
                 ret = true;

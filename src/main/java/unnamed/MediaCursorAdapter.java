@@ -52,10 +52,12 @@ public class MediaCursorAdapter extends CursorAdapter {
 		
 		long duration = cursor.getLong(3);
 		
-		// -1 marks an unknown duration. Milliseconds are divided into seconds, so 125000 is shown
-		// as "02:05".
+		// -1 marks an unknown duration, shown empty. Milliseconds are divided into seconds, so
+		// 125000 is shown as "02:05".
 		if(duration != -1){
 			holder.durationView.setText(DateUtils.formatElapsedTime(duration / 1000));
+		}else{
+			holder.durationView.setText("");
 		}
 	}
 	@Override

@@ -336,7 +336,7 @@ public class MediaGridFragment extends BaseTransferFragment implements
 			if(integer1 != null && integer1.intValue() == integer2.intValue()){
 				ignoredPaths.add(s);
 			}else ignoredPaths.remove(s);
-			SelectActivity.selectAllItem.setChecked(ignoredPaths.contains(s));
+			SelectActivity.selectAllItem.setChecked(ignoredPaths.contains(bucketId));
 			SelectActivity.selectAllItem.setIcon(ignoredPaths.contains(bucketId)
 					?R.drawable.ic_checkbox_pressed:R.drawable.ic_checkbox);
 		}

@@ -208,6 +208,14 @@ public class ReceivingTest {
         assertEquals("\"" + ALICE + "\"", joinedNetwork());
     }
 
+    @Test
+    public void aSenderNamedInQuotesIsJoinedWithoutWaitingOutTheTimeout() throws Exception {
+        wifi(ALICE, ALICE);
+        long start = System.currentTimeMillis();
+        assertTrue(HotspotManager.getInstance(app).connectWifi("\"" + ALICE + "\""));
+        assertTrue(System.currentTimeMillis() - start < 10000);
+    }
+
     private static void scanAndReturn(Activity from, Intent scan) {
         CaptureActivity scanner = Robolectric.buildActivity(CaptureActivity.class, scan).setup().get();
         shadowOf(from).receiveResult(scan, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());

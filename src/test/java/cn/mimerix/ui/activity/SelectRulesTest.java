@@ -180,4 +180,20 @@ public class SelectRulesTest extends LauncherTestBase {
         tap(reels, 1);
         assertTrue(SelectActivity.selectAllItem.isChecked());
     }
+
+    @Test
+    public void aBucketsSelectAllCountsAVideoPickedBeforeOnlyOnce() throws Exception {
+        Phone.file("Movies/Instagram/.nomedia", "");
+        Phone.file("Movies/Instagram/reel.mp4", "a reel");
+        Phone.file("Movies/Instagram/reel2.mp4", "another reel");
+        launch();
+        until(() -> activity.getSharedPreferences("scanPath", Context.MODE_PRIVATE).contains("pathSet"));
+        launch();
+        BucketListFragment buckets = page(1);
+        tap(list(buckets, R.id.dir_grid_view, 2), 1);
+        tap(list(buckets.getChildFragmentManager().findFragmentById(R.id.fragment_container), R.id.grid_view, 2), 0);
+        selectAll();
+        assertEquals(2, MyApplication.instance.selectedFiles.size());
+        assertEquals(2, BaseTransferFragment.countForType(1));
+    }
 }
