@@ -3,6 +3,7 @@ package cn.mimerix.ui.activity;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -66,7 +67,10 @@ public class DownloadActivity extends BaseActivity {
 		webView = (WebView) findViewById(R.id.web_view);
 		WebSettings ws = webView.getSettings();
 		ws.setJavaScriptEnabled(true);
-		webView.addJavascriptInterface(new DownloadActivityRef(this), "webview");
+		// Before 4.2 a page could reach every public method of the bridge, getClass() included
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+			webView.addJavascriptInterface(new DownloadActivityRef(this), "webview");
+		}
 		webView.requestFocus();
 		webView.clearCache(true);
 

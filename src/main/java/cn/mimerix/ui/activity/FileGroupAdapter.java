@@ -178,11 +178,13 @@ class FileGroupAdapter extends BaseExpandableListAdapter {
 					// from the unpacked file.
 					PackageInfo info = pm.getPackageArchiveInfo(pathName, 0);
 					
-					info.applicationInfo.sourceDir = pathName;
-					info.applicationInfo.publicSourceDir = pathName;
-					Drawable icon = info.applicationInfo.loadIcon(pm);
-					
-					ivAppIcon.setImageDrawable(icon);
+					if (null != info) {
+						info.applicationInfo.sourceDir = pathName;
+						info.applicationInfo.publicSourceDir = pathName;
+						Drawable icon = info.applicationInfo.loadIcon(pm);
+						
+						ivAppIcon.setImageDrawable(icon);
+					}
 					ivAppIcon.setOnClickListener(new InstallApkClickListener(this, tf));
 					ivAppIcon.setEnabled(true);
 					tvAppName.setText(tf.name);

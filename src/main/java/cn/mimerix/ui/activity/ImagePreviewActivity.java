@@ -17,7 +17,7 @@ import java.util.Iterator;
 
 /**
  * Full-screen preview of the image at currIndex in the pathList extra. At most one decoded bitmap
- * is held, in loadedBitmaps, and it is recycled in onStop.
+ * is held, in loadedBitmaps, and it is recycled in onDestroy.
  */
 public class ImagePreviewActivity extends BaseActivityNoActionBar {
 
@@ -140,8 +140,8 @@ public class ImagePreviewActivity extends BaseActivityNoActionBar {
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onDestroy() {
+        super.onDestroy();
         recycleBitmaps(loadedBitmaps);
     }
 }

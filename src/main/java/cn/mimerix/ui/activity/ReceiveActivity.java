@@ -209,7 +209,7 @@ public class ReceiveActivity extends BaseActivityNoActionBar implements View.OnC
      */
     final void refreshList() {
         this.listAdapter.notifyDataSetChanged();
-        int groupCount = this.transferList.getCount();
+        int groupCount = this.listAdapter.getGroupCount();
 
         for(int group = 0; group < groupCount; ++group) {
             this.transferList.expandGroup(group);

@@ -694,7 +694,7 @@ public class TransferActivity extends BaseActivityNoActionBar implements View.On
     protected void onResume() {
         super.onResume();
         this.spinner.setExitTasksEarly(false);
-        int count = this.fileListView.getCount();
+        int count = this.adapter.getGroupCount();
 
         for(int groupIndex = 0; groupIndex < count; ++groupIndex) {
             this.fileListView.expandGroup(groupIndex);

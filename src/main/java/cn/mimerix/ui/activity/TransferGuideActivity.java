@@ -51,8 +51,6 @@ import cn.m15.mimerix.utils.TransferFileJson;
 import cn.m15.mimerix.utils.WifiHelper;
 
 import java.io.File;
-import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
 import java.util.ArrayList;
 
 import com.google.zxing.BarcodeFormat;
@@ -165,7 +163,7 @@ public class TransferGuideActivity extends BaseActivity implements OnClickListen
             } else if (fileUri.toString().startsWith("file")) {
                 int fileIndex = fileUri.toString().indexOf("file://");
                 if (fileIndex >= 0) {
-                    String filePath = fileUri.toString().substring(fileIndex + 7);
+                    String filePath = Uri.decode(fileUri.toString().substring(fileIndex + 7));
                     addFilePath(filesList, filePath, 0);
                 }
             } else if (fileUri.toString().startsWith("content")) {
@@ -219,17 +217,11 @@ public class TransferGuideActivity extends BaseActivity implements OnClickListen
     }
 
     /**
-     * URL-decodes the path, so "%20" becomes a space, then appends the file if it exists. A
-     * missing file shows a toast instead. An empty path, or one that cannot be decoded, is dropped
-     * without notice.
+     * Appends the file at the path if it exists. A missing file shows a toast instead. A null or
+     * empty path is dropped without notice.
      */
     private static void addFilePath(ArrayList<TransferFile> filesList, String filePath, long duration) {
-        String realPath = null;
-        try {
-            realPath = URLDecoder.decode(filePath, "utf-8");
-        } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
-        }
+        String realPath = filePath;
 
         if (!TextUtils.isEmpty(realPath)) {
             File file = new File(realPath);
@@ -296,7 +288,7 @@ public class TransferGuideActivity extends BaseActivity implements OnClickListen
         wifiModeButton.setEnabled(false);
 
         // The refresh and upload-success receivers are unregistered in onDestroy. The network
-        // receiver is unregistered in onStop.
+        // receiver is unregistered in onStop and registered again in onRestart.
         IntentFilter filter = new IntentFilter(AppConstants.ACTION_REFRESH);
         serviceStateReceiver = new RefreshReceiver(this);
         uploadSuccessReceiver = new ToastReceiver(this);
@@ -683,14 +675,19 @@ public class TransferGuideActivity extends BaseActivity implements OnClickListen
     protected void onStop() {
         super.onStop();
         firstShow = true;
-        // onStop can run several times while registration happened only once in onCreate.
-        // unregisterReceiver throws IllegalArgumentException when the receiver is no longer
-        // registered.
+        // Registered in onCreate and again in onRestart. unregisterReceiver throws
+        // IllegalArgumentException when the receiver is no longer registered.
         try {
             unregisterReceiver(networkReceiver);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        registerReceiver(networkReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
     }
 
     @Override

@@ -152,11 +152,13 @@ class TransferListAdapter extends BaseExpandableListAdapter {
 							0);
 
 					// the archive's icon can only be loaded once its source paths are set
-					appInfo.applicationInfo.sourceDir = apkFilePath;
-					appInfo.applicationInfo.publicSourceDir = apkFilePath;
-					imageView
-							.setImageDrawable(appInfo.applicationInfo
-									.loadIcon(pm));
+					if (appInfo != null) {
+						appInfo.applicationInfo.sourceDir = apkFilePath;
+						appInfo.applicationInfo.publicSourceDir = apkFilePath;
+						imageView
+								.setImageDrawable(appInfo.applicationInfo
+										.loadIcon(pm));
+					}
 					textView.setText(file.name);
 
 					container.addView(cell);

@@ -30,6 +30,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -47,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -266,6 +268,8 @@ public class ReceivingTest {
         assertEquals(new HashSet<>(Arrays.asList("song.mp3")), texts(list, R.id.tvOtherName));
         assertEquals(new HashSet<>(Arrays.asList("notes.txt")), texts(list, R.id.tvErrorName));
         assertEquals(new HashSet<>(Arrays.asList("MimeRix")), texts(list, R.id.tvAppName));
+        // each refresh expands the five groups and no others
+        assertFalse(((ExpandableListView) list).isGroupExpanded(5));
 
         list.findViewById(R.id.ivRadarImage).performClick();
         Intent preview = nextScreen(receive);
@@ -282,6 +286,14 @@ public class ReceivingTest {
 
         receive.findViewById(R.id.downloading_button).performClick();
         assertEquals(server, nextScreen(receive).getStringExtra("download"));
+    }
+
+    @Test
+    public void aReceivedAppThatIsNoArchiveIsStillListed() throws Exception {
+        write(apk, "cut short");
+        ReceiveActivity receive = openReceive();
+        View list = receive.findViewById(R.id.transfer_list);
+        waitFor(() -> texts(list, R.id.tvAppName).contains("MimeRix"));
     }
 
     @Test
@@ -373,6 +385,17 @@ public class ReceivingTest {
         assertEquals(0, preview.currentIndex);
         swipe(preview, 300, 100);
         assertEquals(20, shownWidth(preview));
+    }
+
+    @Test
+    public void previewLeftAndReturnedToStillHoldsItsImage() throws Exception {
+        File image = png(new File(saved, "a.png"), 40, 30);
+        ActivityController<ImagePreviewActivity> preview = Robolectric.buildActivity(ImagePreviewActivity.class,
+                new Intent().putStringArrayListExtra("pathList", new ArrayList<>(Arrays.asList(image.getPath())))).setup();
+
+        preview.pause().stop().restart().resume();
+        ImageView shown = (ImageView) preview.get().imageSwitcher.getCurrentView();
+        assertFalse(((BitmapDrawable) shown.getDrawable()).getBitmap().isRecycled());
     }
 
     private ReceiveActivity openReceive() {

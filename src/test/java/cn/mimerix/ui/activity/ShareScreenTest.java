@@ -11,10 +11,13 @@ import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentProvider;
 import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
@@ -29,6 +32,7 @@ import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -142,7 +146,8 @@ public class ShareScreenTest {
         File gone = write(new File(photo.getParentFile(), "gone.png"), "gone");
         Uri goneFromIndex = mediaUri(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, gone);
         assertTrue(gone.delete());
-        for (Uri stream : new Uri[]{Uri.fromFile(gone), goneFromIndex, null}) {
+        Robolectric.setupContentProvider(NoPathProvider.class, "nopath");
+        for (Uri stream : new Uri[]{Uri.fromFile(gone), goneFromIndex, Uri.parse("content://nopath/1"), null}) {
             Intent send = new Intent(Intent.ACTION_SEND).setType("image/png");
             if (stream != null) {
                 send.putExtra(Intent.EXTRA_STREAM, stream);
@@ -158,6 +163,35 @@ public class ShareScreenTest {
             assertEquals(View.GONE, screen.findViewById(R.id.layout_scroll_content).getVisibility());
             assertNull(shadowOf(app).getNextStartedService());
         }
+    }
+
+    @Test
+    public void aMediaFileWithPlusAndPercentInItsNameIsShared() throws Exception {
+        Robolectric.setupContentProvider(MediaIndexProvider.class, "media");
+        File odd = write(new File(photo.getParentFile(), "1+1 is 100%.png"), "png");
+        ArrayList<TransferFile> files = new ArrayList<TransferFile>();
+
+        TransferGuideActivity.addUriFiles(files, 0, mediaUri(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, odd));
+
+        assertEquals(odd.getAbsolutePath(), files.get(0).path);
+    }
+
+    @Test
+    public void theScreenLeftAndReturnedToStillFollowsTheWifi() throws Exception {
+        joinWifi();
+        ActivityController<TransferGuideActivity> guide = Robolectric.buildActivity(TransferGuideActivity.class, selection()).setup();
+        deliverServiceIntent();
+        guide.pause().stop().restart().resume();
+
+        WifiInfo moved = ShadowWifiInfo.newInstance();
+        shadowOf(moved).setSSID("OtherNet");
+        shadowOf(moved).setInetAddress(InetAddress.getByName("192.168.1.40"));
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(moved);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("OtherNet", text(guide.get(), R.id.text_wifi_name));
+        assertEquals("http://192.168.1.40:9000", text(guide.get(), R.id.text_access_address));
     }
 
     @Test
@@ -281,6 +315,9 @@ public class ShareScreenTest {
         ActivityController<TransferActivity> controller = Robolectric.buildActivity(TransferActivity.class,
                 new Intent(app, TransferActivity.class).putExtra(AppConstants.TAG, "127.0.0.1")).setup();
         TransferActivity progress = controller.get();
+        // coming back expands the two groups and no others
+        controller.pause().resume();
+        assertFalse(((ExpandableListView) progress.findViewById(R.id.transfer_list)).isGroupExpanded(2));
 
         // the receiver hangs up after the first bytes of the movie
         HttpURLConnection broken = (HttpURLConnection) new URL(SERVER + "/?action=download&path=" + Uri.encode(movie.getAbsolutePath())).openConnection();
@@ -292,6 +329,33 @@ public class ShareScreenTest {
         get("?action=download&path=" + Uri.encode(photo.getAbsolutePath()));
         waitFor(() -> "100%".equals(progress.progressText.getText().toString()) && progress.typeZeroFiles.isEmpty());
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aSharedAppThatIsNoArchiveIsStillListed() throws Exception {
+        File empty = write(new File(photo.getParentFile(), "broken.apk"), "");
+        service = Robolectric.buildService(MimeRixService.class, new Intent().putExtra("type", 2).putExtra(AppConstants.SHARE_CONTENT,
+                TransferFileJson.toJson("Files", Arrays.asList(item(photo, 0), item(empty, 3))))).create().startCommand(0, 1);
+        TransferActivity progress = Robolectric.buildActivity(TransferActivity.class,
+                new Intent(app, TransferActivity.class).putExtra(AppConstants.TAG, "127.0.0.1")).setup().get();
+
+        get("?action=download&path=" + Uri.encode(photo.getAbsolutePath()));
+        waitFor(() -> "100%".equals(progress.progressText.getText().toString()));
+        assertEquals("broken.apk", text(progress, R.id.file_title));
+    }
+
+    /** A provider that has no file path for what it shares, as many apps do. */
+    public static class NoPathProvider extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            cursor.addRow(new Object[projection.length]);
+            return cursor;
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
     /** Starts the screen, hands the share to the service and waits for the QR code. */
