@@ -91,6 +91,8 @@ class DownloadListFetcher extends Thread {
 		} catch (Exception e) {
 			// Any failure, including malformed JSON, is only printed, and no service is started.
 			e.printStackTrace();
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 	}
 }

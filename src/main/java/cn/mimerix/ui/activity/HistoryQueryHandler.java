@@ -27,6 +27,9 @@ public class HistoryQueryHandler extends AsyncQueryHandler {
             // The empty view is inflated from the stub only once and is then just shown, because a
             // ViewStub can inflate only once.
             activity.adapter.changeCursor(null);
+            if (cursor != null) {
+                cursor.close();
+            }
 
             if (activity.tipView == null) {
                 ViewStub vb = (ViewStub) activity.findViewById(R.id.history_empty_view);

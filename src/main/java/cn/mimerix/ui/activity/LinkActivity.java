@@ -171,6 +171,9 @@ public class LinkActivity extends BaseActivity implements AdapterView.OnItemClic
 
         // Stops scan results reaching this activity once it is destroyed.
         HotspotManager.getInstance(this).removeListener(this);
+        if (wifiReceiver != null) {
+            unregisterReceiver(wifiReceiver);
+        }
 
         super.onDestroy();
     }

@@ -28,6 +28,7 @@ class LinkNetworkReceiver extends BroadcastReceiver {
                 // Unregisters itself before calling openReceive, so that call happens once
                 // per registration.
                 this.activity.unregisterReceiver(this.activity.wifiReceiver);
+                this.activity.wifiReceiver = null;
                 this.activity.openReceive();
             }
         }

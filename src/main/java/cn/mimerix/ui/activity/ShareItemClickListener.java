@@ -20,17 +20,17 @@ class ShareItemClickListener implements AdapterView.OnItemClickListener {
         switch (position) {
             case 0:
                 activity.shareToApp("com.facebook.katana", activity.getString(R.string.share_lbl),
-                        "https://play.google.com/store/apps/details?id=cn.m15.mimerix&referrer=utm_source=MimeRix_fb&utm_medium=hyperlink&utm_campaign=MimeRix");
+                        "https://play.google.com/store/apps/details?id=cn.m15.mimerix&referrer=utm_source%3DMimeRix_fb%26utm_medium%3Dhyperlink%26utm_campaign%3DMimeRix");
                 break;
             case 1:
                 // This app gets the tweet text and the link as one string.
                 activity.shareToApp("com.twitter.android", activity.getString(R.string.tweet_lbl), activity
                         .getString(R.string.tweet_content_lbl)
-                        + " https://play.google.com/store/apps/details?id=cn.m15.mimerix&referrer=utm_source=MimeRix_twitter&utm_medium=hyperlink&utm_campaign=MimeRix");
+                        + " https://play.google.com/store/apps/details?id=cn.m15.mimerix&referrer=utm_source%3DMimeRix_twitter%26utm_medium%3Dhyperlink%26utm_campaign%3DMimeRix");
                 break;
             case 2:
                 activity.shareToApp("com.google.android.apps.plus", activity.getString(R.string.share_google_lbl),
-                        "https://play.google.com/store/apps/details?id=cn.m15.mimerix&referrer=utm_source=MimeRix_gplus&utm_medium=hyperlink&utm_campaign=MimeRix");
+                        "https://play.google.com/store/apps/details?id=cn.m15.mimerix&referrer=utm_source%3DMimeRix_gplus%26utm_medium%3Dhyperlink%26utm_campaign%3DMimeRix");
                 break;
         }
     }

@@ -61,7 +61,7 @@ public class InviteActivityTest {
         Intent share = tap(a, R.id.share_list, 0);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("com.facebook.katana", share.getPackage());
-        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("utm_source=MimeRix_fb"));
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("referrer=utm_source%3DMimeRix_fb%26"));
 
         assertNull(tap(a, R.id.share_list, 1));
         assertEquals("Twitter is not installed", ShadowToast.getTextOfLatestToast());
