@@ -34,6 +34,9 @@ public class ApkDownloadHandler extends BaseHandler {
                 e.printStackTrace();
             }
         }
+        if(apkFileInput == null){ // apk文件找不到或打不开
+            return this.newStringResponse(ResponseStatus.NOT_FOUND, "text/plain", "File not found!");
+        }
         final Response response;
         //如果参数不为空默认为下载零桌面
         if(!TextUtils.isEmpty(isZero)){

@@ -37,6 +37,7 @@ public class FileDownloadHandler extends BaseHandler{
 	    		   } catch (FileNotFoundException e) {
 	    			   e.printStackTrace();
 	    		   }
+	    		   IoUtils.closeQuietly(fileInput);
 	    		   String remoteIp = (String) session.getHeaders().get("remote-addr");
 	    		   response = this.fileResponse(ResponseStatus.OK, file,remoteIp);
 	    	   }    	   

@@ -55,6 +55,9 @@ public class ImageHandler extends BaseHandler {
                     if(thumbnail != null){ // 缩略图不空
                         inputStream = new ByteArrayInputStream(thumbnail);
                     }
+                    if(inputStream == null){ // 文件读取失败
+                        return this.missingParamResponse();
+                    }
                 }
             }
             //get file suffix

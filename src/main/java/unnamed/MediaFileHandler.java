@@ -50,6 +50,12 @@ public class MediaFileHandler extends BaseHandler {
                         } catch (NumberFormatException e) {
                             rangeEnd = -1; // 无法解析时不限定范围结尾
                         }
+                    }else if(separatorIndex == 0){ // bytes=-n 取最后n个字节
+                        try {
+                            rangeStart = Math.max(0, file.length() - Long.parseLong(arrayBytes.substring(1)));
+                        } catch (NumberFormatException e) {
+                            rangeStart = 0;
+                        }
                     }
                 }
                 final long fileLength = file.length();
@@ -66,7 +72,7 @@ public class MediaFileHandler extends BaseHandler {
                         response = this.newStringResponse(ResponseStatus.RANGE_NOT_SATISFIABLE, "text/plain", "");
                         response.addHeader("Content-Range", "bytes 0-0/" + fileLength);
                     }else { // 返回部分内容 206
-                        if(rangeEnd < 0){
+                        if(rangeEnd < 0 || rangeEnd >= fileLength){
                             rangeEnd = fileLength - 1;
                         }
                         contentLength = rangeEnd - rangeStart + 1;

@@ -31,12 +31,16 @@ public class VerifyHandler extends BaseHandler {
             it.putExtra(AppConstants.TRANSFER_REQUEST_KEY, (String) session.getHeaders().get("remote-addr"));
             MyApplication.instance.sendBroadcast(it);
 
-            //wait for start activity
-            while (!"cn.mimerix.ui.activity.TransferActivity".equals(MyApplication.instance.currentActivityName)) {
+            //wait for start activity, 10 seconds at most
+            final long deadline = System.currentTimeMillis() + 10000;
+            while (!"cn.mimerix.ui.activity.TransferActivity".equals(MyApplication.instance.currentActivityName)
+                    && System.currentTimeMillis() < deadline) {
                 try {
                     Thread.sleep(100);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    break;
                 }
             }
         }

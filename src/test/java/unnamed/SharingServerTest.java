@@ -168,6 +168,15 @@ public class SharingServerTest {
     }
 
     @Test
+    public void mediaRangePastTheEndStopsAtTheLastByte() throws Exception {
+        HttpURLConnection part = get("?action=media&path=" + Uri.encode(song.getAbsolutePath()));
+        part.setRequestProperty("Range", "bytes=7-20");
+        assertEquals(206, part.getResponseCode());
+        assertEquals("bytes 7-9/10", part.getHeaderField("Content-Range"));
+        assertEquals("789", body(part));
+    }
+
+    @Test
     public void thumbnailsOfAnImageAndTheAppLogo() throws Exception {
         String path = Uri.encode(photo.getAbsolutePath());
         for (String query : new String[]{"?action=image&path=" + path, "?action=image2&path=" + path,
@@ -196,6 +205,14 @@ public class SharingServerTest {
         assertEquals(1, verify.getInt("allow_upload"));
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(UPLOAD_PERMISSION, false).commit();
         assertEquals(0, json(get("?action=verify")).getInt("allow_upload"));
+    }
+
+    @Test
+    public void autoDownloadVerifyAnswersWhenNoTransferScreenOpens() throws Exception {
+        // nothing here opens TransferActivity for the broadcast
+        HttpURLConnection verify = get("?action=verify&auto_download=1");
+        verify.setReadTimeout(20000);
+        assertEquals(1, json(verify).getInt("verify_code"));
     }
 
     @Test
