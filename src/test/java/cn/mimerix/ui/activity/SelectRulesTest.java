@@ -170,13 +170,7 @@ public class SelectRulesTest extends LauncherTestBase {
 
     @Test
     public void aVideoBucketIsTickedOnlyWhenAllOfItsOwnVideosArePicked() throws Exception {
-        Phone.file("Movies/Instagram/.nomedia", "");
-        Phone.file("Movies/Instagram/reel.mp4", "a reel");
-        Phone.file("Movies/Instagram/reel2.mp4", "another reel");
-        launch();
-        until(() -> activity.getSharedPreferences("scanPath", Context.MODE_PRIVATE).contains("pathSet"));
-        launch();
-        BucketListFragment buckets = page(1);
+        BucketListFragment buckets = videoTabWithAFolderOfTwoReels();
         AdapterView grid = list(buckets, R.id.dir_grid_view, 2);
         tap(grid, 0);
         tap(list(buckets.getChildFragmentManager().findFragmentById(R.id.fragment_container), R.id.grid_view, 1), 0);
@@ -208,6 +202,16 @@ public class SelectRulesTest extends LauncherTestBase {
 
     @Test
     public void aBucketsSelectAllCountsAVideoPickedBeforeOnlyOnce() throws Exception {
+        BucketListFragment buckets = videoTabWithAFolderOfTwoReels();
+        tap(list(buckets, R.id.dir_grid_view, 2), 1);
+        tap(list(buckets.getChildFragmentManager().findFragmentById(R.id.fragment_container), R.id.grid_view, 2), 0);
+        selectAll();
+        assertEquals(2, MyApplication.instance.selectedFiles.size());
+        assertEquals(2, BaseTransferFragment.countForType(1));
+    }
+
+    /** The videos tab once it shows a scanned folder of two reels. */
+    private BucketListFragment videoTabWithAFolderOfTwoReels() throws Exception {
         Phone.file("Movies/Instagram/.nomedia", "");
         Phone.file("Movies/Instagram/reel.mp4", "a reel");
         Phone.file("Movies/Instagram/reel2.mp4", "another reel");
@@ -215,10 +219,6 @@ public class SelectRulesTest extends LauncherTestBase {
         until(() -> activity.getSharedPreferences("scanPath", Context.MODE_PRIVATE).contains("pathSet"));
         launch();
         BucketListFragment buckets = page(1);
-        tap(list(buckets, R.id.dir_grid_view, 2), 1);
-        tap(list(buckets.getChildFragmentManager().findFragmentById(R.id.fragment_container), R.id.grid_view, 2), 0);
-        selectAll();
-        assertEquals(2, MyApplication.instance.selectedFiles.size());
-        assertEquals(2, BaseTransferFragment.countForType(1));
+        return buckets;
     }
 }
