@@ -160,21 +160,18 @@ public class SharingServerTest {
         assertEquals(206, tail.getResponseCode());
         assertEquals("789", body(tail));
 
+        HttpURLConnection longer = get(media);
+        longer.setRequestProperty("Range", "bytes=7-20");
+        assertEquals(206, longer.getResponseCode());
+        assertEquals("bytes 7-9/10", longer.getHeaderField("Content-Range"));
+        assertEquals("789", body(longer));
+
         HttpURLConnection past = get(media);
         past.setRequestProperty("Range", "bytes=10-");
         assertEquals(416, past.getResponseCode());
         assertEquals("bytes 0-0/10", past.getHeaderField("Content-Range"));
 
         assertEquals(1, json(get("?action=media&path=" + Uri.encode(notShared.getAbsolutePath()))).getInt("code"));
-    }
-
-    @Test
-    public void mediaRangePastTheEndStopsAtTheLastByte() throws Exception {
-        HttpURLConnection part = get("?action=media&path=" + Uri.encode(song.getAbsolutePath()));
-        part.setRequestProperty("Range", "bytes=7-20");
-        assertEquals(206, part.getResponseCode());
-        assertEquals("bytes 7-9/10", part.getHeaderField("Content-Range"));
-        assertEquals("789", body(part));
     }
 
     @Test
