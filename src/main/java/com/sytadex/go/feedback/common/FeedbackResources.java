@@ -97,7 +97,7 @@ public final class FeedbackResources {
 
     if (drawable == null) {
       Iterator<ResourceSource> iterator = FeedbackConfig.resourceSources.iterator();
-      Drawable d = drawable;
+      Drawable d = null;
       // Sources are tried in order. The first stream that opens decides the result, even when
       // decoding yields null.
       while (iterator.hasNext()) {

@@ -11,10 +11,10 @@ import java.util.HashMap;
  */
 public final class ResourceCache {
   private static ResourceCache instance = null;
-  public        HashMap        cache;
+  public HashMap<String, SoftReference<Object>> cache;
 
   private ResourceCache() {
-    this.cache = new HashMap();
+    this.cache = new HashMap<String, SoftReference<Object>>();
   }
 
 
@@ -28,7 +28,7 @@ public final class ResourceCache {
 
   public final Object get(String key) {
     Object obj = null;
-    SoftReference ref = (SoftReference) this.cache.get(key);
+    SoftReference<Object> ref = this.cache.get(key);
     if (ref != null) {
       obj = ref.get();
     }
@@ -39,7 +39,7 @@ public final class ResourceCache {
   public final void put(String key, Object obj) {
     // Null or empty keys are ignored.
     if (!TextUtils.isEmpty(key)) {
-      this.cache.put(key, new SoftReference(obj));
+      this.cache.put(key, new SoftReference<Object>(obj));
     }
   }
 }
