@@ -27,8 +27,8 @@ public class VerifyHandler extends BaseHandler {
         final String autoDownload = (String)params.get("auto_download");
         // 请求自动下载时通知界面,并把对方地址传过去
         if (autoDownload != null && autoDownload.equals("1")) {
-            final Intent it = new Intent(AppConstants.TRANSFER_REQUEST_ACTION);
-            it.putExtra(AppConstants.TRANSFER_REQUEST_KEY, (String) session.getHeaders().get("remote-addr"));
+            final Intent it = new Intent(AppConstants.ACTION_TRANSFER_START);
+            it.putExtra(AppConstants.EXTRA_PACKET_ID, (String) session.getHeaders().get("remote-addr"));
             MyApplication.instance.sendBroadcast(it);
 
             //wait for start activity, 10 seconds at most

@@ -14,27 +14,19 @@ public final class AppConstants {
     /** _id, name, path and duration in ms of a video or audio file. */
     public static final String[] PROJECTION = {MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DISPLAY_NAME,
             MediaStore.MediaColumns.DATA, MediaStore.Video.VideoColumns.DURATION};
-    public static final String[] FILE_URI = PROJECTION;
 
     public static final String SHARE_CONTENT = "share_content";
 
     public static final String ACTION_REFRESH_IP = "cn.m15.mimerix.action.REFRESH_IP";
-    public static final String ACTION_REFRESH = ACTION_REFRESH_IP;
 
     /** Sent by the server when a receiver asks to download; carries the receiver's address. */
     public static final String ACTION_TRANSFER_START = "cn.m15.mimerix.action.TRANSFER_START";
-    public static final String TRANSFER_REQUEST_ACTION = ACTION_TRANSFER_START;
     public static final String EXTRA_PACKET_ID = "packet_id";
-    public static final String TAG = EXTRA_PACKET_ID;
-    public static final String TRANSFER_REQUEST_KEY = EXTRA_PACKET_ID;
 
     public static final String EXTRA_TRANSFER_FILE = "transfer_file";
     public static final String EXTRA_FILE_LIST = "file_list";
-    public static final String ZERO_FILES = EXTRA_FILE_LIST;
     /** The sender's name. */
     public static final String EXTRA_PAGE_TITLE = "page_title";
-    public static final String EXTRA_LAST_STATUS = EXTRA_PAGE_TITLE;
-    public static final String ZERO_FILES_VER = EXTRA_PAGE_TITLE;
 
     /**
      * The sender's server as seen from its own hotspot. The system property

@@ -66,7 +66,7 @@ public class MimeRixService extends Service {
             case 1:
                 DownloadManager.getInstance().addTasks(this,
                         intent.getParcelableArrayListExtra(AppConstants.EXTRA_FILE_LIST),
-                        intent.getStringExtra(AppConstants.EXTRA_LAST_STATUS));
+                        intent.getStringExtra(AppConstants.EXTRA_PAGE_TITLE));
                 break;
             case 2:
                 try {

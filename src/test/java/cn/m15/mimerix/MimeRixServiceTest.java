@@ -103,7 +103,7 @@ public class MimeRixServiceTest {
         share(first, second);
         ArrayList<TransferFile> list = new ArrayList<TransferFile>(Collections.singletonList(remote(first)));
         start(new Intent().putExtra("type", 1).putExtra(AppConstants.EXTRA_FILE_LIST, list)
-                .putExtra(AppConstants.EXTRA_LAST_STATUS, "Sender"));
+                .putExtra(AppConstants.EXTRA_PAGE_TITLE, "Sender"));
         start(new Intent().putExtra("type", 0).putExtra(AppConstants.EXTRA_TRANSFER_FILE, remote(second))
                 .putExtra(AppConstants.EXTRA_PAGE_TITLE, "Sender"));
 

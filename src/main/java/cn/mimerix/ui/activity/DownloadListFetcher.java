@@ -83,8 +83,8 @@ class DownloadListFetcher extends Thread {
 				Intent intent = new Intent(activity.getApplicationContext(),
 						MimeRixService.class);
 				intent.putExtra("type", 1);
-				intent.putParcelableArrayListExtra(AppConstants.ZERO_FILES, shareFiles);
-				intent.putExtra(AppConstants.ZERO_FILES_VER, activity.pageTitle);
+				intent.putParcelableArrayListExtra(AppConstants.EXTRA_FILE_LIST, shareFiles);
+				intent.putExtra(AppConstants.EXTRA_PAGE_TITLE, activity.pageTitle);
 				activity.startService(intent);
 				return;
 			}

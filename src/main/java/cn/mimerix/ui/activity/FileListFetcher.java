@@ -76,7 +76,7 @@ class FileListFetcher extends Thread {
 					Intent intent = new Intent(this.activity.getApplicationContext(), MimeRixService.class);
 					intent.putExtra("type", 1);
 					intent.putParcelableArrayListExtra(AppConstants.EXTRA_FILE_LIST, tfList);
-					intent.putExtra(AppConstants.EXTRA_LAST_STATUS, this.activity.lastStatus);
+					intent.putExtra(AppConstants.EXTRA_PAGE_TITLE, this.activity.lastStatus);
 					this.activity.startService(intent);
 					
 					this.activity.runOnUiThread(new FileListFetchDoneRunnable(this));

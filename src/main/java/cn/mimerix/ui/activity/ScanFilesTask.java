@@ -27,7 +27,7 @@ class ScanFilesTask extends AsyncTask<Void, Void, Void> {
         super.onPostExecute(void1);
         // A null or empty result skips the query, so MediaQueryHandler never builds the path set.
         if (activity.scanResults != null && activity.scanResults.size() != 0)
-            activity.mediaLoader.startQuery(1, null, activity.videoUri, AppConstants.FILE_URI, "_size > 0 ", null, "_display_name");
+            activity.mediaLoader.startQuery(1, null, activity.videoUri, AppConstants.PROJECTION, "_size > 0 ", null, "_display_name");
     }
 
     @Override

@@ -289,7 +289,7 @@ public class TransferGuideActivity extends BaseActivity implements OnClickListen
 
         // The refresh and upload-success receivers are unregistered in onDestroy. The network
         // receiver is unregistered in onStop and registered again in onRestart.
-        IntentFilter filter = new IntentFilter(AppConstants.ACTION_REFRESH);
+        IntentFilter filter = new IntentFilter(AppConstants.ACTION_REFRESH_IP);
         serviceStateReceiver = new RefreshReceiver(this);
         uploadSuccessReceiver = new ToastReceiver(this);
         registerReceiver(serviceStateReceiver, filter);

@@ -18,11 +18,11 @@ class TransferStartReceiver extends BroadcastReceiver {
 		// Opens TransferActivity for a started transfer. The TAG extra is passed through
 		// unchanged, and a missing one is passed as null.
 		if (intent.getAction().equals(AppConstants.ACTION_TRANSFER_START)) {
-			String tag = intent.getStringExtra(AppConstants.TAG);
+			String tag = intent.getStringExtra(AppConstants.EXTRA_PACKET_ID);
 
 			Intent activityIntent = new Intent(this.activity, TransferActivity.class);
 
-			activityIntent.putExtra(AppConstants.TAG, tag);
+			activityIntent.putExtra(AppConstants.EXTRA_PACKET_ID, tag);
 
 			this.activity.startActivity(activityIntent);
 		}

@@ -285,7 +285,7 @@ public class ShareScreenTest {
         waitFor(() -> shadowOf(guide.get()).peekNextStartedActivity() != null);
         Intent progressIntent = shadowOf(guide.get()).getNextStartedActivity();
         assertEquals(TransferActivity.class.getName(), progressIntent.getComponent().getClassName());
-        assertEquals("127.0.0.1", progressIntent.getStringExtra(AppConstants.TAG));
+        assertEquals("127.0.0.1", progressIntent.getStringExtra(AppConstants.EXTRA_PACKET_ID));
         guide.pause();
         ActivityController<TransferActivity> controller = Robolectric.buildActivity(TransferActivity.class, progressIntent).setup();
         TransferActivity progress = controller.get();
@@ -313,7 +313,7 @@ public class ShareScreenTest {
         service = Robolectric.buildService(MimeRixService.class, new Intent().putExtra("type", 2).putExtra(AppConstants.SHARE_CONTENT,
                 TransferFileJson.toJson("Files", Arrays.asList(item(photo, 0), item(movie, 1))))).create().startCommand(0, 1);
         ActivityController<TransferActivity> controller = Robolectric.buildActivity(TransferActivity.class,
-                new Intent(app, TransferActivity.class).putExtra(AppConstants.TAG, "127.0.0.1")).setup();
+                new Intent(app, TransferActivity.class).putExtra(AppConstants.EXTRA_PACKET_ID, "127.0.0.1")).setup();
         TransferActivity progress = controller.get();
         // coming back expands the two groups and no others
         controller.pause().resume();
@@ -337,7 +337,7 @@ public class ShareScreenTest {
         service = Robolectric.buildService(MimeRixService.class, new Intent().putExtra("type", 2).putExtra(AppConstants.SHARE_CONTENT,
                 TransferFileJson.toJson("Files", Arrays.asList(item(photo, 0), item(empty, 3))))).create().startCommand(0, 1);
         TransferActivity progress = Robolectric.buildActivity(TransferActivity.class,
-                new Intent(app, TransferActivity.class).putExtra(AppConstants.TAG, "127.0.0.1")).setup().get();
+                new Intent(app, TransferActivity.class).putExtra(AppConstants.EXTRA_PACKET_ID, "127.0.0.1")).setup().get();
 
         get("?action=download&path=" + Uri.encode(photo.getAbsolutePath()));
         waitFor(() -> "100%".equals(progress.progressText.getText().toString()));
