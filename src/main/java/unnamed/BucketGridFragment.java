@@ -148,7 +148,7 @@ public class BucketGridFragment extends BaseTransferFragment
         // 140 dp converted to pixels and rounded; e.g. density 2.0 gives 280.5, truncated to 280.
         int size = (int) (140.0F * density + 0.5f);
         imageLoader = ThumbnailHelper
-                .newRoundedViewSized(getActivity(), size, size);
+                .newSizedImageLoader(getActivity(), size, size);
         imageLoader.setLoadingImage(R.drawable.blank);
         adapter = new BucketAdapter(this, this.getActivity());
         gridView = (GridView) view.findViewById(R.id.root);

@@ -128,7 +128,7 @@ public class BucketListFragment extends BaseTransferFragment implements
 		// 140 dp rounded to pixels, so density 2 gives 280.
 		int CHECKBOX_SIZE = (int) ((35 * 4) * density + 0.5f);
 
-		imageLoader = ThumbnailHelper.newRoundedViewSized(getActivity(),
+		imageLoader = ThumbnailHelper.newSizedImageLoader(getActivity(),
 				CHECKBOX_SIZE, CHECKBOX_SIZE);
 		imageLoader.setLoadingImage(R.drawable.icn_overlay_video);
 

@@ -58,7 +58,7 @@ public class ImageFolderFragment extends BaseTransferFragment implements
 		View view = inflater.inflate(R.layout.image_folder_fragment, container, false);
 		int size = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 120,
 				getResources().getDisplayMetrics());
-		thumbnailLoader = ThumbnailHelper.newRoundedView(size);
+		thumbnailLoader = ThumbnailHelper.newImageLoader(size);
 		thumbnailLoader.setLoadingImage(R.drawable.blank);
 		progressBar = (ProgressBar) view.findViewById(R.id.folder_progress);
 		gridView = (GridView) view.findViewById(R.id.folder_grid);

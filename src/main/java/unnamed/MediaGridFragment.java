@@ -78,7 +78,7 @@ public class MediaGridFragment extends BaseTransferFragment implements
 				CHECKBOX_SIZE, getResources().getDisplayMetrics());
 		int hi = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
 				CHECKBOX_SIZES, getResources().getDisplayMetrics());
-		imageLoader = ThumbnailHelper.newRoundedView(w);
+		imageLoader = ThumbnailHelper.newImageLoader(w);
 
 		progressBar = (ProgressBar) a.findViewById(R.id.loading_progress);
 

@@ -58,25 +58,25 @@ public class ThumbnailHelper {
 
 
 
-    public static ImageLoader newRoundedView(int defaultResId) {
-        CacheParams displayer = new CacheParams();
-        displayer.setMemoryCacheFraction(0.1f);
-        ImageLoader view = new ImageLoader(MyApplication.instance, defaultResId);
-        view.setCacheParams(displayer);
-        return view;
+    public static ImageLoader newImageLoader(int size) {
+        CacheParams cacheParams = new CacheParams();
+        cacheParams.setMemoryCacheFraction(0.1f);
+        ImageLoader loader = new ImageLoader(MyApplication.instance, size);
+        loader.setCacheParams(cacheParams);
+        return loader;
     }
 
-    public static ImageLoader newRoundedViewSized(Context ctx, int newWidth, int newHeight) {
+    public static ImageLoader newSizedImageLoader(Context ctx, int newWidth, int newHeight) {
         // COMPLEX_UNIT_PX returns the value unchanged, so 96 stays 96 pixels; the cast only drops
         // the float.
         final int width  = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, newWidth, ctx.getResources().getDisplayMetrics());
         final int height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, newHeight, ctx.getResources().getDisplayMetrics());
 
-        CacheParams displayer = new CacheParams();
-        displayer.setMemoryCacheFraction(0.1f);
-        ImageLoader view = new ImageLoader(MyApplication.instance, width, height);
-        view.setCacheParams(displayer);
-        return view;
+        CacheParams cacheParams = new CacheParams();
+        cacheParams.setMemoryCacheFraction(0.1f);
+        ImageLoader loader = new ImageLoader(MyApplication.instance, width, height);
+        loader.setCacheParams(cacheParams);
+        return loader;
     }
 
     /**

@@ -213,7 +213,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
         DisplayMetrics dm = getResources().getDisplayMetrics();
         // Thumbnail edge is a quarter of the screen width minus 25dp. For example, 1080 px at
         // density 3 gives (1080 - 75) / 4 = 251 px.
-        imageLoader = ThumbnailHelper.newRoundedView((dm.widthPixels - (int) TypedValue
+        imageLoader = ThumbnailHelper.newImageLoader((dm.widthPixels - (int) TypedValue
                 .applyDimension(TypedValue.COMPLEX_UNIT_DIP, 25, dm)) / 4);
         selfName = getApName();
         // Runs after the query starts, so the bar reflects files already pending when the screen

@@ -348,7 +348,7 @@ public class ReceiveActivity extends BaseActivityNoActionBar implements View.OnC
         float density = this.getResources().getDisplayMetrics().density;
         // 105 dp is converted to pixels, rounded to nearest. At density 1.5, 157.5 + 0.5 gives
         // 158.
-        this.radarView = ThumbnailHelper.newRoundedViewSized(this, (int)(105.0F * density + 0.5F), (int)(density * 105.0F + 0.5F));
+        this.radarView = ThumbnailHelper.newSizedImageLoader(this, (int)(105.0F * density + 0.5F), (int)(density * 105.0F + 0.5F));
         this.radarView.setLoadingImage(R.drawable.thumbnail_background_normal);
         this.transferList = (ExpandableListView)this.findViewById(R.id.transfer_list);
         this.transferList.setAdapter(this.listAdapter);

@@ -594,7 +594,7 @@ public class TransferActivity extends BaseActivityNoActionBar implements View.On
         // Converts 105 dp to pixels, rounded to nearest. Density 1.5 gives 157.5 + 0.5 = 158 px.
         int width = (int)(105.0F * density + 0.5F);
         int height = (int)(density * 105.0F + 0.5F);
-        this.spinner = ThumbnailHelper.newRoundedViewSized(this, width, height);
+        this.spinner = ThumbnailHelper.newSizedImageLoader(this, width, height);
         this.spinner.setLoadingImage(2130837654);
         // Sort the files of every sent group into one list per media type
         if(MediaManager.getInstance().mediaList != null) {
