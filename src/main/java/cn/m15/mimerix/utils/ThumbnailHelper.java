@@ -13,6 +13,7 @@ import android.util.TypedValue;
 import android.webkit.MimeTypeMap;
 
 import cn.m15.mimerix.MyApplication;
+import cn.m15.mimerix.R;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -52,7 +53,7 @@ public class ThumbnailHelper {
             e.printStackTrace();
         }
 
-		if (d == null) { d = MyApplication.instance.getResources().getDrawable(2130837640); }
+		if (d == null) { d = MyApplication.instance.getResources().getDrawable(R.drawable.apk_default); }
         return d;
     }
 
@@ -91,15 +92,14 @@ public class ThumbnailHelper {
             if (bitmap != null) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, bitmapByteStream);
             } else {
-				Drawable d = MyApplication.instance.getResources().getDrawable(2130837640);
+				Drawable d = MyApplication.instance.getResources().getDrawable(R.drawable.apk_default);
                 if (d instanceof BitmapDrawable) {
                     bitmap = ((BitmapDrawable) d).getBitmap();
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, bitmapByteStream);
                 }
             }
 
-            byte[] data = bitmapByteStream.toByteArray();
-            return data;
+            return bitmapByteStream.toByteArray();
 
         } catch (Exception e) {
             // do nothing
@@ -178,7 +178,6 @@ public class ThumbnailHelper {
      * default drawable.
      */
     public static byte[] getVideoFrameBytes(String path, int thumbWidth, int thumbHeight) throws IOException {
-        byte[] data = null;
         Bitmap bitmap = null;
 
         MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
@@ -203,8 +202,7 @@ public class ThumbnailHelper {
             bitmap = Bitmap.createScaledBitmap(bitmap, thumbWidth, thumbHeight, true);
         }
 
-        data = bitmapToPngBytes(bitmap);
-        return data;
+        return bitmapToPngBytes(bitmap);
     }
 
     public static byte[] getImageThumbnailBytes(String path, int thumbWidth, int thumbHeight) {
@@ -213,8 +211,7 @@ public class ThumbnailHelper {
         if (bitmap != null) {
             bitmap = Bitmap.createScaledBitmap(bitmap, thumbWidth, thumbHeight, true);
         }
-        byte[] data = bitmapToPngBytes(bitmap);
-        return data;
+        return bitmapToPngBytes(bitmap);
     }
 
     /**
