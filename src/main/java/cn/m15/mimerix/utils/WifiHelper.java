@@ -159,7 +159,7 @@ public class WifiHelper {
 	}	
 	
 	public static boolean isWifiEnabled(Context context) {
-    	return getWifiState2(context) == WifiManager.WIFI_STATE_ENABLED;
+    	return getWifiState(context) == WifiManager.WIFI_STATE_ENABLED;
     }
 	
 	public static boolean hasScanResult(Context context, String ssid) {
@@ -229,10 +229,10 @@ public class WifiHelper {
 		
 		// An existing entry for this SSID is removed first, so the open config replaces it instead
 		// of sitting beside it. addNetwork returns -1 on failure.
-		WifiConfiguration hasConfig = WifiHelper.findConfiguredNetwork(context, ssid);
-		if (hasConfig != null) { wifiMgr.removeNetwork(hasConfig.networkId); }
-		int NetworkId = wifiMgr.addNetwork(config);		
-		return wifiMgr.enableNetwork(NetworkId, true);
+		WifiConfiguration existingConfig = WifiHelper.findConfiguredNetwork(context, ssid);
+		if (existingConfig != null) { wifiMgr.removeNetwork(existingConfig.networkId); }
+		int networkId = wifiMgr.addNetwork(config);		
+		return wifiMgr.enableNetwork(networkId, true);
 	}
 	
 	/**
@@ -304,12 +304,12 @@ public class WifiHelper {
 	public static List getScanResults(Context context) {
 		WifiManager wifiManager = (WifiManager) (context.getSystemService(Context.WIFI_SERVICE));
 		if (wifiManager != null) {
-			return (List) wifiManager.getScanResults();
+			return wifiManager.getScanResults();
 		}
 		return null;
 	}
 	
-	public static int getWifiState2(Context context) {
+	public static int getWifiState(Context context) {
 		WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 		return wifiManager.getWifiState();
 	}
@@ -341,7 +341,7 @@ public class WifiHelper {
 		try {
 			WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 			int i = ((Integer) wifiManager.getClass().getMethod("getWifiApState").invoke(wifiManager)).intValue();
-			WifiApState[] arrayOfState = (WifiApState[]) WifiApState.class.getEnumConstants();
+			WifiApState[] arrayOfState = WifiApState.class.getEnumConstants();
 			// Folds the raw state into the five enum constants: 13 % 5 = 3, which is ENABLED. A
 			// negative value throws and is caught, giving FAILED.
 			i %= 5;
