@@ -168,8 +168,8 @@ public class StorageUtil {
 		String path;
 		// videoDirsEx must not be null. Each of its entries must contain a separator, or substring
 		// gets index -1 and throws.
-		for (int i = 0, lenght = videoDirs.size(); i < lenght; i++) {
-			for (int j = 0, lenghtEx = videoDirsEx.size(); j < lenghtEx; j++) {
+		for (int i = 0, length = videoDirs.size(); i < length; i++) {
+			for (int j = 0, lengthEx = videoDirsEx.size(); j < lengthEx; j++) {
 				path = ((String) videoDirsEx.get(j))
 						.substring(
 								0,
@@ -320,13 +320,12 @@ public class StorageUtil {
 	public static String[] getStoragePaths(Context context) {
 		// From API 14 all mounted volumes are listed. Below that only the primary one is listed,
 		// and only when mounted read-write.
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			return getMountedVolumePaths(context);
 		}
 
 		if (android.os.Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-			String status[] = new String[]{Environment.getExternalStorageDirectory().getAbsolutePath()};
-			return status;
+			return new String[]{Environment.getExternalStorageDirectory().getAbsolutePath()};
 		}
 
 		return null;
