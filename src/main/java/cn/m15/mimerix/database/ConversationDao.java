@@ -45,7 +45,7 @@ public class ConversationDao {
      * 构建接收记录操作
      */
     public static ContentProviderOperation buildReceiveInsertOperation(String friend, TransferFile file, long currentTime) {
-        ContentProviderOperation operation = ContentProviderOperation.newInsert(ConversationColumns.CONTENT_URI)
+        return ContentProviderOperation.newInsert(ConversationColumns.CONTENT_URI)
                 .withValue("packet_id", file.packetId)
                 .withValue("is_send", String.valueOf(0))
                 .withValue("friend", friend)
@@ -56,7 +56,6 @@ public class ConversationDao {
                 .withValue("file_size", file.size)
                 .withValue("time", String.valueOf(currentTime))
                 .build();
-        return operation;
     }
 
     /**
@@ -73,9 +72,9 @@ public class ConversationDao {
     /**
      * 根据操作集合记录键值对
      */
-    public static void applyTransferBatch(Context context, boolean isReceive, Collection files, OperationCallback callback) {
+    public static void applyTransferBatch(Context context, boolean insert, Collection files, OperationCallback callback) {
         ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();
-        if (isReceive) {
+        if (insert) {
             long currentTime = System.currentTimeMillis();
             for (Iterator ite = files.iterator(); ite.hasNext(); ) {
                 TransferFile file = (TransferFile) ite.next();
