@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.IBinder;
 
-import cn.m15.mimerix.entry.TransferFile;
 import cn.mimerix.ui.activity.SelectActivity;
 import cn.mimerix.ui.activity.VerifyDialogActivity;
 
@@ -60,7 +59,7 @@ public class MimeRixService extends Service {
         switch (intent.getIntExtra("type", -1)) {
             case 0:
                 DownloadManager.getInstance().addTask(this,
-                        (TransferFile) intent.getParcelableExtra(AppConstants.EXTRA_TRANSFER_FILE),
+                        intent.getParcelableExtra(AppConstants.EXTRA_TRANSFER_FILE),
                         intent.getStringExtra(AppConstants.EXTRA_PAGE_TITLE));
                 break;
             case 1:
