@@ -51,22 +51,22 @@ public class TransferFileJson {
 		try {
 			for (TransferFile item : transFiles) {
 				int g = item.group();
-				JSONArray g_itemArray;
+				JSONArray groupItems;
 				if (itemMap.containsKey(g)) {
-					g_itemArray = itemMap.get(g).getJSONArray("items");
+					groupItems = itemMap.get(g).getJSONArray("items");
 
 				} else {
 					JSONObject arrayItem = new JSONObject();
-					g_itemArray = new JSONArray();
+					groupItems = new JSONArray();
 					// A null name removes the key, so an unknown group has no "group_name".
 					arrayItem.put("group_name",getGroupName(context, g));
-					arrayItem.put("items", g_itemArray);
+					arrayItem.put("items", groupItems);
 
 					itemMap.put(g, arrayItem);
 				}
-				// g_itemArray is the array already stored in the map, so appending here updates
+				// groupItems is the array already stored in the map, so appending here updates
 				// that group.
-				g_itemArray.put(item.toJson());
+				groupItems.put(item.toJson());
 			}
 
 			// Groups come out in HashMap iteration order, not in group or insertion order.
