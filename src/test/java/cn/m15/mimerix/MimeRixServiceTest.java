@@ -47,7 +47,7 @@ import cn.m15.mimerix.utils.TransferFileJson;
 import cn.mimerix.ui.activity.SelectActivity;
 import unnamed.MediaManager;
 
-/** MimeRixService as the screens drive it: sharing, stopping, downloads and the notification (issue 4, jobs 8-9). */
+/** MimeRixService as the screens drive it: sharing, stopping, downloads and the notification. */
 @RunWith(RobolectricTestRunner.class)
 public class MimeRixServiceTest {
 
