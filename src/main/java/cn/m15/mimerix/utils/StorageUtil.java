@@ -80,13 +80,13 @@ public class StorageUtil {
             Object volume = methodPrimaryVolume.invoke(sm);
             
             boolean removable = (boolean) volume.getClass().getMethod("isRemovable").invoke(volume);
-            String mPath =  (String) volume.getClass().getMethod("getPath").invoke(volume);
+            String volumePath =  (String) volume.getClass().getMethod("getPath").invoke(volume);
             String desc = (String) volume.getClass().getMethod("toString").invoke(volume);
 
             Log.d("storage", "desc >>> " + desc);
             // True only for an exact, case-sensitive match with the primary volume path, and only
             // when that volume is not removable.
-            ret = path != null && path.equals(mPath) && !removable;
+            ret = path != null && path.equals(volumePath) && !removable;
         } catch (Exception ex) {
             Log.e("storage", "getInternalStoragePath >>> " + ex.toString());
         }

@@ -124,9 +124,9 @@ public class ThumbnailHelper {
         try {
             int offset = fullPath.lastIndexOf(".");
             if (offset >= 0){
-                MimeTypeMap myMime = MimeTypeMap.getSingleton();
+                MimeTypeMap mimeTypeMap = MimeTypeMap.getSingleton();
                 // Lowercased so an extension like JPG finds the lowercase entry in the MIME map.
-                String mimeType = myMime.getMimeTypeFromExtension(fullPath.substring(offset + 1).toLowerCase(Locale.getDefault()));
+                String mimeType = mimeTypeMap.getMimeTypeFromExtension(fullPath.substring(offset + 1).toLowerCase(Locale.getDefault()));
                 if (mimeType != null) {
                     if (mimeType.matches("image/.+")) {
                         return getImageThumbnailBytes(fullPath, thumbWidth * 3, thumbHeight * 3);
