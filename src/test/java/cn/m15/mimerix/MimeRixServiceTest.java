@@ -47,7 +47,7 @@ import cn.m15.mimerix.utils.TransferFileJson;
 import cn.mimerix.ui.activity.SelectActivity;
 import unnamed.MediaManager;
 
-/** MimeRixService as the screens drive it: sharing, stopping, downloads and the notification (issue 4, jobs 8-9). */
+/** MimeRixService as the screens drive it: sharing, stopping, downloads and the notification. */
 @RunWith(RobolectricTestRunner.class)
 public class MimeRixServiceTest {
 
@@ -103,7 +103,7 @@ public class MimeRixServiceTest {
         share(first, second);
         ArrayList<TransferFile> list = new ArrayList<TransferFile>(Collections.singletonList(remote(first)));
         start(new Intent().putExtra("type", 1).putExtra(AppConstants.EXTRA_FILE_LIST, list)
-                .putExtra(AppConstants.EXTRA_LAST_STATUS, "Sender"));
+                .putExtra(AppConstants.EXTRA_PAGE_TITLE, "Sender"));
         start(new Intent().putExtra("type", 0).putExtra(AppConstants.EXTRA_TRANSFER_FILE, remote(second))
                 .putExtra(AppConstants.EXTRA_PAGE_TITLE, "Sender"));
 

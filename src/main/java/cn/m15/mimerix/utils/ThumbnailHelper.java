@@ -13,6 +13,7 @@ import android.util.TypedValue;
 import android.webkit.MimeTypeMap;
 
 import cn.m15.mimerix.MyApplication;
+import cn.m15.mimerix.R;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -52,31 +53,31 @@ public class ThumbnailHelper {
             e.printStackTrace();
         }
 
-		if (d == null) { d = MyApplication.instance.getResources().getDrawable(2130837640); }
+		if (d == null) { d = MyApplication.instance.getResources().getDrawable(R.drawable.apk_default); }
         return d;
     }
 
 
 
-    public static ImageLoader newRoundedView(int defaultResId) {
-        CacheParams displayer = new CacheParams();
-        displayer.setMemoryCacheFraction(0.1f);
-        ImageLoader view = new ImageLoader(MyApplication.instance, defaultResId);
-        view.setCacheParams(displayer);
-        return view;
+    public static ImageLoader newImageLoader(int size) {
+        CacheParams cacheParams = new CacheParams();
+        cacheParams.setMemoryCacheFraction(0.1f);
+        ImageLoader loader = new ImageLoader(MyApplication.instance, size);
+        loader.setCacheParams(cacheParams);
+        return loader;
     }
 
-    public static ImageLoader newRoundedViewSized(Context ctx, int newWidth, int newHeight) {
+    public static ImageLoader newSizedImageLoader(Context ctx, int newWidth, int newHeight) {
         // COMPLEX_UNIT_PX returns the value unchanged, so 96 stays 96 pixels; the cast only drops
         // the float.
         final int width  = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, newWidth, ctx.getResources().getDisplayMetrics());
         final int height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, newHeight, ctx.getResources().getDisplayMetrics());
 
-        CacheParams displayer = new CacheParams();
-        displayer.setMemoryCacheFraction(0.1f);
-        ImageLoader view = new ImageLoader(MyApplication.instance, width, height);
-        view.setCacheParams(displayer);
-        return view;
+        CacheParams cacheParams = new CacheParams();
+        cacheParams.setMemoryCacheFraction(0.1f);
+        ImageLoader loader = new ImageLoader(MyApplication.instance, width, height);
+        loader.setCacheParams(cacheParams);
+        return loader;
     }
 
     /**
@@ -91,15 +92,14 @@ public class ThumbnailHelper {
             if (bitmap != null) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, bitmapByteStream);
             } else {
-				Drawable d = MyApplication.instance.getResources().getDrawable(2130837640);
+				Drawable d = MyApplication.instance.getResources().getDrawable(R.drawable.apk_default);
                 if (d instanceof BitmapDrawable) {
                     bitmap = ((BitmapDrawable) d).getBitmap();
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, bitmapByteStream);
                 }
             }
 
-            byte[] data = bitmapByteStream.toByteArray();
-            return data;
+            return bitmapByteStream.toByteArray();
 
         } catch (Exception e) {
             // do nothing
@@ -124,9 +124,9 @@ public class ThumbnailHelper {
         try {
             int offset = fullPath.lastIndexOf(".");
             if (offset >= 0){
-                MimeTypeMap myMime = MimeTypeMap.getSingleton();
+                MimeTypeMap mimeTypeMap = MimeTypeMap.getSingleton();
                 // Lowercased so an extension like JPG finds the lowercase entry in the MIME map.
-                String mimeType = myMime.getMimeTypeFromExtension(fullPath.substring(offset + 1).toLowerCase(Locale.getDefault()));
+                String mimeType = mimeTypeMap.getMimeTypeFromExtension(fullPath.substring(offset + 1).toLowerCase(Locale.getDefault()));
                 if (mimeType != null) {
                     if (mimeType.matches("image/.+")) {
                         return getImageThumbnailBytes(fullPath, thumbWidth * 3, thumbHeight * 3);
@@ -178,7 +178,6 @@ public class ThumbnailHelper {
      * default drawable.
      */
     public static byte[] getVideoFrameBytes(String path, int thumbWidth, int thumbHeight) throws IOException {
-        byte[] data = null;
         Bitmap bitmap = null;
 
         MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
@@ -203,8 +202,7 @@ public class ThumbnailHelper {
             bitmap = Bitmap.createScaledBitmap(bitmap, thumbWidth, thumbHeight, true);
         }
 
-        data = bitmapToPngBytes(bitmap);
-        return data;
+        return bitmapToPngBytes(bitmap);
     }
 
     public static byte[] getImageThumbnailBytes(String path, int thumbWidth, int thumbHeight) {
@@ -213,8 +211,7 @@ public class ThumbnailHelper {
         if (bitmap != null) {
             bitmap = Bitmap.createScaledBitmap(bitmap, thumbWidth, thumbHeight, true);
         }
-        byte[] data = bitmapToPngBytes(bitmap);
-        return data;
+        return bitmapToPngBytes(bitmap);
     }
 
     /**
