@@ -34,8 +34,8 @@ public abstract class BaseTransferFragment extends Fragment
     public static int pendingCount;
     public static int sentCount;
     public static int previousFileCount;
-    public static int receivedCount;
-    public static int failedCount;
+    public static int imageStackDepth;
+    public static int videoStackDepth;
     public static SparseArray fileGroups = new SparseArray();
     public static HashSet selectedPaths = new HashSet();
     public static HashMap pathIndex = new HashMap();

@@ -168,7 +168,7 @@ public class BucketGridFragment extends BaseTransferFragment
         super.onCreate(savedInstanceState);
         // Restores the back-stack depth saved under "stack" by onSaveInstanceState.
         if (savedInstanceState != null) {
-            BaseTransferFragment.receivedCount = savedInstanceState.getInt("stack");
+            BaseTransferFragment.imageStackDepth = savedInstanceState.getInt("stack");
             getChildFragmentManager().popBackStack();
             SelectActivity.currentFragment = this;
         }
@@ -181,9 +181,9 @@ public class BucketGridFragment extends BaseTransferFragment
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // Depth and bucket id are saved only when at least one folder fragment was pushed.
-        if (BaseTransferFragment.receivedCount != 0) {
+        if (BaseTransferFragment.imageStackDepth != 0) {
             outState.putInt("stack",
-                    BaseTransferFragment.receivedCount); // manually put it into bundle
+                    BaseTransferFragment.imageStackDepth); // manually put it into bundle
             outState.putString("bucketId",
                     BaseActivity.shareUrl); // current picId
         }
@@ -262,6 +262,6 @@ public class BucketGridFragment extends BaseTransferFragment
         transaction.add(R.id.photo_area, imageFolder)
                 .addToBackStack((String) null).commit();
         // Depth grows by one per pushed folder fragment; onSaveInstanceState saves it.
-        ++BaseTransferFragment.receivedCount; // stack increase
+        ++BaseTransferFragment.imageStackDepth; // stack increase
     }
 }

@@ -157,7 +157,7 @@ public class BucketListFragment extends BaseTransferFragment implements
 		super.onCreate(savedInstanceState);
 		// Restores the value that onSaveInstanceState saved.
 		if (savedInstanceState != null) {
-			BaseTransferFragment.failedCount = savedInstanceState.getInt("stack1");
+			BaseTransferFragment.videoStackDepth = savedInstanceState.getInt("stack1");
 			getChildFragmentManager().popBackStack();
 			SelectActivity.currentFragment = this;
 		}
@@ -167,8 +167,8 @@ public class BucketListFragment extends BaseTransferFragment implements
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		// Saved only when nonzero, so a zero count leaves no key behind.
-		if(BaseTransferFragment.failedCount != 0){
-			outState.putInt("stack1",BaseTransferFragment.failedCount);
+		if(BaseTransferFragment.videoStackDepth != 0){
+			outState.putInt("stack1",BaseTransferFragment.videoStackDepth);
 			outState.putString("bucketId1", BaseActivity.shareText);
 		}
 	}
@@ -234,7 +234,7 @@ public class BucketListFragment extends BaseTransferFragment implements
 		dirFragment.setArguments(bundle);
 		transaction.add(R.id.fragment_container, dirFragment).addToBackStack((String) null).commit();
 		// Rises with each opened bucket; onSaveInstanceState saves it, and resetSelection checks it.
-		BaseTransferFragment.failedCount++;
+		BaseTransferFragment.videoStackDepth++;
 	}
 
 }

@@ -392,7 +392,7 @@ public class MediaGridFragment extends BaseTransferFragment implements
 		if (folderMode) {
 			ignoredPaths.clear();
 			nameIndex.clear();
-			if(BaseTransferFragment.failedCount != 0){
+			if(BaseTransferFragment.videoStackDepth != 0){
 					((SelectActivity) getActivity()).setSelectAllChecked(false);
 			}
 		} else {

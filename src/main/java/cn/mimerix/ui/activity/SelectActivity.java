@@ -200,8 +200,8 @@ public class SelectActivity extends BaseActivity implements ViewPager.OnPageChan
 			// finish, so they start at zero next time.
 			BaseTransferFragment.clearSelection();
 
-			BaseTransferFragment.receivedCount = 0;
-			BaseTransferFragment.failedCount = 0;
+			BaseTransferFragment.imageStackDepth = 0;
+			BaseTransferFragment.videoStackDepth = 0;
 			sendBroadcast(new Intent("cn.m15.mimerix.stopapp"));
 			super.onBackPressed();
 			currentFragment = null;
@@ -390,10 +390,10 @@ public class SelectActivity extends BaseActivity implements ViewPager.OnPageChan
 		// Then an open folder steps back to its list. Anything else offers exit.
 		if (drawerOpen) {
 			drawerLayout.closeDrawer(Gravity.START);
-		} else if (BaseTransferFragment.receivedCount == 0
+		} else if (BaseTransferFragment.imageStackDepth == 0
 				&& currentFragment instanceof BucketGridFragment) {
 			exitOnDoubleBack();
-		} else if (BaseTransferFragment.failedCount == 0
+		} else if (BaseTransferFragment.videoStackDepth == 0
 				&& currentFragment instanceof BucketListFragment) {
 			exitOnDoubleBack();
 		} else if (currentFragment instanceof ImageFolderFragment) {
@@ -407,7 +407,7 @@ public class SelectActivity extends BaseActivity implements ViewPager.OnPageChan
 
 			// Moves the counter back toward 0, so the next back press on this tab reaches
 			// exitOnDoubleBack.
-			BaseTransferFragment.receivedCount--;
+			BaseTransferFragment.imageStackDepth--;
 			currentFragment = (BucketGridFragment) f;
 
 		}
@@ -424,7 +424,7 @@ public class SelectActivity extends BaseActivity implements ViewPager.OnPageChan
 
 			f.getChildFragmentManager().popBackStack();
 
-			BaseTransferFragment.failedCount--;
+			BaseTransferFragment.videoStackDepth--;
 			currentFragment = (BucketListFragment) f;
 		} else {
 
@@ -637,7 +637,7 @@ public class SelectActivity extends BaseActivity implements ViewPager.OnPageChan
 		selectAllItem = menu.findItem(R.id.action_select_all);
 		// Select-all appears only on pages that can select everything: an open image folder,
 		// audio, media grid or apps.
-		if ((BaseTransferFragment.receivedCount != 0 && currentFragment instanceof ImageFolderFragment)
+		if ((BaseTransferFragment.imageStackDepth != 0 && currentFragment instanceof ImageFolderFragment)
 			|| 	currentFragment instanceof AudioListFragment
 			|| currentFragment instanceof MediaGridFragment
 				|| currentFragment instanceof AppSelectFragment) {
@@ -723,8 +723,8 @@ public class SelectActivity extends BaseActivity implements ViewPager.OnPageChan
 	public void onPageSelected(int position) {
 		// Select-all is hidden on the tab 0 root, on the tab 1 root when scan paths exist, and
 		// always on tab 4.
-		if ((position == 0 && BaseTransferFragment.receivedCount == 0)
-				|| (position == 1 && BaseTransferFragment.failedCount == 0 && SelectActivity.scanPaths != null
+		if ((position == 0 && BaseTransferFragment.imageStackDepth == 0)
+				|| (position == 1 && BaseTransferFragment.videoStackDepth == 0 && SelectActivity.scanPaths != null
 						&& SelectActivity.scanPaths.size() > 0)
 				|| position == 4) {
 			selectAllItem.setVisible(false);
@@ -738,7 +738,7 @@ public class SelectActivity extends BaseActivity implements ViewPager.OnPageChan
 			Fragment f = getSupportFragmentManager().findFragmentByTag(
 					pagerAdapter.getTabTitle(0));
 
-			if (BaseTransferFragment.receivedCount == 0) {
+			if (BaseTransferFragment.imageStackDepth == 0) {
 				currentFragment = (BucketGridFragment) f;
 			} else {
 				currentFragment = ((ImageFolderFragment) f.getChildFragmentManager()
@@ -758,7 +758,7 @@ public class SelectActivity extends BaseActivity implements ViewPager.OnPageChan
 			if (SelectActivity.scanPaths != null
 					&& SelectActivity.scanPaths.size() > 0) {
 
-				if (BaseTransferFragment.failedCount == 0) {
+				if (BaseTransferFragment.videoStackDepth == 0) {
 					currentFragment = (BucketListFragment) f;
 				} else {
 					currentFragment = (MediaGridFragment) f.getChildFragmentManager()

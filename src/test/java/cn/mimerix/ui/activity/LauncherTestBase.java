@@ -48,7 +48,7 @@ public abstract class LauncherTestBase {
         // a new process: the launcher's static state starts empty
         SelectActivity.scanPaths = null;
         SelectActivity.currentFragment = null;
-        BaseTransferFragment.receivedCount = BaseTransferFragment.failedCount = 0;
+        BaseTransferFragment.imageStackDepth = BaseTransferFragment.videoStackDepth = 0;
         BaseTransferFragment.clearSelection();
         for (java.util.Collection c : Arrays.asList(BaseTransferFragment.selectedPaths, BaseTransferFragment.ignoredPaths,
                 BaseTransferFragment.ipIndex.keySet(), BaseTransferFragment.pathIndex.keySet(),

@@ -114,7 +114,7 @@ public class SelectRulesTest extends LauncherTestBase {
 
         activity.onBackPressed();
         until(() -> SelectActivity.currentFragment instanceof BucketGridFragment);
-        assertEquals(0, BaseTransferFragment.receivedCount);
+        assertEquals(0, BaseTransferFragment.imageStackDepth);
         activity.onBackPressed();
         assertEquals(activity.getString(R.string.press_back), ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
