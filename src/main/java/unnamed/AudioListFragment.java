@@ -26,7 +26,7 @@ import java.io.File;
 
 /**
  * Audio files of the media store, tab 2. Tapping a row adds or removes the file in the shared
- * selection; select-all follows the menu checkbox. pendingCount holds the number of rows.
+ * selection; select-all follows the menu checkbox. audioCount holds the number of rows.
  */
 public class AudioListFragment extends BaseTransferFragment implements AdapterView.OnItemClickListener {
 
@@ -64,7 +64,7 @@ public class AudioListFragment extends BaseTransferFragment implements AdapterVi
 		queryHandler = new AsyncQueryHandler(getActivity().getContentResolver()) {
 			@Override
 			protected void onQueryComplete(int token, Object cookie, Cursor cursor) {
-				pendingCount = cursor == null ? 0 : cursor.getCount();
+				audioCount = cursor == null ? 0 : cursor.getCount();
 				progressBar.setVisibility(View.GONE);
 				adapter.changeCursor(cursor);
 				listView.setVisibility(View.VISIBLE);
@@ -129,7 +129,7 @@ public class AudioListFragment extends BaseTransferFragment implements AdapterVi
 	private void refresh() {
 		adapter.notifyDataSetChanged();
 		updateActivityState();
-		((SelectActivity) getActivity()).updateCheckState(countForType(transferType), pendingCount);
+		((SelectActivity) getActivity()).updateCheckState(countForType(transferType), audioCount);
 	}
 
 	@Override

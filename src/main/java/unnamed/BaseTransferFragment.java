@@ -29,10 +29,10 @@ import java.util.Iterator;
  */
 public abstract class BaseTransferFragment extends Fragment
 {
-    public static HashMap ipIndex =new HashMap();
+    public static HashMap imageBucketSizes =new HashMap();
     public static int appCount;
-    public static int pendingCount;
-    public static int sentCount;
+    public static int audioCount;
+    public static int videoBucketSize;
     public static int previousFileCount;
     public static int imageStackDepth;
     public static int videoStackDepth;

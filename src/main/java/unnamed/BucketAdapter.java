@@ -40,8 +40,8 @@ public class BucketAdapter extends ArrayAdapter {
 		}
 
 		holder.name.setText(item.name);
-		// Needs an ipIndex entry for every item id; both loaders put one in before adding items.
-		holder.count.setText(((Integer) BaseTransferFragment.ipIndex.get(item.id)).toString());
+		// Needs an imageBucketSizes entry for every item id; both loaders put one in before adding items.
+		holder.count.setText(((Integer) BaseTransferFragment.imageBucketSizes.get(item.id)).toString());
 		owner.imageLoader.loadImage(item.path, holder.icon);
 
 		return row;

@@ -238,12 +238,12 @@ public class BucketGridFragment extends BaseTransferFragment
         } else {
             latestCount = countImagesInBucket(item.id);
         }
-        // A count of 0 leaves ipIndex unchanged. Any other value, including -1 from a failed
+        // A count of 0 leaves imageBucketSizes unchanged. Any other value, including -1 from a failed
         // query, replaces the stored count when it differs.
         if (latestCount != 0) {
-            if (((Integer) ipIndex.get(item.id))
+            if (((Integer) imageBucketSizes.get(item.id))
                     .intValue() != latestCount) { // number of photos has changed
-                ipIndex.put(item.id, latestCount);
+                imageBucketSizes.put(item.id, latestCount);
             }
         }
         // update selectAllItem state

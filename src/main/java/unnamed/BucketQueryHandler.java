@@ -83,7 +83,7 @@ class BucketQueryHandler extends AsyncQueryHandler {
 					// 获取每个相册的图片数量
 					for (BucketItem item : (ArrayList<BucketItem>) owner.items) {
 						int count = owner.countImagesInBucket(item.id);
-						BaseTransferFragment.ipIndex.put(item.id, count);
+						BaseTransferFragment.imageBucketSizes.put(item.id, count);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -99,9 +99,9 @@ class FolderLoadTask extends AsyncLoadTask {
 											.substring(paths.get(i).lastIndexOf(File.separator) + 1);
 									BucketItem bi = new BucketItem("miwo" + t, displayName, path);
 									folderList.add(bi); // add item
-									// Stores the file count so BucketAdapter has an ipIndex entry
+									// Stores the file count so BucketAdapter has an imageBucketSizes entry
 									// for this id.
-									BaseTransferFragment.ipIndex.put(bi.id, owner.countFilesInDirectory(paths.get(i)));
+									BaseTransferFragment.imageBucketSizes.put(bi.id, owner.countFilesInDirectory(paths.get(i)));
 									break;
 								}
 							}

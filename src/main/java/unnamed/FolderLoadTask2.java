@@ -57,11 +57,11 @@ class FolderLoadTask2 extends AsyncTask<String, Void, Cursor> {
 
 	protected void showResult(Cursor cursor) {
 		super.onPostExecute(cursor);
-		// An empty result hides the select-all item and keeps the previous cursor; sentCount
+		// An empty result hides the select-all item and keeps the previous cursor; videoBucketSize
 		// changes only when rows were found.
 		if (cursor != null && cursor.getCount() > 0) {
 			owner.adapter.changeCursor(cursor);
-			BaseTransferFragment.sentCount = cursor.getCount();
+			BaseTransferFragment.videoBucketSize = cursor.getCount();
 		}
 		else 
 			SelectActivity.selectAllItem.setVisible(false);

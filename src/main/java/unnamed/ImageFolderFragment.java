@@ -152,7 +152,7 @@ public class ImageFolderFragment extends BaseTransferFragment implements
 	 * box follows the mark.
 	 */
 	void updateSelection() {
-		Integer size = (Integer) ipIndex.get(folderId);
+		Integer size = (Integer) imageBucketSizes.get(folderId);
 		Integer selected = (Integer) pathIndex.get(folderId);
 		if (size != null && selected != null && size.intValue() == selected.intValue()) {
 			selectedPaths.add(folderId);

@@ -59,7 +59,7 @@ class LoadOrSelectAllTask extends AsyncTask<Void, Void, Void> {
 			if(SelectActivity.selectAllItem != null)
 			SelectActivity.selectAllItem.setEnabled(true);
 			((SelectActivity) owner.getActivity()).updateCheckState(
-					BaseTransferFragment.countForType(1),BaseTransferFragment.sentCount);
+					BaseTransferFragment.countForType(1),BaseTransferFragment.videoBucketSize);
 			if (MyApplication.instance.selectedFiles.size() == 1000)
 				Toast.makeText(owner.getActivity(), owner.getString(R.string.promp_selected_count_reach_highest),
 						Toast.LENGTH_SHORT).show();

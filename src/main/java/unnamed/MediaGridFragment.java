@@ -276,13 +276,13 @@ public class MediaGridFragment extends BaseTransferFragment implements
 			holder.checkIcon.setVisibility(willRemove ? View.GONE
 					: View.VISIBLE);
 
-		// In folder mode sentCount is this bucket's size, so only this bucket's picks count.
+		// In folder mode videoBucketSize is this bucket's size, so only this bucket's picks count.
 		int picked = folderMode ? 0 : countForType(1);
 		for (int i = 0; folderMode && cursor.moveToPosition(i); i++)
 			if (isSelected(cursor.getString(2)))
 				picked++;
 		((SelectActivity) getActivity()).updateCheckState(
-				picked,BaseTransferFragment.sentCount);
+				picked,BaseTransferFragment.videoBucketSize);
 		updateActivityState();
 	}
 
@@ -352,7 +352,7 @@ public class MediaGridFragment extends BaseTransferFragment implements
 		// the activity's counts are refreshed.
 		if(folderMode && !isFront)updateSelection();
 		else if(!isFront)((SelectActivity) getActivity()).updateCheckState(
-				countForType(1),BaseTransferFragment.sentCount);
+				countForType(1),BaseTransferFragment.videoBucketSize);
 		
 	}
 

@@ -21,7 +21,7 @@ public class MediaQueryHandler extends AsyncQueryHandler {
 		// visible. changeCursor closes the previous cursor.
 		if (token == owner.transferType && cursor != null) {
 			owner.adapter.changeCursor(cursor);
-			BaseTransferFragment.sentCount = cursor.getCount();
+			BaseTransferFragment.videoBucketSize = cursor.getCount();
 
 			owner.progressBar.setVisibility(View.GONE);
 			owner.gridView.setVisibility(View.VISIBLE);

@@ -779,7 +779,7 @@ public class SelectActivity extends BaseActivity implements ViewPager.OnPageChan
 
 				updateCheckState(((IntPair) BaseTransferFragment.fileGroups
 						.get(1)).second,
-						BaseTransferFragment.sentCount);
+						BaseTransferFragment.videoBucketSize);
 			} else {
 
 				selectAllItem.setChecked(false);
@@ -796,7 +796,7 @@ public class SelectActivity extends BaseActivity implements ViewPager.OnPageChan
 
 				updateCheckState(((IntPair) BaseTransferFragment.fileGroups
 						.get(2)).second,
-						BaseTransferFragment.pendingCount);
+						BaseTransferFragment.audioCount);
 			} else {
 
 				selectAllItem.setChecked(false);

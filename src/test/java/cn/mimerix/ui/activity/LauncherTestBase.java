@@ -51,7 +51,7 @@ public abstract class LauncherTestBase {
         BaseTransferFragment.imageStackDepth = BaseTransferFragment.videoStackDepth = 0;
         BaseTransferFragment.clearSelection();
         for (java.util.Collection c : Arrays.asList(BaseTransferFragment.selectedPaths, BaseTransferFragment.ignoredPaths,
-                BaseTransferFragment.ipIndex.keySet(), BaseTransferFragment.pathIndex.keySet(),
+                BaseTransferFragment.imageBucketSizes.keySet(), BaseTransferFragment.pathIndex.keySet(),
                 BaseTransferFragment.nameIndex.keySet(), BaseTransferFragment.sizeIndex.keySet())) {
             c.clear();
         }
