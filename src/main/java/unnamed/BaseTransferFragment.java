@@ -37,9 +37,9 @@ public abstract class BaseTransferFragment extends Fragment
     public static int imageStackDepth;
     public static int videoStackDepth;
     public static SparseArray fileGroups = new SparseArray();
-    public static HashSet selectedPaths = new HashSet();
+    public static HashSet fullImageBuckets = new HashSet();
     public static HashMap pathIndex = new HashMap();
-    public static HashSet ignoredPaths = new HashSet();
+    public static HashSet fullVideoBuckets = new HashSet();
     public static HashMap nameIndex = new HashMap();
     public static HashMap sizeIndex = new HashMap();
     protected int transferType;

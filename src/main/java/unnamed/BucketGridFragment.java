@@ -196,7 +196,7 @@ public class BucketGridFragment extends BaseTransferFragment
         // With nothing selected, all selection state is reset.
         if (MyApplication.instance.selectedFiles.isEmpty()) {
             clearSelection();
-            BaseTransferFragment.selectedPaths.clear();
+            BaseTransferFragment.fullImageBuckets.clear();
             BaseTransferFragment.pathIndex
                     .clear();
         }
@@ -217,7 +217,7 @@ public class BucketGridFragment extends BaseTransferFragment
         // Cancels any pending bucket query before the list and selection are cleared.
         queryHandler.cancelOperation(0);
         adapter.clear(); // clear bucket list
-        selectedPaths.clear(); // clear selection list
+        fullImageBuckets.clear(); // clear selection list
     }
 
     /**

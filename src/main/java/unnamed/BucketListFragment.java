@@ -179,7 +179,7 @@ public class BucketListFragment extends BaseTransferFragment implements
 		imageLoader.setExitTasksEarly(false);
 		if (MyApplication.instance.selectedFiles.isEmpty()) {
 			clearSelection();
-			BaseTransferFragment.ignoredPaths.clear();
+			BaseTransferFragment.fullVideoBuckets.clear();
 			BaseTransferFragment.nameIndex.clear();
 		}
 		adapter.notifyDataSetChanged();
@@ -197,7 +197,7 @@ public class BucketListFragment extends BaseTransferFragment implements
 	public void onDestroy() {
 		super.onDestroy();
 		adapter.clear();
-		ignoredPaths.clear();
+		fullVideoBuckets.clear();
 	}
 
 	@Override

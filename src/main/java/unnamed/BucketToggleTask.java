@@ -15,7 +15,7 @@ class BucketToggleTask extends AsyncTask<String, Void, Void> {
 	}
 
 	/**
-	 * The direction depends on whether the bucket id is in ignoredPaths: absent means mark it and
+	 * The direction depends on whether the bucket id is in fullVideoBuckets: absent means mark it and
 	 * add every file, present means unmark it and remove every file. The count is reset to 0 first
 	 * and rebuilt by addToSelection.
 	 */
@@ -31,8 +31,8 @@ class BucketToggleTask extends AsyncTask<String, Void, Void> {
 			return null;
 		}
 		try {
-			if (!BaseTransferFragment.ignoredPaths.contains(s)) {
-				BaseTransferFragment.ignoredPaths.add(s);
+			if (!BaseTransferFragment.fullVideoBuckets.contains(s)) {
+				BaseTransferFragment.fullVideoBuckets.add(s);
 				while (cursor.moveToNext()) {
 					String path = cursor.getString(2);
 					owner.addToSelection(path, s);
@@ -40,7 +40,7 @@ class BucketToggleTask extends AsyncTask<String, Void, Void> {
 				// The finally block still closes the cursor on this return.
 				return null;
 			}
-			BaseTransferFragment.ignoredPaths.remove(s);
+			BaseTransferFragment.fullVideoBuckets.remove(s);
 			while (cursor.moveToNext()) {
 				String path = cursor.getString(2);
 				owner.removeFromSelection(path, s);

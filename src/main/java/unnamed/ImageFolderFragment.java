@@ -77,7 +77,7 @@ public class ImageFolderFragment extends BaseTransferFragment implements
 					PROJECTION, MediaStore.Images.Media.BUCKET_ID + " = ?", new String[]{folderId},
 					MediaStore.Images.Media.DISPLAY_NAME);
 		}
-		((SelectActivity) getActivity()).setSelectAllChecked(selectedPaths.contains(folderId));
+		((SelectActivity) getActivity()).setSelectAllChecked(fullImageBuckets.contains(folderId));
 		return view;
 	}
 
@@ -148,18 +148,18 @@ public class ImageFolderFragment extends BaseTransferFragment implements
 	}
 
 	/**
-	 * The album is marked in selectedPaths when all of its images are selected; the select-all
+	 * The album is marked in fullImageBuckets when all of its images are selected; the select-all
 	 * box follows the mark.
 	 */
 	void updateSelection() {
 		Integer size = (Integer) imageBucketSizes.get(folderId);
 		Integer selected = (Integer) pathIndex.get(folderId);
 		if (size != null && selected != null && size.intValue() == selected.intValue()) {
-			selectedPaths.add(folderId);
+			fullImageBuckets.add(folderId);
 		} else {
-			selectedPaths.remove(folderId);
+			fullImageBuckets.remove(folderId);
 		}
-		((SelectActivity) getActivity()).setSelectAllChecked(selectedPaths.contains(folderId));
+		((SelectActivity) getActivity()).setSelectAllChecked(fullImageBuckets.contains(folderId));
 		if (MyApplication.instance.selectedFiles.size() == 1000) {
 			Toast.makeText(getActivity(), getString(R.string.promp_selected_count_reach_highest),
 					Toast.LENGTH_SHORT).show();
@@ -167,7 +167,7 @@ public class ImageFolderFragment extends BaseTransferFragment implements
 	}
 
 	public void resetSelection() {
-		selectedPaths.clear();
+		fullImageBuckets.clear();
 		pathIndex.clear();
 		((SelectActivity) getActivity()).setSelectAllChecked(false);
 		adapter.notifyDataSetChanged();

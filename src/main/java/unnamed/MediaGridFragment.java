@@ -130,7 +130,7 @@ public class MediaGridFragment extends BaseTransferFragment implements
 
 			if (getActivity() != null)
 				((SelectActivity) getActivity())
-						.setSelectAllChecked(ignoredPaths.contains(BaseActivity.shareText));
+						.setSelectAllChecked(fullVideoBuckets.contains(BaseActivity.shareText));
 		} else {
 			queryVideos();
 		}
@@ -324,7 +324,7 @@ public class MediaGridFragment extends BaseTransferFragment implements
 		}
 	}
 
-	// A bucket goes into ignoredPaths when its selected count in nameIndex equals its size in
+	// A bucket goes into fullVideoBuckets when its selected count in nameIndex equals its size in
 	// sizeIndex. The menu checkbox follows that mark.
 	public void updateSelection() {
 
@@ -334,10 +334,10 @@ public class MediaGridFragment extends BaseTransferFragment implements
 			Integer integer2 = (Integer) nameIndex.get(s);
 
 			if(integer1 != null && integer1.intValue() == integer2.intValue()){
-				ignoredPaths.add(s);
-			}else ignoredPaths.remove(s);
-			SelectActivity.selectAllItem.setChecked(ignoredPaths.contains(bucketId));
-			SelectActivity.selectAllItem.setIcon(ignoredPaths.contains(bucketId)
+				fullVideoBuckets.add(s);
+			}else fullVideoBuckets.remove(s);
+			SelectActivity.selectAllItem.setChecked(fullVideoBuckets.contains(bucketId));
+			SelectActivity.selectAllItem.setIcon(fullVideoBuckets.contains(bucketId)
 					?R.drawable.ic_checkbox_pressed:R.drawable.ic_checkbox);
 		}
 		if (MyApplication.instance.selectedFiles.size() == 1000)
@@ -373,7 +373,7 @@ public class MediaGridFragment extends BaseTransferFragment implements
 		if (MyApplication.instance.selectedFiles.isEmpty()) {
 			clearSelection();
 			resetCounts();
-			ignoredPaths.clear();
+			fullVideoBuckets.clear();
 			nameIndex.clear();
 		}
 		adapter.notifyDataSetChanged();
@@ -390,7 +390,7 @@ public class MediaGridFragment extends BaseTransferFragment implements
 	// unchecked, so it removes every file of this type.
 	public void resetSelection() {
 		if (folderMode) {
-			ignoredPaths.clear();
+			fullVideoBuckets.clear();
 			nameIndex.clear();
 			if(BaseTransferFragment.videoStackDepth != 0){
 					((SelectActivity) getActivity()).setSelectAllChecked(false);

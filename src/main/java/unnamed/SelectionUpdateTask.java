@@ -30,13 +30,13 @@ class SelectionUpdateTask extends AsyncTask {
 
         if (cursor != null) {
             try {
-                // Toggle: if the folder id is already in selectedPaths, this run deselects every
+                // Toggle: if the folder id is already in fullImageBuckets, this run deselects every
                 // file; otherwise it selects every file.
-                boolean selected = !BaseTransferFragment.selectedPaths.contains(picId);
+                boolean selected = !BaseTransferFragment.fullImageBuckets.contains(picId);
                 // Rewind to before the first row so the first moveToNext lands on row 0.
                 cursor.moveToPosition(-1);
                 if (selected) { // 更新全选状态
-                    BaseTransferFragment.selectedPaths.add(picId);
+                    BaseTransferFragment.fullImageBuckets.add(picId);
                     while (cursor.moveToNext()) {
                         // Column 2 holds the path and column 1 the id, in the layout both cursor
                         // sources use.
@@ -45,7 +45,7 @@ class SelectionUpdateTask extends AsyncTask {
                         owner.selectImage(path, id);
                     }
                 } else {
-                    BaseTransferFragment.selectedPaths.remove(picId);
+                    BaseTransferFragment.fullImageBuckets.remove(picId);
                     while (cursor.moveToNext()) {
                         String path = cursor.getString(2);
                         String id = cursor.getString(1);

@@ -744,9 +744,9 @@ public class SelectActivity extends BaseActivity implements ViewPager.OnPageChan
 				currentFragment = ((ImageFolderFragment) f.getChildFragmentManager()
 						.findFragmentById(R.id.photo_area));
 
-				// Inside a folder on tab 0, the box is checked only when selectedPaths holds
+				// Inside a folder on tab 0, the box is checked only when fullImageBuckets holds
 				// BaseActivity.shareUrl.
-				setSelectAllChecked(BaseTransferFragment.selectedPaths
+				setSelectAllChecked(BaseTransferFragment.fullImageBuckets
 						.contains(BaseActivity.shareUrl));
 			}
 		}
@@ -764,7 +764,7 @@ public class SelectActivity extends BaseActivity implements ViewPager.OnPageChan
 					currentFragment = (MediaGridFragment) f.getChildFragmentManager()
 							.findFragmentById(R.id.fragment_container);
 
-					setSelectAllChecked(BaseTransferFragment.ignoredPaths
+					setSelectAllChecked(BaseTransferFragment.fullVideoBuckets
 							.contains(BaseActivity.shareText));
 
 				}

@@ -50,7 +50,7 @@ public abstract class LauncherTestBase {
         SelectActivity.currentFragment = null;
         BaseTransferFragment.imageStackDepth = BaseTransferFragment.videoStackDepth = 0;
         BaseTransferFragment.clearSelection();
-        for (java.util.Collection c : Arrays.asList(BaseTransferFragment.selectedPaths, BaseTransferFragment.ignoredPaths,
+        for (java.util.Collection c : Arrays.asList(BaseTransferFragment.fullImageBuckets, BaseTransferFragment.fullVideoBuckets,
                 BaseTransferFragment.imageBucketSizes.keySet(), BaseTransferFragment.pathIndex.keySet(),
                 BaseTransferFragment.nameIndex.keySet(), BaseTransferFragment.sizeIndex.keySet())) {
             c.clear();
