@@ -38,10 +38,10 @@ public abstract class BaseTransferFragment extends Fragment
     public static int videoStackDepth;
     public static SparseArray fileGroups = new SparseArray();
     public static HashSet fullImageBuckets = new HashSet();
-    public static HashMap pathIndex = new HashMap();
+    public static HashMap selectedImageCounts = new HashMap();
     public static HashSet fullVideoBuckets = new HashSet();
-    public static HashMap nameIndex = new HashMap();
-    public static HashMap sizeIndex = new HashMap();
+    public static HashMap selectedVideoCounts = new HashMap();
+    public static HashMap videoBucketSizes = new HashMap();
     protected int transferType;
 
     public static void clearSelection()

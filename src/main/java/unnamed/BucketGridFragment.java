@@ -197,7 +197,7 @@ public class BucketGridFragment extends BaseTransferFragment
         if (MyApplication.instance.selectedFiles.isEmpty()) {
             clearSelection();
             BaseTransferFragment.fullImageBuckets.clear();
-            BaseTransferFragment.pathIndex
+            BaseTransferFragment.selectedImageCounts
                     .clear();
         }
         // refresh the list when fragment resumes

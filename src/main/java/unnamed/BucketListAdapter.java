@@ -11,7 +11,7 @@ import android.widget.TextView;
 import cn.m15.mimerix.R;
 
 /**
- * Video buckets of tab 1: name, number of videos from sizeIndex and a frame of the cover video.
+ * Video buckets of tab 1: name, number of videos from videoBucketSizes and a frame of the cover video.
  */
 public class BucketListAdapter extends ArrayAdapter {
 
@@ -42,7 +42,7 @@ public class BucketListAdapter extends ArrayAdapter {
 		}
 
 		holder.name.setText(item.name);
-		holder.count.setText(String.valueOf(BaseTransferFragment.sizeIndex.get(item.id)));
+		holder.count.setText(String.valueOf(BaseTransferFragment.videoBucketSizes.get(item.id)));
 		owner.imageLoader.loadImage(item.path, holder.icon);
 
 		return row;

@@ -80,7 +80,7 @@ public class BucketListFragment extends BaseTransferFragment implements
 			BucketItem item = new BucketItem(sb.toString(), "Video", path);
 
 			bucketItems.add(0, item);
-			sizeIndex.put(sb.toString(), count);
+			videoBucketSizes.put(sb.toString(), count);
 		}
 		cursor.close();
 
@@ -105,7 +105,7 @@ public class BucketListFragment extends BaseTransferFragment implements
 												((String) SelectActivity.scanPaths.get(i))
 												.substring(((String) SelectActivity.scanPaths.get(i)).lastIndexOf(File.separator) + 1), path);
 										bucketItems.add(item);
-										sizeIndex.put(item.id, countPlayableFiles((String) SelectActivity.scanPaths.get(i)));
+										videoBucketSizes.put(item.id, countPlayableFiles((String) SelectActivity.scanPaths.get(i)));
 										break;
 									}
 								}
@@ -180,7 +180,7 @@ public class BucketListFragment extends BaseTransferFragment implements
 		if (MyApplication.instance.selectedFiles.isEmpty()) {
 			clearSelection();
 			BaseTransferFragment.fullVideoBuckets.clear();
-			BaseTransferFragment.nameIndex.clear();
+			BaseTransferFragment.selectedVideoCounts.clear();
 		}
 		adapter.notifyDataSetChanged();
 
@@ -214,8 +214,8 @@ public class BucketListFragment extends BaseTransferFragment implements
 			fileCount = countPlayableFiles(item.path.substring(0,item.path.lastIndexOf(File.separator)));
 		}else fileCount = SelectActivity.scanCount;
 		
-		if(fileCount != 0 && ((Integer) sizeIndex.get(item.id)).intValue() != fileCount)
-			sizeIndex.put(item.id, fileCount);
+		if(fileCount != 0 && ((Integer) videoBucketSizes.get(item.id)).intValue() != fileCount)
+			videoBucketSizes.put(item.id, fileCount);
 		
 		SelectActivity.selectAllItem.setVisible(true);
 		android.support.v4.app.FragmentTransaction transaction = getChildFragmentManager().beginTransaction();

@@ -21,7 +21,7 @@ class BucketToggleTask extends AsyncTask<String, Void, Void> {
 	 */
 	protected Void toggleBucket(String... params) {
 		String s = params[0];
-		BaseTransferFragment.nameIndex.put(s, 0);
+		BaseTransferFragment.selectedVideoCounts.put(s, 0);
 		Cursor cursor = null;
 		if (s.startsWith("miwo"))
 			cursor = owner.listFolderCursor(owner.bucketPath);

@@ -97,21 +97,21 @@ public class ImageFolderFragment extends BaseTransferFragment implements
 				MediaStore.Images.Media.DISPLAY_NAME);
 	}
 
-	/** Selects the image if it isn't yet and counts it in the album's pathIndex entry. */
+	/** Selects the image if it isn't yet and counts it in the album's selectedImageCounts entry. */
 	void selectImage(String path, String bucketId) {
 		if (!isSelected(path)) {
 			addFile(transferType, new File(path));
 		}
 		if (isSelected(path)) {
-			Integer count = (Integer) pathIndex.get(bucketId);
-			pathIndex.put(bucketId, count == null ? 1 : count + 1);
+			Integer count = (Integer) selectedImageCounts.get(bucketId);
+			selectedImageCounts.put(bucketId, count == null ? 1 : count + 1);
 		}
 	}
 
 	void deselectImage(String path, String bucketId) {
 		removeFile(path);
-		Integer count = (Integer) pathIndex.get(bucketId);
-		pathIndex.put(bucketId, count != null && count > 0 ? count - 1 : 0);
+		Integer count = (Integer) selectedImageCounts.get(bucketId);
+		selectedImageCounts.put(bucketId, count != null && count > 0 ? count - 1 : 0);
 	}
 
 	@Override
@@ -153,7 +153,7 @@ public class ImageFolderFragment extends BaseTransferFragment implements
 	 */
 	void updateSelection() {
 		Integer size = (Integer) imageBucketSizes.get(folderId);
-		Integer selected = (Integer) pathIndex.get(folderId);
+		Integer selected = (Integer) selectedImageCounts.get(folderId);
 		if (size != null && selected != null && size.intValue() == selected.intValue()) {
 			fullImageBuckets.add(folderId);
 		} else {
@@ -168,7 +168,7 @@ public class ImageFolderFragment extends BaseTransferFragment implements
 
 	public void resetSelection() {
 		fullImageBuckets.clear();
-		pathIndex.clear();
+		selectedImageCounts.clear();
 		((SelectActivity) getActivity()).setSelectAllChecked(false);
 		adapter.notifyDataSetChanged();
 	}

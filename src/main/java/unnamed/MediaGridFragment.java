@@ -163,8 +163,8 @@ public class MediaGridFragment extends BaseTransferFragment implements
 
 	// Zeros each bucket's selected count but keeps its key.
 	private void resetCounts() {
-		for (String ss : (Set<String>) nameIndex.keySet()) {
-			nameIndex.put(ss, 0);
+		for (String ss : (Set<String>) selectedVideoCounts.keySet()) {
+			selectedVideoCounts.put(ss, 0);
 		}
 	}
 
@@ -286,7 +286,7 @@ public class MediaGridFragment extends BaseTransferFragment implements
 		updateActivityState();
 	}
 
-	// The bucket count in nameIndex rises only if the path ends up selected after addFile.
+	// The bucket count in selectedVideoCounts rises only if the path ends up selected after addFile.
 	public void addToSelection(final String path,final String bucketId) {
 		if (!TextUtils.isEmpty(path)) {
 			File file = new File(path);
@@ -294,22 +294,22 @@ public class MediaGridFragment extends BaseTransferFragment implements
 		}
 
 		if(isSelected(path)){
-			Integer integer = (Integer) nameIndex.get(bucketId);
+			Integer integer = (Integer) selectedVideoCounts.get(bucketId);
 			if(integer != null)
-				nameIndex.put(bucketId,integer + 1);
+				selectedVideoCounts.put(bucketId,integer + 1);
 			else 
-				nameIndex.put(bucketId,  1);
+				selectedVideoCounts.put(bucketId,  1);
 		}
 	}
 
 	// The count never drops below 0, and a missing key becomes 0.
 	public void removeFromSelection(final String path,final String bucketId) {
 		removeFile(path);
-		Integer integer = (Integer) nameIndex.get(bucketId);
+		Integer integer = (Integer) selectedVideoCounts.get(bucketId);
 		if(integer != null && integer > 0)
-			nameIndex.put(bucketId, integer - 1);
+			selectedVideoCounts.put(bucketId, integer - 1);
 		else 
-			nameIndex.put(bucketId, 0);
+			selectedVideoCounts.put(bucketId, 0);
 	}
 
 	@Override
@@ -324,14 +324,14 @@ public class MediaGridFragment extends BaseTransferFragment implements
 		}
 	}
 
-	// A bucket goes into fullVideoBuckets when its selected count in nameIndex equals its size in
-	// sizeIndex. The menu checkbox follows that mark.
+	// A bucket goes into fullVideoBuckets when its selected count in selectedVideoCounts equals its size in
+	// videoBucketSizes. The menu checkbox follows that mark.
 	public void updateSelection() {
 
-		for(String s : (Set<String>) nameIndex.keySet()){
+		for(String s : (Set<String>) selectedVideoCounts.keySet()){
 
-			Integer integer1 = (Integer) sizeIndex.get(s);
-			Integer integer2 = (Integer) nameIndex.get(s);
+			Integer integer1 = (Integer) videoBucketSizes.get(s);
+			Integer integer2 = (Integer) selectedVideoCounts.get(s);
 
 			if(integer1 != null && integer1.intValue() == integer2.intValue()){
 				fullVideoBuckets.add(s);
@@ -374,7 +374,7 @@ public class MediaGridFragment extends BaseTransferFragment implements
 			clearSelection();
 			resetCounts();
 			fullVideoBuckets.clear();
-			nameIndex.clear();
+			selectedVideoCounts.clear();
 		}
 		adapter.notifyDataSetChanged();
 	}
@@ -391,7 +391,7 @@ public class MediaGridFragment extends BaseTransferFragment implements
 	public void resetSelection() {
 		if (folderMode) {
 			fullVideoBuckets.clear();
-			nameIndex.clear();
+			selectedVideoCounts.clear();
 			if(BaseTransferFragment.videoStackDepth != 0){
 					((SelectActivity) getActivity()).setSelectAllChecked(false);
 			}

@@ -20,7 +20,7 @@ class SelectionUpdateTask extends AsyncTask {
      */
     protected Void updateSelection(String... fileIds) {
         String picId = fileIds[0]; // picId of folder
-        BaseTransferFragment.pathIndex.put(picId, 0);
+        BaseTransferFragment.selectedImageCounts.put(picId, 0);
         Cursor cursor;
         if (picId.startsWith("miwo")) {
             cursor = owner.listFolderFiles(owner.folderPath);

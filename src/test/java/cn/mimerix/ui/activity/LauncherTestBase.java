@@ -51,8 +51,8 @@ public abstract class LauncherTestBase {
         BaseTransferFragment.imageStackDepth = BaseTransferFragment.videoStackDepth = 0;
         BaseTransferFragment.clearSelection();
         for (java.util.Collection c : Arrays.asList(BaseTransferFragment.fullImageBuckets, BaseTransferFragment.fullVideoBuckets,
-                BaseTransferFragment.imageBucketSizes.keySet(), BaseTransferFragment.pathIndex.keySet(),
-                BaseTransferFragment.nameIndex.keySet(), BaseTransferFragment.sizeIndex.keySet())) {
+                BaseTransferFragment.imageBucketSizes.keySet(), BaseTransferFragment.selectedImageCounts.keySet(),
+                BaseTransferFragment.selectedVideoCounts.keySet(), BaseTransferFragment.videoBucketSizes.keySet())) {
             c.clear();
         }
         java.lang.reflect.Field hotspot = HotspotManager.class.getDeclaredField("instance");
