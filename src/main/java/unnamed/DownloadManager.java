@@ -42,7 +42,7 @@ public class DownloadManager implements TaskListener {
      */
     private void notifyStarted(DownloadTask task) {
         for (Object object : listeners) {
-            DownloadListener2 listener = (DownloadListener2) object;
+            DownloadObserver listener = (DownloadObserver) object;
             if (null != listener) {
                 listener.onStarted(task);
             }
@@ -54,7 +54,7 @@ public class DownloadManager implements TaskListener {
      */
     private void notifyProgress(DownloadTask task) {
         for (Object object : listeners) {
-            DownloadListener2 listener = (DownloadListener2) object;
+            DownloadObserver listener = (DownloadObserver) object;
             if (null != listener) {
                 listener.onProgress(task);
             }
@@ -66,7 +66,7 @@ public class DownloadManager implements TaskListener {
      */
     private void notifyComplete(DownloadTask task) {
         for (Object object : listeners) {
-            DownloadListener2 listener = (DownloadListener2) object;
+            DownloadObserver listener = (DownloadObserver) object;
             if (null != listener) {
                 listener.onComplete(task);
             }
@@ -78,7 +78,7 @@ public class DownloadManager implements TaskListener {
      */
     private void notifyFailed(DownloadTask task) {
         for (Object object : listeners) {
-            DownloadListener2 listener = (DownloadListener2) object;
+            DownloadObserver listener = (DownloadObserver) object;
             if (null != listener) {
                 listener.onFailed(task);
             }
@@ -112,7 +112,7 @@ public class DownloadManager implements TaskListener {
 
     }
 
-    public void addListener(DownloadListener2 listener) {
+    public void addListener(DownloadObserver listener) {
         if (!listeners.contains(listener)) {
             listeners.add(listener);
         }
@@ -129,7 +129,7 @@ public class DownloadManager implements TaskListener {
         return tasks.size();
     }
 
-    public void removeListener(DownloadListener2 listener) {
+    public void removeListener(DownloadObserver listener) {
         if (listeners.contains(listener)) {
             listeners.remove(listener);
         }

@@ -32,7 +32,7 @@ class FileCursorAdapter extends CursorAdapter {
 
     @Override
     public void bindView(View view, Context context, Cursor cursor) {
-        FileViewHolder2 holder = (FileViewHolder2) view.getTag();
+        FileViewHolder holder = (FileViewHolder) view.getTag();
         String path = cursor.getString(2);
         String name = cursor.getString(3);
         // An empty name falls back to the text after the last separator, e.g. "/a/b/c.jpg" shows
@@ -60,7 +60,7 @@ class FileCursorAdapter extends CursorAdapter {
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
         View view = inflater.inflate(R.layout.image_grid_item, parent, false);
-        FileViewHolder2 holder = new FileViewHolder2();
+        FileViewHolder holder = new FileViewHolder();
         holder.row = (RelativeLayout) view.findViewById(R.id.row);
         holder.icon = (ImageView) view.findViewById(R.id.icon);
         holder.title = (TextView) view.findViewById(R.id.title);

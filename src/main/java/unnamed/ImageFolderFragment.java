@@ -116,7 +116,7 @@ public class ImageFolderFragment extends BaseTransferFragment implements
 
 	@Override
 	public void onItemClick(AdapterView parent, View view, int position, long id) {
-		FileViewHolder2 holder = (FileViewHolder2) view.getTag();
+		FileViewHolder holder = (FileViewHolder) view.getTag();
 		Cursor cursor = adapter.getCursor();
 		cursor.moveToPosition(position);
 		String path = cursor.getString(2);

@@ -153,7 +153,7 @@ public class MediaGridFragment extends BaseTransferFragment implements
 		// With a null or empty path no task starts, so the progress bar stays visible and the grid
 		// stays hidden.
 		if (path != null && path.length() > 0)
-			new FolderLoadTask2(this)
+			new VideoFolderScanTask(this)
 					.execute(path);
 	}
 

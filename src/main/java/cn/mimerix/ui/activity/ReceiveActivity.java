@@ -19,12 +19,12 @@ import java.util.Timer;
 import cn.m15.mimerix.R;
 import cn.m15.mimerix.entry.TransferFile;
 import cn.m15.mimerix.utils.ThumbnailHelper;
-import unnamed.DownloadListener2;
+import unnamed.DownloadObserver;
 import unnamed.DownloadManager;
 import unnamed.DownloadTask;
 import unnamed.ImageLoader;
 
-public class ReceiveActivity extends BaseActivityNoActionBar implements View.OnClickListener, DownloadListener2 {
+public class ReceiveActivity extends BaseActivityNoActionBar implements View.OnClickListener, DownloadObserver {
 
     private ImageView downloadButton;
     private ValueAnimator animatorOne;

@@ -1,6 +1,6 @@
 package unnamed;
 
-public interface DownloadListener2 {
+public interface DownloadObserver {
     /**
      * 开始
      * 进度

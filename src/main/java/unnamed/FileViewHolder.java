@@ -7,7 +7,7 @@ import android.widget.TextView;
 /**
  * Caches the grid item's views on the view tag so bindView can skip findViewById.
  */
-class FileViewHolder2 {
+class FileViewHolder {
 
     ImageView icon;
     TextView title;

@@ -14,10 +14,10 @@ import java.io.File;
  * Reads the folder listing in the background, then shows it. The rows match those built by
  * listFolderCursor.
  */
-class FolderLoadTask2 extends AsyncTask<String, Void, Cursor> {
+class VideoFolderScanTask extends AsyncTask<String, Void, Cursor> {
 	final MediaGridFragment owner;
 
-	FolderLoadTask2(final MediaGridFragment owner) {
+	VideoFolderScanTask(final MediaGridFragment owner) {
 		this.owner = owner;
 	}
 
