@@ -39,8 +39,8 @@ public class AppSelectFragment extends BaseTransferFragment implements AdapterVi
 
   public void loadApps()
   {
-    this.progressBar.setVisibility(0);
-    this.gridView.setVisibility(8);
+    this.progressBar.setVisibility(View.VISIBLE);
+    this.gridView.setVisibility(View.GONE);
     new LoadAppsTask(this).execute(new Void[0]);
   }
 
@@ -149,7 +149,7 @@ public class AppSelectFragment extends BaseTransferFragment implements AdapterVi
     if ((previousFileCount == 1000) && (MyApplication.instance.selectedFiles.size() == 1000))
     {
       viewHolder.checkView.setImageResource(R.drawable.btn_shortcut_uncheck);
-      Toast.makeText(getActivity(), getString(R.string.max_file_count), 0).show();
+      Toast.makeText(getActivity(), getString(R.string.max_file_count), Toast.LENGTH_SHORT).show();
     } else
     {
       viewHolder.checkView.setImageResource(b ? R.drawable.btn_shortcut_check : R.drawable.btn_shortcut_uncheck);

@@ -40,7 +40,7 @@ public class HotspotManager {
 
     private HotspotManager(Context paramContext) {
         this.context = paramContext;
-        this.wifiManager = ((WifiManager) paramContext.getSystemService("wifi"));
+        this.wifiManager = ((WifiManager) paramContext.getSystemService(Context.WIFI_SERVICE));
         this.multicastLock = this.wifiManager.createMulticastLock(paramContext.getPackageName());
         this.listeners = new CopyOnWriteArrayList();
     }
@@ -92,7 +92,7 @@ public class HotspotManager {
      * three characters long. ApScanTask and connectNetwork recognise peers by the same prefix.
      */
     public String getApName() {
-        String str1 = ((TelephonyManager) this.context.getSystemService("phone")).getDeviceId();
+        String str1 = ((TelephonyManager) this.context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
         int i = str1.length();
         String str2 = str1.substring(i - 3, i);
         return "_ZeroLauncher_" + PreferenceManager.getDefaultSharedPreferences(this.context).getString("ap_name", Build.MANUFACTURER) + str2;
@@ -196,7 +196,7 @@ public class HotspotManager {
         localWifiConfiguration.priority = 143;
         localWifiConfiguration.wepTxKeyIndex = 0;
         // Key management index 0 is NONE, so the hotspot is open.
-        localWifiConfiguration.allowedKeyManagement.set(0);
+        localWifiConfiguration.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
         ret = true;
         if (WifiHelper.isApEnabled(this.context)) {// 判断当前是否已经有wifi名
             ret = WifiHelper.setApEnabled(this.context, localWifiConfiguration, false);
