@@ -61,9 +61,9 @@ public class HotspotManager {
     void notifyListeners(ArrayList paramArrayList) {
         Iterator localIterator = this.listeners.iterator();
         while (localIterator.hasNext()) {
-            ScanListener localScanResult = (ScanListener) localIterator.next();
-            if (localScanResult != null)
-                localScanResult.onScanResult(paramArrayList);
+            ScanListener listener = (ScanListener) localIterator.next();
+            if (listener != null)
+                listener.onScanResult(paramArrayList);
         }
     }
 
