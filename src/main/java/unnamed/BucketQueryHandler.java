@@ -19,13 +19,13 @@ class BucketQueryHandler extends AsyncQueryHandler {
 	/**
 	 * Buckets whose path starts with one of these is moved to the front.
 	 */
-	private String[] hiddenDirs;
+	private String[] cameraDirs;
 
 	public BucketQueryHandler(final BucketGridFragment owner,
 			ContentResolver cr) {
 		super(cr);
 		this.owner = owner;
-		hiddenDirs = StorageUtil.getCameraPaths(owner.getActivity()
+		cameraDirs = StorageUtil.getCameraPaths(owner.getActivity()
 				.getApplicationContext());
 	}
 
@@ -52,7 +52,7 @@ class BucketQueryHandler extends AsyncQueryHandler {
 								bucketName = path.substring(slashIndex + 1);
 							}
 						}
-						if (hiddenDirs != null && hiddenDirs.length > 0) {
+						if (cameraDirs != null && cameraDirs.length > 0) {
 							// Only the first matching bucket moves to index 0. After that, i is 1
 							// and every later bucket appends in query order.
 							if (i != 0) {
@@ -60,7 +60,7 @@ class BucketQueryHandler extends AsyncQueryHandler {
 										.add(new BucketItem(bucketId, bucketName, path));
 							} else {
 								boolean existing = false;
-								for (String dir : hiddenDirs) {
+								for (String dir : cameraDirs) {
 									if (path.startsWith(dir)) {
 										owner.items
 												.add(0, new BucketItem(bucketId,
