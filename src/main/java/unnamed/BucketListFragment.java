@@ -126,10 +126,10 @@ public class BucketListFragment extends BaseTransferFragment implements
 		float density = getResources().getDisplayMetrics().density;
 
 		// 140 dp rounded to pixels, so density 2 gives 280.
-		int CHECKBOX_SIZE = (int) ((35 * 4) * density + 0.5f);
+		int size = (int) ((35 * 4) * density + 0.5f);
 
 		imageLoader = ThumbnailHelper.newRoundedViewSized(getActivity(),
-				CHECKBOX_SIZE, CHECKBOX_SIZE);
+				size, size);
 		imageLoader.setLoadingImage(R.drawable.icn_overlay_video);
 
 		adapter = new BucketListAdapter(this, getActivity());
@@ -232,7 +232,7 @@ public class BucketListFragment extends BaseTransferFragment implements
 			bundle.putString("path", item.path);
 		
 		dirFragment.setArguments(bundle);
-		transaction.add(R.id.fragment_container, dirFragment).addToBackStack((String) null).commit();
+		transaction.add(R.id.fragment_container, dirFragment).addToBackStack(null).commit();
 		// Rises with each opened bucket; onSaveInstanceState saves it, and resetSelection checks it.
 		BaseTransferFragment.videoStackDepth++;
 	}
