@@ -260,7 +260,7 @@ public class BucketGridFragment extends BaseTransferFragment
             imageFolder.setArguments(bundle);
         }
         transaction.add(R.id.photo_area, imageFolder)
-                .addToBackStack((String) null).commit();
+                .addToBackStack(null).commit();
         // Depth grows by one per pushed folder fragment; onSaveInstanceState saves it.
         ++BaseTransferFragment.imageStackDepth; // stack increase
     }

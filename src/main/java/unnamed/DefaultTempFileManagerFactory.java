@@ -6,8 +6,8 @@ package unnamed;
 class DefaultTempFileManagerFactory implements ResourceProviderFactory {
     final HttpServer server;
 
-	DefaultTempFileManagerFactory(HttpServer server2) {
-		this.server = server2;
+	DefaultTempFileManagerFactory(HttpServer server) {
+		this.server = server;
 	}
 
 	@Override

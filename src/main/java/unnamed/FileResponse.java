@@ -77,12 +77,12 @@ public class FileResponse extends Response {
 				headers.put("Access-Control-Allow-Methods", "GET");
 				headers.put("Access-Control-Allow-Credentials", "true");
 
-				final Set keySet = (Set) headers.keySet();
+				final Set keySet = headers.keySet();
 				final Iterator iterator = keySet.iterator();
 
 				while (iterator.hasNext()) {
 					final String key = (String) iterator.next();
-					final String value = (String) headers.get(key);
+					final String value = headers.get(key);
 					pw.print(key + ": " + value + "\r\n");
 				}
 			}
