@@ -129,16 +129,16 @@ public class AppSelectFragment extends BaseTransferFragment implements AdapterVi
   public void onItemClick(AdapterView adapterView, View paramView, int paramInt, long paramLong)
   {
     AppEntry entry = this.adapter.getAppInfo(paramInt);
-    boolean b = false;
+    boolean select = false;
     if (!isSelected(entry.sourceFile.getAbsolutePath()))
     {
-      b = true;
+      select = true;
     }
 
     ViewHolder viewHolder = (ViewHolder)paramView.getTag();
     // Recorded before the change so a refused add can be detected below.
     previousFileCount = MyApplication.instance.selectedFiles.size();
-    if(b){
+    if(select){
       addTransferFile(this.transferType, entry);
     }else{
       removeFile(entry.sourceFile.getAbsolutePath());
@@ -152,7 +152,7 @@ public class AppSelectFragment extends BaseTransferFragment implements AdapterVi
       Toast.makeText(getActivity(), getString(R.string.max_file_count), Toast.LENGTH_SHORT).show();
     } else
     {
-      viewHolder.checkView.setImageResource(b ? R.drawable.btn_shortcut_check : R.drawable.btn_shortcut_uncheck);
+      viewHolder.checkView.setImageResource(select ? R.drawable.btn_shortcut_check : R.drawable.btn_shortcut_uncheck);
     }
     ((SelectActivity)getActivity()).updateCheckState(countForType(3), appCount);
   }
