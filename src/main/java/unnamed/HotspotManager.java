@@ -92,10 +92,10 @@ public class HotspotManager {
      * three characters long. ApScanTask and connectNetwork recognise peers by the same prefix.
      */
     public String getApName() {
-        String str1 = ((TelephonyManager) this.context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
-        int i = str1.length();
-        String str2 = str1.substring(i - 3, i);
-        return "_ZeroLauncher_" + PreferenceManager.getDefaultSharedPreferences(this.context).getString("ap_name", Build.MANUFACTURER) + str2;
+        String deviceId = ((TelephonyManager) this.context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+        int i = deviceId.length();
+        String suffix = deviceId.substring(i - 3, i);
+        return "_ZeroLauncher_" + PreferenceManager.getDefaultSharedPreferences(this.context).getString("ap_name", Build.MANUFACTURER) + suffix;
     }
 
     public void addListener(ScanListener paramScanListener) {
