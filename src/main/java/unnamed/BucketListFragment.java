@@ -121,7 +121,7 @@ public class BucketListFragment extends BaseTransferFragment implements
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		View a = inflater.inflate(R.layout.fragment_trans_dir, container, false);
+		View view = inflater.inflate(R.layout.fragment_trans_dir, container, false);
 
 		float density = getResources().getDisplayMetrics().density;
 
@@ -133,17 +133,17 @@ public class BucketListFragment extends BaseTransferFragment implements
 		imageLoader.setLoadingImage(R.drawable.icn_overlay_video);
 
 		adapter = new BucketListAdapter(this, getActivity());
-		gridView = (GridView) a.findViewById(R.id.dir_grid_view);
+		gridView = (GridView) view.findViewById(R.id.dir_grid_view);
 		gridView.setAdapter(adapter);
 		gridView.setOnItemClickListener(this);
 		adapter.notifyDataSetChanged();
 
-		progressBar = (ProgressBar) a.findViewById(R.id.loading_progress);
+		progressBar = (ProgressBar) view.findViewById(R.id.loading_progress);
 
 		random = new Random();
 		new BucketLoadTask(this).execute();
 
-		return a;
+		return view;
 	}
 
 	public Cursor queryVideoCursor() {
