@@ -29,19 +29,19 @@ import java.util.Iterator;
  */
 public abstract class BaseTransferFragment extends Fragment
 {
-    public static HashMap ipIndex =new HashMap();
+    public static HashMap imageBucketSizes =new HashMap();
     public static int appCount;
-    public static int pendingCount;
-    public static int sentCount;
+    public static int audioCount;
+    public static int videoBucketSize;
     public static int previousFileCount;
-    public static int receivedCount;
-    public static int failedCount;
+    public static int imageStackDepth;
+    public static int videoStackDepth;
     public static SparseArray fileGroups = new SparseArray();
-    public static HashSet selectedPaths = new HashSet();
-    public static HashMap pathIndex = new HashMap();
-    public static HashSet ignoredPaths = new HashSet();
-    public static HashMap nameIndex = new HashMap();
-    public static HashMap sizeIndex = new HashMap();
+    public static HashSet fullImageBuckets = new HashSet();
+    public static HashMap selectedImageCounts = new HashMap();
+    public static HashSet fullVideoBuckets = new HashSet();
+    public static HashMap selectedVideoCounts = new HashMap();
+    public static HashMap videoBucketSizes = new HashMap();
     protected int transferType;
 
     public static void clearSelection()

@@ -168,7 +168,7 @@ public class BucketGridFragment extends BaseTransferFragment
         super.onCreate(savedInstanceState);
         // Restores the back-stack depth saved under "stack" by onSaveInstanceState.
         if (savedInstanceState != null) {
-            BaseTransferFragment.receivedCount = savedInstanceState.getInt("stack");
+            BaseTransferFragment.imageStackDepth = savedInstanceState.getInt("stack");
             getChildFragmentManager().popBackStack();
             SelectActivity.currentFragment = this;
         }
@@ -181,9 +181,9 @@ public class BucketGridFragment extends BaseTransferFragment
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // Depth and bucket id are saved only when at least one folder fragment was pushed.
-        if (BaseTransferFragment.receivedCount != 0) {
+        if (BaseTransferFragment.imageStackDepth != 0) {
             outState.putInt("stack",
-                    BaseTransferFragment.receivedCount); // manually put it into bundle
+                    BaseTransferFragment.imageStackDepth); // manually put it into bundle
             outState.putString("bucketId",
                     BaseActivity.shareUrl); // current picId
         }
@@ -196,8 +196,8 @@ public class BucketGridFragment extends BaseTransferFragment
         // With nothing selected, all selection state is reset.
         if (MyApplication.instance.selectedFiles.isEmpty()) {
             clearSelection();
-            BaseTransferFragment.selectedPaths.clear();
-            BaseTransferFragment.pathIndex
+            BaseTransferFragment.fullImageBuckets.clear();
+            BaseTransferFragment.selectedImageCounts
                     .clear();
         }
         // refresh the list when fragment resumes
@@ -217,7 +217,7 @@ public class BucketGridFragment extends BaseTransferFragment
         // Cancels any pending bucket query before the list and selection are cleared.
         queryHandler.cancelOperation(0);
         adapter.clear(); // clear bucket list
-        selectedPaths.clear(); // clear selection list
+        fullImageBuckets.clear(); // clear selection list
     }
 
     /**
@@ -238,12 +238,12 @@ public class BucketGridFragment extends BaseTransferFragment
         } else {
             latestCount = countImagesInBucket(item.id);
         }
-        // A count of 0 leaves ipIndex unchanged. Any other value, including -1 from a failed
+        // A count of 0 leaves imageBucketSizes unchanged. Any other value, including -1 from a failed
         // query, replaces the stored count when it differs.
         if (latestCount != 0) {
-            if (((Integer) ipIndex.get(item.id))
+            if (((Integer) imageBucketSizes.get(item.id))
                     .intValue() != latestCount) { // number of photos has changed
-                ipIndex.put(item.id, latestCount);
+                imageBucketSizes.put(item.id, latestCount);
             }
         }
         // update selectAllItem state
@@ -260,8 +260,8 @@ public class BucketGridFragment extends BaseTransferFragment
             imageFolder.setArguments(bundle);
         }
         transaction.add(R.id.photo_area, imageFolder)
-                .addToBackStack((String) null).commit();
+                .addToBackStack(null).commit();
         // Depth grows by one per pushed folder fragment; onSaveInstanceState saves it.
-        ++BaseTransferFragment.receivedCount; // stack increase
+        ++BaseTransferFragment.imageStackDepth; // stack increase
     }
 }

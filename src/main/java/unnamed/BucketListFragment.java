@@ -80,7 +80,7 @@ public class BucketListFragment extends BaseTransferFragment implements
 			BucketItem item = new BucketItem(sb.toString(), "Video", path);
 
 			bucketItems.add(0, item);
-			sizeIndex.put(sb.toString(), count);
+			videoBucketSizes.put(sb.toString(), count);
 		}
 		cursor.close();
 
@@ -105,7 +105,7 @@ public class BucketListFragment extends BaseTransferFragment implements
 												((String) SelectActivity.scanPaths.get(i))
 												.substring(((String) SelectActivity.scanPaths.get(i)).lastIndexOf(File.separator) + 1), path);
 										bucketItems.add(item);
-										sizeIndex.put(item.id, countPlayableFiles((String) SelectActivity.scanPaths.get(i)));
+										videoBucketSizes.put(item.id, countPlayableFiles((String) SelectActivity.scanPaths.get(i)));
 										break;
 									}
 								}
@@ -121,29 +121,29 @@ public class BucketListFragment extends BaseTransferFragment implements
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		View a = inflater.inflate(R.layout.fragment_trans_dir, container, false);
+		View view = inflater.inflate(R.layout.fragment_trans_dir, container, false);
 
 		float density = getResources().getDisplayMetrics().density;
 
 		// 140 dp rounded to pixels, so density 2 gives 280.
-		int CHECKBOX_SIZE = (int) ((35 * 4) * density + 0.5f);
+		int size = (int) ((35 * 4) * density + 0.5f);
 
 		imageLoader = ThumbnailHelper.newSizedImageLoader(getActivity(),
-				CHECKBOX_SIZE, CHECKBOX_SIZE);
+				size, size);
 		imageLoader.setLoadingImage(R.drawable.icn_overlay_video);
 
 		adapter = new BucketListAdapter(this, getActivity());
-		gridView = (GridView) a.findViewById(R.id.dir_grid_view);
+		gridView = (GridView) view.findViewById(R.id.dir_grid_view);
 		gridView.setAdapter(adapter);
 		gridView.setOnItemClickListener(this);
 		adapter.notifyDataSetChanged();
 
-		progressBar = (ProgressBar) a.findViewById(R.id.loading_progress);
+		progressBar = (ProgressBar) view.findViewById(R.id.loading_progress);
 
 		random = new Random();
 		new BucketLoadTask(this).execute();
 
-		return a;
+		return view;
 	}
 
 	public Cursor queryVideoCursor() {
@@ -157,7 +157,7 @@ public class BucketListFragment extends BaseTransferFragment implements
 		super.onCreate(savedInstanceState);
 		// Restores the value that onSaveInstanceState saved.
 		if (savedInstanceState != null) {
-			BaseTransferFragment.failedCount = savedInstanceState.getInt("stack1");
+			BaseTransferFragment.videoStackDepth = savedInstanceState.getInt("stack1");
 			getChildFragmentManager().popBackStack();
 			SelectActivity.currentFragment = this;
 		}
@@ -167,8 +167,8 @@ public class BucketListFragment extends BaseTransferFragment implements
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		// Saved only when nonzero, so a zero count leaves no key behind.
-		if(BaseTransferFragment.failedCount != 0){
-			outState.putInt("stack1",BaseTransferFragment.failedCount);
+		if(BaseTransferFragment.videoStackDepth != 0){
+			outState.putInt("stack1",BaseTransferFragment.videoStackDepth);
 			outState.putString("bucketId1", BaseActivity.shareText);
 		}
 	}
@@ -179,8 +179,8 @@ public class BucketListFragment extends BaseTransferFragment implements
 		imageLoader.setExitTasksEarly(false);
 		if (MyApplication.instance.selectedFiles.isEmpty()) {
 			clearSelection();
-			BaseTransferFragment.ignoredPaths.clear();
-			BaseTransferFragment.nameIndex.clear();
+			BaseTransferFragment.fullVideoBuckets.clear();
+			BaseTransferFragment.selectedVideoCounts.clear();
 		}
 		adapter.notifyDataSetChanged();
 
@@ -197,7 +197,7 @@ public class BucketListFragment extends BaseTransferFragment implements
 	public void onDestroy() {
 		super.onDestroy();
 		adapter.clear();
-		ignoredPaths.clear();
+		fullVideoBuckets.clear();
 	}
 
 	@Override
@@ -214,8 +214,8 @@ public class BucketListFragment extends BaseTransferFragment implements
 			fileCount = countPlayableFiles(item.path.substring(0,item.path.lastIndexOf(File.separator)));
 		}else fileCount = SelectActivity.scanCount;
 		
-		if(fileCount != 0 && ((Integer) sizeIndex.get(item.id)).intValue() != fileCount)
-			sizeIndex.put(item.id, fileCount);
+		if(fileCount != 0 && ((Integer) videoBucketSizes.get(item.id)).intValue() != fileCount)
+			videoBucketSizes.put(item.id, fileCount);
 		
 		SelectActivity.selectAllItem.setVisible(true);
 		android.support.v4.app.FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
@@ -232,9 +232,9 @@ public class BucketListFragment extends BaseTransferFragment implements
 			bundle.putString("path", item.path);
 		
 		dirFragment.setArguments(bundle);
-		transaction.add(R.id.fragment_container, dirFragment).addToBackStack((String) null).commit();
+		transaction.add(R.id.fragment_container, dirFragment).addToBackStack(null).commit();
 		// Rises with each opened bucket; onSaveInstanceState saves it, and resetSelection checks it.
-		BaseTransferFragment.failedCount++;
+		BaseTransferFragment.videoStackDepth++;
 	}
 
 }

@@ -77,7 +77,7 @@ public class ImageFolderFragment extends BaseTransferFragment implements
 					PROJECTION, MediaStore.Images.Media.BUCKET_ID + " = ?", new String[]{folderId},
 					MediaStore.Images.Media.DISPLAY_NAME);
 		}
-		((SelectActivity) getActivity()).setSelectAllChecked(selectedPaths.contains(folderId));
+		((SelectActivity) getActivity()).setSelectAllChecked(fullImageBuckets.contains(folderId));
 		return view;
 	}
 
@@ -97,26 +97,26 @@ public class ImageFolderFragment extends BaseTransferFragment implements
 				MediaStore.Images.Media.DISPLAY_NAME);
 	}
 
-	/** Selects the image if it isn't yet and counts it in the album's pathIndex entry. */
+	/** Selects the image if it isn't yet and counts it in the album's selectedImageCounts entry. */
 	void selectImage(String path, String bucketId) {
 		if (!isSelected(path)) {
 			addFile(transferType, new File(path));
 		}
 		if (isSelected(path)) {
-			Integer count = (Integer) pathIndex.get(bucketId);
-			pathIndex.put(bucketId, count == null ? 1 : count + 1);
+			Integer count = (Integer) selectedImageCounts.get(bucketId);
+			selectedImageCounts.put(bucketId, count == null ? 1 : count + 1);
 		}
 	}
 
 	void deselectImage(String path, String bucketId) {
 		removeFile(path);
-		Integer count = (Integer) pathIndex.get(bucketId);
-		pathIndex.put(bucketId, count != null && count > 0 ? count - 1 : 0);
+		Integer count = (Integer) selectedImageCounts.get(bucketId);
+		selectedImageCounts.put(bucketId, count != null && count > 0 ? count - 1 : 0);
 	}
 
 	@Override
 	public void onItemClick(AdapterView parent, View view, int position, long id) {
-		FileViewHolder2 holder = (FileViewHolder2) view.getTag();
+		FileViewHolder holder = (FileViewHolder) view.getTag();
 		Cursor cursor = adapter.getCursor();
 		cursor.moveToPosition(position);
 		String path = cursor.getString(2);
@@ -148,18 +148,18 @@ public class ImageFolderFragment extends BaseTransferFragment implements
 	}
 
 	/**
-	 * The album is marked in selectedPaths when all of its images are selected; the select-all
+	 * The album is marked in fullImageBuckets when all of its images are selected; the select-all
 	 * box follows the mark.
 	 */
 	void updateSelection() {
-		Integer size = (Integer) ipIndex.get(folderId);
-		Integer selected = (Integer) pathIndex.get(folderId);
+		Integer size = (Integer) imageBucketSizes.get(folderId);
+		Integer selected = (Integer) selectedImageCounts.get(folderId);
 		if (size != null && selected != null && size.intValue() == selected.intValue()) {
-			selectedPaths.add(folderId);
+			fullImageBuckets.add(folderId);
 		} else {
-			selectedPaths.remove(folderId);
+			fullImageBuckets.remove(folderId);
 		}
-		((SelectActivity) getActivity()).setSelectAllChecked(selectedPaths.contains(folderId));
+		((SelectActivity) getActivity()).setSelectAllChecked(fullImageBuckets.contains(folderId));
 		if (MyApplication.instance.selectedFiles.size() == 1000) {
 			Toast.makeText(getActivity(), getString(R.string.promp_selected_count_reach_highest),
 					Toast.LENGTH_SHORT).show();
@@ -167,8 +167,8 @@ public class ImageFolderFragment extends BaseTransferFragment implements
 	}
 
 	public void resetSelection() {
-		selectedPaths.clear();
-		pathIndex.clear();
+		fullImageBuckets.clear();
+		selectedImageCounts.clear();
 		((SelectActivity) getActivity()).setSelectAllChecked(false);
 		adapter.notifyDataSetChanged();
 	}

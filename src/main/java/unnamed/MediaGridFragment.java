@@ -130,7 +130,7 @@ public class MediaGridFragment extends BaseTransferFragment implements
 
 			if (getActivity() != null)
 				((SelectActivity) getActivity())
-						.setSelectAllChecked(ignoredPaths.contains(BaseActivity.shareText));
+						.setSelectAllChecked(fullVideoBuckets.contains(BaseActivity.shareText));
 		} else {
 			queryVideos();
 		}
@@ -153,7 +153,7 @@ public class MediaGridFragment extends BaseTransferFragment implements
 		// With a null or empty path no task starts, so the progress bar stays visible and the grid
 		// stays hidden.
 		if (path != null && path.length() > 0)
-			new FolderLoadTask2(this)
+			new VideoFolderScanTask(this)
 					.execute(path);
 	}
 
@@ -163,8 +163,8 @@ public class MediaGridFragment extends BaseTransferFragment implements
 
 	// Zeros each bucket's selected count but keeps its key.
 	private void resetCounts() {
-		for (String ss : (Set<String>) nameIndex.keySet()) {
-			nameIndex.put(ss, 0);
+		for (String ss : (Set<String>) selectedVideoCounts.keySet()) {
+			selectedVideoCounts.put(ss, 0);
 		}
 	}
 
@@ -276,17 +276,17 @@ public class MediaGridFragment extends BaseTransferFragment implements
 			holder.checkIcon.setVisibility(willRemove ? View.GONE
 					: View.VISIBLE);
 
-		// In folder mode sentCount is this bucket's size, so only this bucket's picks count.
+		// In folder mode videoBucketSize is this bucket's size, so only this bucket's picks count.
 		int picked = folderMode ? 0 : countForType(1);
 		for (int i = 0; folderMode && cursor.moveToPosition(i); i++)
 			if (isSelected(cursor.getString(2)))
 				picked++;
 		((SelectActivity) getActivity()).updateCheckState(
-				picked,BaseTransferFragment.sentCount);
+				picked,BaseTransferFragment.videoBucketSize);
 		updateActivityState();
 	}
 
-	// The bucket count in nameIndex rises only if the path ends up selected after addFile.
+	// The bucket count in selectedVideoCounts rises only if the path ends up selected after addFile.
 	public void addToSelection(final String path,final String bucketId) {
 		if (!TextUtils.isEmpty(path)) {
 			File file = new File(path);
@@ -294,22 +294,22 @@ public class MediaGridFragment extends BaseTransferFragment implements
 		}
 
 		if(isSelected(path)){
-			Integer integer = (Integer) nameIndex.get(bucketId);
+			Integer integer = (Integer) selectedVideoCounts.get(bucketId);
 			if(integer != null)
-				nameIndex.put(bucketId,integer + 1);
+				selectedVideoCounts.put(bucketId,integer + 1);
 			else 
-				nameIndex.put(bucketId,  1);
+				selectedVideoCounts.put(bucketId,  1);
 		}
 	}
 
 	// The count never drops below 0, and a missing key becomes 0.
 	public void removeFromSelection(final String path,final String bucketId) {
 		removeFile(path);
-		Integer integer = (Integer) nameIndex.get(bucketId);
+		Integer integer = (Integer) selectedVideoCounts.get(bucketId);
 		if(integer != null && integer > 0)
-			nameIndex.put(bucketId, integer - 1);
+			selectedVideoCounts.put(bucketId, integer - 1);
 		else 
-			nameIndex.put(bucketId, 0);
+			selectedVideoCounts.put(bucketId, 0);
 	}
 
 	@Override
@@ -324,20 +324,20 @@ public class MediaGridFragment extends BaseTransferFragment implements
 		}
 	}
 
-	// A bucket goes into ignoredPaths when its selected count in nameIndex equals its size in
-	// sizeIndex. The menu checkbox follows that mark.
+	// A bucket goes into fullVideoBuckets when its selected count in selectedVideoCounts equals its size in
+	// videoBucketSizes. The menu checkbox follows that mark.
 	public void updateSelection() {
 
-		for(String s : (Set<String>) nameIndex.keySet()){
+		for(String s : (Set<String>) selectedVideoCounts.keySet()){
 
-			Integer integer1 = (Integer) sizeIndex.get(s);
-			Integer integer2 = (Integer) nameIndex.get(s);
+			Integer integer1 = (Integer) videoBucketSizes.get(s);
+			Integer integer2 = (Integer) selectedVideoCounts.get(s);
 
 			if(integer1 != null && integer1.intValue() == integer2.intValue()){
-				ignoredPaths.add(s);
-			}else ignoredPaths.remove(s);
-			SelectActivity.selectAllItem.setChecked(ignoredPaths.contains(bucketId));
-			SelectActivity.selectAllItem.setIcon(ignoredPaths.contains(bucketId)
+				fullVideoBuckets.add(s);
+			}else fullVideoBuckets.remove(s);
+			SelectActivity.selectAllItem.setChecked(fullVideoBuckets.contains(bucketId));
+			SelectActivity.selectAllItem.setIcon(fullVideoBuckets.contains(bucketId)
 					?R.drawable.ic_checkbox_pressed:R.drawable.ic_checkbox);
 		}
 		if (MyApplication.instance.selectedFiles.size() == 1000)
@@ -352,7 +352,7 @@ public class MediaGridFragment extends BaseTransferFragment implements
 		// the activity's counts are refreshed.
 		if(folderMode && !isFront)updateSelection();
 		else if(!isFront)((SelectActivity) getActivity()).updateCheckState(
-				countForType(1),BaseTransferFragment.sentCount);
+				countForType(1),BaseTransferFragment.videoBucketSize);
 		
 	}
 
@@ -373,8 +373,8 @@ public class MediaGridFragment extends BaseTransferFragment implements
 		if (MyApplication.instance.selectedFiles.isEmpty()) {
 			clearSelection();
 			resetCounts();
-			ignoredPaths.clear();
-			nameIndex.clear();
+			fullVideoBuckets.clear();
+			selectedVideoCounts.clear();
 		}
 		adapter.notifyDataSetChanged();
 	}
@@ -390,9 +390,9 @@ public class MediaGridFragment extends BaseTransferFragment implements
 	// unchecked, so it removes every file of this type.
 	public void resetSelection() {
 		if (folderMode) {
-			ignoredPaths.clear();
-			nameIndex.clear();
-			if(BaseTransferFragment.failedCount != 0){
+			fullVideoBuckets.clear();
+			selectedVideoCounts.clear();
+			if(BaseTransferFragment.videoStackDepth != 0){
 					((SelectActivity) getActivity()).setSelectAllChecked(false);
 			}
 		} else {

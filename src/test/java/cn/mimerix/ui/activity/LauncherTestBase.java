@@ -48,11 +48,11 @@ public abstract class LauncherTestBase {
         // a new process: the launcher's static state starts empty
         SelectActivity.scanPaths = null;
         SelectActivity.currentFragment = null;
-        BaseTransferFragment.receivedCount = BaseTransferFragment.failedCount = 0;
+        BaseTransferFragment.imageStackDepth = BaseTransferFragment.videoStackDepth = 0;
         BaseTransferFragment.clearSelection();
-        for (java.util.Collection c : Arrays.asList(BaseTransferFragment.selectedPaths, BaseTransferFragment.ignoredPaths,
-                BaseTransferFragment.ipIndex.keySet(), BaseTransferFragment.pathIndex.keySet(),
-                BaseTransferFragment.nameIndex.keySet(), BaseTransferFragment.sizeIndex.keySet())) {
+        for (java.util.Collection c : Arrays.asList(BaseTransferFragment.fullImageBuckets, BaseTransferFragment.fullVideoBuckets,
+                BaseTransferFragment.imageBucketSizes.keySet(), BaseTransferFragment.selectedImageCounts.keySet(),
+                BaseTransferFragment.selectedVideoCounts.keySet(), BaseTransferFragment.videoBucketSizes.keySet())) {
             c.clear();
         }
         java.lang.reflect.Field hotspot = HotspotManager.class.getDeclaredField("instance");

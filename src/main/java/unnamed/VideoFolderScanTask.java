@@ -14,10 +14,10 @@ import java.io.File;
  * Reads the folder listing in the background, then shows it. The rows match those built by
  * listFolderCursor.
  */
-class FolderLoadTask2 extends AsyncTask<String, Void, Cursor> {
+class VideoFolderScanTask extends AsyncTask<String, Void, Cursor> {
 	final MediaGridFragment owner;
 
-	FolderLoadTask2(final MediaGridFragment owner) {
+	VideoFolderScanTask(final MediaGridFragment owner) {
 		this.owner = owner;
 	}
 
@@ -57,11 +57,11 @@ class FolderLoadTask2 extends AsyncTask<String, Void, Cursor> {
 
 	protected void showResult(Cursor cursor) {
 		super.onPostExecute(cursor);
-		// An empty result hides the select-all item and keeps the previous cursor; sentCount
+		// An empty result hides the select-all item and keeps the previous cursor; videoBucketSize
 		// changes only when rows were found.
 		if (cursor != null && cursor.getCount() > 0) {
 			owner.adapter.changeCursor(cursor);
-			BaseTransferFragment.sentCount = cursor.getCount();
+			BaseTransferFragment.videoBucketSize = cursor.getCount();
 		}
 		else 
 			SelectActivity.selectAllItem.setVisible(false);
