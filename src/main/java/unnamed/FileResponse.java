@@ -48,7 +48,7 @@ public class FileResponse extends Response {
 	}
 	
 	@Override
-	protected void sendResponse2(OutputStream outputStream) {
+	protected void sendResponse(OutputStream outputStream) {
 		final String mimeType = this.mimeType;
 		final SimpleDateFormat gmtFrmt = new SimpleDateFormat(
 				"E, d MMM yyyy HH:mm:ss 'GMT'", Locale.US);

@@ -100,7 +100,7 @@ public class HttpSessionImpl implements HttpSession {
             }
             cookies.addResponseCookies(r);
             r.requestMethod = method;
-            r.sendResponse2(outputStream);
+            r.sendResponse(outputStream);
             // a body nobody read (a refused upload) is skipped, so that the next request starts at its first line
             while (readBodyByte() != -1) {
             }
@@ -108,10 +108,10 @@ public class HttpSessionImpl implements HttpSession {
             // ends the keep-alive loop in SocketHandler, which closes the socket
             throw e;
         } catch (IOException ioe) {
-            new Response(ResponseStatus.INTERNAL_ERROR, "text/plain", "SERVER INTERNAL ERROR: IOException: " + ioe.getMessage()).sendResponse2(outputStream);
+            new Response(ResponseStatus.INTERNAL_ERROR, "text/plain", "SERVER INTERNAL ERROR: IOException: " + ioe.getMessage()).sendResponse(outputStream);
             IoUtils.closeQuietly(outputStream);
         } catch (ResponseException re) {
-            new Response(re.getStatus(), "text/plain", re.getMessage()).sendResponse2(outputStream);
+            new Response(re.getStatus(), "text/plain", re.getMessage()).sendResponse(outputStream);
             IoUtils.closeQuietly(outputStream);
         } finally {
             tempFileManager.release();

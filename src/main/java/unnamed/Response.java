@@ -59,7 +59,7 @@ public class Response {
     /**
      * Sends given response to the socket.
      */
-    protected void sendResponse2(OutputStream outputStream) {
+    protected void sendResponse(OutputStream outputStream) {
         final SimpleDateFormat gmtFrmt = new SimpleDateFormat("E, d MMM yyyy HH:mm:ss 'GMT'", Locale.US);
         gmtFrmt.setTimeZone(TimeZone.getTimeZone("GMT"));
 
