@@ -9,8 +9,8 @@ import java.util.ArrayList;
 public class MediaManager {
     private static MediaManager instance = null  ;     // 单例模式
 
-    AssetHandler      fileCache      = null         ;     // 媒体文件缓存
-    public boolean    loaded         = false        ;     // 判断是否加载媒体
+    AssetHandler      server         = null         ;     // 共享文件的HTTP服务
+    public boolean    started        = false        ;     // 判断服务是否已启动
     public JsonArray  mediaList                     ;     // array
     public ArrayList  paths          = new ArrayList();   // 返回path的ArrayList
 
@@ -47,25 +47,25 @@ public class MediaManager {
      * @throws IOException
      ******************************************************************************************/
     public void initialize(final Context context, final int port, final JsonArray mediaList) throws IOException{
-        if(this.fileCache == null){
-            this.fileCache = new AssetHandler(context, port);
+        if(this.server == null){
+            this.server = new AssetHandler(context, port);
         }
 
         this.mediaList = mediaList;
         this.paths.clear(); // 初始化clear
         this.collectPaths();
 
-        if(!this.loaded)
+        if(!this.started)
         {
-            this.fileCache.start(); // 启动fileCache
-            this.loaded = true ;
+            this.server.start(); // 启动服务
+            this.started = true ;
         }
     }
     /************************************************************************
      *启动异步任务
      *
      ***********************************************************************/
-    public void scan(){
-        new ScanTask(this).execute(); // 启动异步任务
+    public void stopServer(){
+        new StopServerTask(this).execute(); // 启动异步任务
     }
 }

@@ -72,13 +72,13 @@ public class SharingServerTest {
 
     @After
     public void stopSharing() {
-        // the app stops sharing through MediaManager.scan(); run its task here and now
+        // the app stops sharing through MediaManager.stopServer(); run its task here and now
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        MediaManager.getInstance().scan();
+        MediaManager.getInstance().stopServer();
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(MediaManager.getInstance().loaded);
+        assertFalse(MediaManager.getInstance().started);
         // a new process would start with a new MediaManager, whose server holds the new Application
-        MediaManager.getInstance().fileCache = null;
+        MediaManager.getInstance().server = null;
     }
 
     @Test

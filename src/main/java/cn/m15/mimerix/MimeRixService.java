@@ -88,7 +88,7 @@ public class MimeRixService extends Service {
 
     private void stopSharing() {
         MyApplication.appState.sharing = false;
-        MediaManager.getInstance().scan();
+        MediaManager.getInstance().stopServer();
         stopRequested = true;
         stopSelf();
     }

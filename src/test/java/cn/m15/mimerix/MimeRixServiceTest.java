@@ -72,9 +72,9 @@ public class MimeRixServiceTest {
         if (service != null) {
             start(new Intent().putExtra("type", 3));
         }
-        Field fileCache = MediaManager.class.getDeclaredField("fileCache");
-        fileCache.setAccessible(true);
-        fileCache.set(MediaManager.getInstance(), null);
+        Field server = MediaManager.class.getDeclaredField("server");
+        server.setAccessible(true);
+        server.set(MediaManager.getInstance(), null);
     }
 
     @Test

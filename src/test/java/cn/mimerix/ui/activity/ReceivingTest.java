@@ -149,8 +149,8 @@ public class ReceivingTest {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         service.withIntent(new Intent().putExtra("type", 3)).startCommand(0, 0);
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(MediaManager.getInstance().loaded);
-        ReflectionHelpers.setField(MediaManager.getInstance(), "fileCache", null);
+        assertFalse(MediaManager.getInstance().started);
+        ReflectionHelpers.setField(MediaManager.getInstance(), "server", null);
     }
 
     @Test

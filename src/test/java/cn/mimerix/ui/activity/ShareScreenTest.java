@@ -119,7 +119,7 @@ public class ShareScreenTest {
             service.withIntent(new Intent().putExtra("type", 3)).startCommand(0, 99);
         }
         shadowOf(Looper.getMainLooper()).idle();
-        ReflectionHelpers.setField(MediaManager.getInstance(), "fileCache", null);
+        ReflectionHelpers.setField(MediaManager.getInstance(), "server", null);
         System.clearProperty("mimerix.hotspot.server");
     }
 
