@@ -14,13 +14,13 @@ final class LabelComparator
   {
     // Primary strength ignores case and accent differences, and no decomposition is done before
     // comparing.
-    this.collator.setStrength(0);
-    this.collator.setDecomposition(0);
+    this.collator.setStrength(Collator.PRIMARY);
+    this.collator.setDecomposition(Collator.NO_DECOMPOSITION);
   }
 
-  public final int compareLabels(AppEntry paramAppInfo1, AppEntry paramAppInfo2)
+  public final int compareLabels(AppEntry first, AppEntry second)
   {
-    return this.collator.compare(paramAppInfo1.label, paramAppInfo2.label);
+    return this.collator.compare(first.label, second.label);
   }
 
   public final int compare(Object o1, Object o2)
