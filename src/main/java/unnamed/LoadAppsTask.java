@@ -1,7 +1,9 @@
 package unnamed;
 
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.os.AsyncTask;
+import android.view.View;
 
 import cn.m15.mimerix.entry.AppEntry;
 
@@ -16,50 +18,50 @@ class LoadAppsTask extends AsyncTask
 {
   final AppSelectFragment owner;
 
-  LoadAppsTask(AppSelectFragment paramAppSelectFragment)
+  LoadAppsTask(AppSelectFragment owner)
   {
-    this.owner = paramAppSelectFragment;
+    this.owner = owner;
   }
 
-  protected ArrayList loadInstalledApps(Void[] paramArrayOfVoid)
+  protected ArrayList loadInstalledApps(Void[] params)
   {
-    List localList = this.owner.packageManager.getInstalledApplications(8192);
-    if (localList == null)
-      localList = new ArrayList();
-    int i = localList.size();
-    ArrayList localArrayList = new ArrayList(i);
+    List apps = this.owner.packageManager.getInstalledApplications(PackageManager.GET_UNINSTALLED_PACKAGES);
+    if (apps == null)
+      apps = new ArrayList();
+    int i = apps.size();
+    ArrayList entries = new ArrayList(i);
     for (int j = 0; j < i; j++)
     {
-      ApplicationInfo localApplicationInfo = (ApplicationInfo)localList.get(j);
+      ApplicationInfo appInfo = (ApplicationInfo)apps.get(j);
       // Skips system apps (FLAG_SYSTEM, 0x1), updated system apps (FLAG_UPDATED_SYSTEM_APP, 0x80)
       // and apps with no launcher intent.
-      if (((localApplicationInfo.flags & 0x1) != 0) || ((localApplicationInfo.flags & 0x80) != 0) || (this.owner.packageManager.getLaunchIntentForPackage(localApplicationInfo.packageName) == null))
+      if (((appInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0) || ((appInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0) || (this.owner.packageManager.getLaunchIntentForPackage(appInfo.packageName) == null))
         continue;
-      AppEntry entry =new AppEntry(owner.packageManager, localApplicationInfo);
+      AppEntry entry =new AppEntry(owner.packageManager, appInfo);
       // The label is loaded here so it is set before the list is sorted by it.
       entry.loadLabel();
-      localArrayList.add(entry);
+      entries.add(entry);
     }
-    Collections.sort(localArrayList, AppSelectFragment.LABEL_COMPARATOR);
-    return localArrayList;
+    Collections.sort(entries, AppSelectFragment.LABEL_COMPARATOR);
+    return entries;
   }
 
-  protected void showApps(ArrayList paramArrayList)
+  protected void showApps(ArrayList apps)
   {
-    this.owner.adapter.addApps(paramArrayList);
+    this.owner.adapter.addApps(apps);
     // appCount is the total that the select-all state is compared against.
     BaseTransferFragment.appCount = this.owner.adapter.getCount();
-    this.owner.progressBar.setVisibility(8);
-    this.owner.gridView.setVisibility(0);
+    this.owner.progressBar.setVisibility(View.GONE);
+    this.owner.gridView.setVisibility(View.VISIBLE);
   }
 
-  protected Object doInBackground(Object[] paramArrayOfObject)
+  protected Object doInBackground(Object[] params)
   {
-    return loadInstalledApps((Void[])paramArrayOfObject);
+    return loadInstalledApps((Void[])params);
   }
 
-  protected void onPostExecute(Object paramObject)
+  protected void onPostExecute(Object result)
   {
-    showApps((ArrayList)paramObject);
+    showApps((ArrayList)result);
   }
 }
