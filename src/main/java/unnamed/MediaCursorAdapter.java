@@ -23,10 +23,10 @@ import java.io.File;
 public class MediaCursorAdapter extends CursorAdapter {
 	private LayoutInflater inflater;
 	final MediaGridFragment owner;
-	public MediaCursorAdapter(MediaGridFragment context, Context c) {
-		super(c, null,false);
-		this.owner = context;
-		inflater = LayoutInflater.from(c);
+	public MediaCursorAdapter(MediaGridFragment owner, Context context) {
+		super(context, null,false);
+		this.owner = owner;
+		inflater = LayoutInflater.from(context);
 	}
 	@Override
 	public void bindView(View view, Context context, Cursor cursor) {

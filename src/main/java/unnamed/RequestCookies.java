@@ -14,8 +14,8 @@ public class RequestCookies implements Iterable<String> {
     private ArrayList newCookies;
     final HttpServer server;
 
-    public RequestCookies(HttpServer server2, Map httpHeaders) {
-    	this.server = server2;
+    public RequestCookies(HttpServer server, Map httpHeaders) {
+    	this.server = server;
         this.cookies = new HashMap();
         this.newCookies = new ArrayList();
         String raw = (String) httpHeaders.get("cookie");

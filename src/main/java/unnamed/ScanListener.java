@@ -7,5 +7,5 @@ import java.util.ArrayList;
  */
 public abstract interface ScanListener
 {
-  public abstract void onScanResult(ArrayList paramArrayList);
+  public abstract void onScanResult(ArrayList ssids);
 }

@@ -10,10 +10,10 @@ class SocketHandler implements Runnable {
     final InputStream input;
     final Socket socket;
 
-    SocketHandler(ConnectionAcceptor acceptor2, Socket finalAccept,
+    SocketHandler(ConnectionAcceptor acceptor, Socket socket,
 			InputStream inputStream) {
-    	this.acceptor = acceptor2;
-    	this.socket = finalAccept;
+    	this.acceptor = acceptor;
+    	this.socket = socket;
     	this.input = inputStream;
 	}
 
