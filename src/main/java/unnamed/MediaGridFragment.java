@@ -67,23 +67,23 @@ public class MediaGridFragment extends BaseTransferFragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View a = inflater.inflate(R.layout.fragment_trans_media, container,
+		View view = inflater.inflate(R.layout.fragment_trans_media, container,
 				false);
 
 		// w and hi are 324 dp and 100 dp in pixels; w also sizes the thumbnail loader. At density
 		// 2, w = 648 px and hi = 200 px.
-		int CHECKBOX_SIZE = 108 * 3;
-		int CHECKBOX_SIZES = 100;
+		int widthDp = 108 * 3;
+		int heightDp = 100;
 		int w = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-				CHECKBOX_SIZE, getResources().getDisplayMetrics());
+				widthDp, getResources().getDisplayMetrics());
 		int hi = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-				CHECKBOX_SIZES, getResources().getDisplayMetrics());
+				heightDp, getResources().getDisplayMetrics());
 		imageLoader = ThumbnailHelper.newRoundedView(w);
 
-		progressBar = (ProgressBar) a.findViewById(R.id.loading_progress);
+		progressBar = (ProgressBar) view.findViewById(R.id.loading_progress);
 
 		adapter = new MediaCursorAdapter(this, getActivity());
-		gridView = (GridView) a.findViewById(R.id.grid_view);
+		gridView = (GridView) view.findViewById(R.id.grid_view);
 		gridView.setAdapter(adapter);
 		gridView.setOnItemClickListener(this);
 
@@ -135,7 +135,7 @@ public class MediaGridFragment extends BaseTransferFragment implements
 			queryVideos();
 		}
 
-		return a;
+		return view;
 	}
 
 	public void queryVideos() {
@@ -163,8 +163,8 @@ public class MediaGridFragment extends BaseTransferFragment implements
 
 	// Zeros each bucket's selected count but keeps its key.
 	private void resetCounts() {
-		for (String ss : (Set<String>) nameIndex.keySet()) {
-			nameIndex.put(ss, 0);
+		for (String key : (Set<String>) nameIndex.keySet()) {
+			nameIndex.put(key, 0);
 		}
 	}
 
@@ -330,10 +330,10 @@ public class MediaGridFragment extends BaseTransferFragment implements
 
 		for(String s : (Set<String>) nameIndex.keySet()){
 
-			Integer integer1 = (Integer) sizeIndex.get(s);
-			Integer integer2 = (Integer) nameIndex.get(s);
+			Integer size = (Integer) sizeIndex.get(s);
+			Integer selected = (Integer) nameIndex.get(s);
 
-			if(integer1 != null && integer1.intValue() == integer2.intValue()){
+			if(size != null && size.intValue() == selected.intValue()){
 				ignoredPaths.add(s);
 			}else ignoredPaths.remove(s);
 			SelectActivity.selectAllItem.setChecked(ignoredPaths.contains(bucketId));
