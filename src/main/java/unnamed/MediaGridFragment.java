@@ -157,8 +157,8 @@ public class MediaGridFragment extends BaseTransferFragment implements
 					.execute(path);
 	}
 
-	private void startLoad() {
-		new LoadOrSelectAllTask(this).execute();
+	private void applySelectAll() {
+		new MediaSelectAllTask(this).execute();
 	}
 
 	// Zeros each bucket's selected count but keeps its key.
@@ -320,7 +320,7 @@ public class MediaGridFragment extends BaseTransferFragment implements
 			SelectActivity.selectAllItem.setEnabled(false);
 			new BucketToggleTask(this).execute(bucketId);
 		} else {
-			startLoad();
+			applySelectAll();
 		}
 	}
 
@@ -386,7 +386,7 @@ public class MediaGridFragment extends BaseTransferFragment implements
 		imageLoader.setExitTasksEarly(true);
 	}
 
-	// Outside folder mode, the box is unchecked before startLoad. LoadOrSelectAllTask reads it
+	// Outside folder mode, the box is unchecked before applySelectAll. MediaSelectAllTask reads it
 	// unchecked, so it removes every file of this type.
 	public void resetSelection() {
 		if (folderMode) {
@@ -397,7 +397,7 @@ public class MediaGridFragment extends BaseTransferFragment implements
 			}
 		} else {
 			((SelectActivity) getActivity()).setSelectAllChecked(false);
-			startLoad();
+			applySelectAll();
 		}
 		adapter.notifyDataSetChanged();
 	}

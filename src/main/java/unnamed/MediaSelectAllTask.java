@@ -15,14 +15,14 @@ import java.io.File;
  * Select-all for the grid outside folder mode. Checked adds every listed file that exists and is
  * not yet selected; unchecked removes all files of this type.
  */
-class LoadOrSelectAllTask extends AsyncTask<Void, Void, Void> {
+class MediaSelectAllTask extends AsyncTask<Void, Void, Void> {
 	final MediaGridFragment owner;
 	boolean selectAllChecked = false;
 	
-	LoadOrSelectAllTask(final MediaGridFragment owner){
+	MediaSelectAllTask(final MediaGridFragment owner){
 		this.owner = owner;
 	}
-	protected Void prepareFiles(Void... params) {
+	protected Void selectAllInBackground(Void... params) {
 		if (selectAllChecked) {
 			int count = owner.adapter.getCount();
 			Cursor cursor = owner.adapter.getCursor();
@@ -50,7 +50,7 @@ class LoadOrSelectAllTask extends AsyncTask<Void, Void, Void> {
 		return null;
 	}
 	
-	protected void onPostLoad(Void param) {
+	protected void onSelectAllDone(Void param) {
 		// UI updates are skipped once the activity is gone or finishing.
 		if (owner.getActivity() != null
 				&& !owner.getActivity().isFinishing()) {
@@ -68,17 +68,17 @@ class LoadOrSelectAllTask extends AsyncTask<Void, Void, Void> {
 	
 	@Override
 	protected Void doInBackground(Void... params) {
-		return prepareFiles(params);
+		return selectAllInBackground(params);
 	}
 	
 	@Override
 	protected void onPostExecute(Void result) {
-		onPostLoad(result);
+		onSelectAllDone(result);
 	}
 	@Override
 	protected void onPreExecute() {
 		// The checkbox is read here on the UI thread before the background step, and the result is
-		// fixed for the whole run. The item stays disabled until onPostLoad.
+		// fixed for the whole run. The item stays disabled until onSelectAllDone.
 		if(SelectActivity.selectAllItem != null){
 			SelectActivity.selectAllItem.setEnabled(false);
 			selectAllChecked = SelectActivity.selectAllItem.isChecked();
