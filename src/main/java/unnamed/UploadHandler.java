@@ -74,8 +74,8 @@ public class UploadHandler extends BaseHandler {
 
             try {
                 final ArrayList<ContentProviderOperation> list = new ArrayList<>();
-                final ContentProviderOperation Op = cn.m15.mimerix.database.ConversationDao.buildReceiveInsertOperation(context.getString(R.string.receive_from_old), tf, System.currentTimeMillis());
-                list.add(Op);
+                final ContentProviderOperation operation = cn.m15.mimerix.database.ConversationDao.buildReceiveInsertOperation(context.getString(R.string.receive_from_old), tf, System.currentTimeMillis());
+                list.add(operation);
                 MyApplication.instance.getContentResolver().applyBatch("cn.m15.provider.Transfer", list);
                 context.sendBroadcast(new Intent("cn.m15.mimerix.upload_success"));
             } catch (Exception e) {
