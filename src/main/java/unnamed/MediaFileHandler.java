@@ -37,22 +37,22 @@ public class MediaFileHandler extends BaseHandler {
                 // 跟踪range
                 long rangeStart = 0;
                 long rangeEnd = -1;
-                final String contentRange = (String)session.getHeaders().get("range");
+                final String rangeHeader = (String)session.getHeaders().get("range");
 
-                if(contentRange != null && contentRange.startsWith("bytes=")){
-                    final String arrayBytes = contentRange.substring("bytes=".length());
-                    final int separatorIndex= arrayBytes.indexOf('-');
+                if(rangeHeader != null && rangeHeader.startsWith("bytes=")){
+                    final String rangeSpec = rangeHeader.substring("bytes=".length());
+                    final int separatorIndex= rangeSpec.indexOf('-');
 
                     if(separatorIndex > 0){
                         try {
-                            rangeStart = Long.parseLong(arrayBytes.substring(0, separatorIndex));
-                            rangeEnd   = Long.parseLong(arrayBytes.substring(separatorIndex + 1));
+                            rangeStart = Long.parseLong(rangeSpec.substring(0, separatorIndex));
+                            rangeEnd   = Long.parseLong(rangeSpec.substring(separatorIndex + 1));
                         } catch (NumberFormatException e) {
                             rangeEnd = -1; // 无法解析时不限定范围结尾
                         }
                     }else if(separatorIndex == 0){ // bytes=-n 取最后n个字节
                         try {
-                            rangeStart = Math.max(0, file.length() - Long.parseLong(arrayBytes.substring(1)));
+                            rangeStart = Math.max(0, file.length() - Long.parseLong(rangeSpec.substring(1)));
                         } catch (NumberFormatException e) {
                             rangeStart = 0;
                         }
@@ -62,7 +62,7 @@ public class MediaFileHandler extends BaseHandler {
                 final FileInputStream fileInputStream;
                 long contentLength;
 
-                if(contentRange == null || rangeStart < 0){
+                if(rangeHeader == null || rangeStart < 0){
                     fileInputStream = new FileInputStream(file); // 没有Range请求,返回整个文件
                     response = this.newResponse(ResponseStatus.OK, responseType, fileInputStream);
                     response.addHeader("Content-Length", fileLength + "");
