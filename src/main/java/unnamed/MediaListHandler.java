@@ -18,7 +18,7 @@ public class MediaListHandler extends BaseHandler {
 
     @Override
     public Response handle(Context context, HttpSessionImpl session,Map postParms) {
-        final JsonObject rootJsonObject = new JsonObject(); // rootJsonObject
+        final JsonObject rootJsonObject = new JsonObject();
 
         if(MediaManager.getInstance().mediaList == null || MediaManager.getInstance().mediaList.size() == 0)
         {
@@ -27,8 +27,7 @@ public class MediaListHandler extends BaseHandler {
         }else{
             // put media list
             rootJsonObject.put("code", 0);
-            final Object mediaList=MediaManager.getInstance().mediaList;
-            rootJsonObject.put("data", mediaList);
+            rootJsonObject.put("data", MediaManager.getInstance().mediaList);
             // check whether zero launcher installed
             final String apkPath = FileUtils.getApkPathByPackage(context, "com.zeroteam.zerolauncher");
             if(apkPath != null)
