@@ -72,7 +72,7 @@ public class MediaGridFragment extends BaseTransferFragment implements
 
 		// w and hi are 324 dp and 100 dp in pixels; w also sizes the thumbnail loader. At density
 		// 2, w = 648 px and hi = 200 px.
-		int widthDp = 108 * 3;
+		int widthDp = 324;
 		int heightDp = 100;
 		int w = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
 				widthDp, getResources().getDisplayMetrics());
@@ -100,15 +100,15 @@ public class MediaGridFragment extends BaseTransferFragment implements
 		Canvas canvas = new Canvas(bitmap);
 		// The intrinsic size is scaled by density again before centering. With w = 648 and a
 		// scaled width of 96, x = 324 - 48 = 276.
-		int intrinsicWidthA = (int) TypedValue.applyDimension(
+		int iconWidth = (int) TypedValue.applyDimension(
 				TypedValue.COMPLEX_UNIT_DIP, d.getIntrinsicWidth(), getResources()
 						.getDisplayMetrics());
-		int intrinsicHeightA = (int) TypedValue.applyDimension(
+		int iconHeight = (int) TypedValue.applyDimension(
 				TypedValue.COMPLEX_UNIT_DIP, d.getIntrinsicHeight(), getResources()
 						.getDisplayMetrics());
-		int x = w / 2 - intrinsicWidthA / 2;
-		int y = hi / 2 - intrinsicHeightA / 2;
-		d.setBounds(x, y, x + intrinsicWidthA, y + intrinsicHeightA);
+		int x = w / 2 - iconWidth / 2;
+		int y = hi / 2 - iconHeight / 2;
+		d.setBounds(x, y, x + iconWidth, y + iconHeight);
 		d.draw(canvas);
 
 		folderMode = getArguments().getBoolean("flag");
