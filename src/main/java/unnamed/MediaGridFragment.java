@@ -294,9 +294,9 @@ public class MediaGridFragment extends BaseTransferFragment implements
 		}
 
 		if(isSelected(path)){
-			Integer integer = (Integer) nameIndex.get(bucketId);
-			if(integer != null)
-				nameIndex.put(bucketId,integer + 1);
+			Integer count = (Integer) nameIndex.get(bucketId);
+			if(count != null)
+				nameIndex.put(bucketId,count + 1);
 			else 
 				nameIndex.put(bucketId,  1);
 		}
@@ -305,9 +305,9 @@ public class MediaGridFragment extends BaseTransferFragment implements
 	// The count never drops below 0, and a missing key becomes 0.
 	public void removeFromSelection(final String path,final String bucketId) {
 		removeFile(path);
-		Integer integer = (Integer) nameIndex.get(bucketId);
-		if(integer != null && integer > 0)
-			nameIndex.put(bucketId, integer - 1);
+		Integer count = (Integer) nameIndex.get(bucketId);
+		if(count != null && count > 0)
+			nameIndex.put(bucketId, count - 1);
 		else 
 			nameIndex.put(bucketId, 0);
 	}
