@@ -67,23 +67,23 @@ public class MediaGridFragment extends BaseTransferFragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View a = inflater.inflate(R.layout.fragment_trans_media, container,
+		View view = inflater.inflate(R.layout.fragment_trans_media, container,
 				false);
 
 		// w and hi are 324 dp and 100 dp in pixels; w also sizes the thumbnail loader. At density
 		// 2, w = 648 px and hi = 200 px.
-		int CHECKBOX_SIZE = 108 * 3;
-		int CHECKBOX_SIZES = 100;
+		int widthDp = 324;
+		int heightDp = 100;
 		int w = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-				CHECKBOX_SIZE, getResources().getDisplayMetrics());
+				widthDp, getResources().getDisplayMetrics());
 		int hi = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-				CHECKBOX_SIZES, getResources().getDisplayMetrics());
+				heightDp, getResources().getDisplayMetrics());
 		imageLoader = ThumbnailHelper.newImageLoader(w);
 
-		progressBar = (ProgressBar) a.findViewById(R.id.loading_progress);
+		progressBar = (ProgressBar) view.findViewById(R.id.loading_progress);
 
 		adapter = new MediaCursorAdapter(this, getActivity());
-		gridView = (GridView) a.findViewById(R.id.grid_view);
+		gridView = (GridView) view.findViewById(R.id.grid_view);
 		gridView.setAdapter(adapter);
 		gridView.setOnItemClickListener(this);
 
@@ -100,15 +100,15 @@ public class MediaGridFragment extends BaseTransferFragment implements
 		Canvas canvas = new Canvas(bitmap);
 		// The intrinsic size is scaled by density again before centering. With w = 648 and a
 		// scaled width of 96, x = 324 - 48 = 276.
-		int intrinsicWidthA = (int) TypedValue.applyDimension(
+		int iconWidth = (int) TypedValue.applyDimension(
 				TypedValue.COMPLEX_UNIT_DIP, d.getIntrinsicWidth(), getResources()
 						.getDisplayMetrics());
-		int intrinsicHeightA = (int) TypedValue.applyDimension(
+		int iconHeight = (int) TypedValue.applyDimension(
 				TypedValue.COMPLEX_UNIT_DIP, d.getIntrinsicHeight(), getResources()
 						.getDisplayMetrics());
-		int x = w / 2 - intrinsicWidthA / 2;
-		int y = hi / 2 - intrinsicHeightA / 2;
-		d.setBounds(x, y, x + intrinsicWidthA, y + intrinsicHeightA);
+		int x = w / 2 - iconWidth / 2;
+		int y = hi / 2 - iconHeight / 2;
+		d.setBounds(x, y, x + iconWidth, y + iconHeight);
 		d.draw(canvas);
 
 		folderMode = getArguments().getBoolean("flag");
@@ -135,7 +135,7 @@ public class MediaGridFragment extends BaseTransferFragment implements
 			queryVideos();
 		}
 
-		return a;
+		return view;
 	}
 
 	public void queryVideos() {
@@ -157,14 +157,14 @@ public class MediaGridFragment extends BaseTransferFragment implements
 					.execute(path);
 	}
 
-	private void startLoad() {
-		new LoadOrSelectAllTask(this).execute();
+	private void applySelectAll() {
+		new MediaSelectAllTask(this).execute();
 	}
 
 	// Zeros each bucket's selected count but keeps its key.
 	private void resetCounts() {
-		for (String ss : (Set<String>) selectedVideoCounts.keySet()) {
-			selectedVideoCounts.put(ss, 0);
+		for (String key : (Set<String>) selectedVideoCounts.keySet()) {
+			selectedVideoCounts.put(key, 0);
 		}
 	}
 
@@ -294,9 +294,9 @@ public class MediaGridFragment extends BaseTransferFragment implements
 		}
 
 		if(isSelected(path)){
-			Integer integer = (Integer) selectedVideoCounts.get(bucketId);
-			if(integer != null)
-				selectedVideoCounts.put(bucketId,integer + 1);
+			Integer count = (Integer) selectedVideoCounts.get(bucketId);
+			if(count != null)
+				selectedVideoCounts.put(bucketId,count + 1);
 			else 
 				selectedVideoCounts.put(bucketId,  1);
 		}
@@ -305,9 +305,9 @@ public class MediaGridFragment extends BaseTransferFragment implements
 	// The count never drops below 0, and a missing key becomes 0.
 	public void removeFromSelection(final String path,final String bucketId) {
 		removeFile(path);
-		Integer integer = (Integer) selectedVideoCounts.get(bucketId);
-		if(integer != null && integer > 0)
-			selectedVideoCounts.put(bucketId, integer - 1);
+		Integer count = (Integer) selectedVideoCounts.get(bucketId);
+		if(count != null && count > 0)
+			selectedVideoCounts.put(bucketId, count - 1);
 		else 
 			selectedVideoCounts.put(bucketId, 0);
 	}
@@ -320,7 +320,7 @@ public class MediaGridFragment extends BaseTransferFragment implements
 			SelectActivity.selectAllItem.setEnabled(false);
 			new BucketToggleTask(this).execute(bucketId);
 		} else {
-			startLoad();
+			applySelectAll();
 		}
 	}
 
@@ -330,10 +330,10 @@ public class MediaGridFragment extends BaseTransferFragment implements
 
 		for(String s : (Set<String>) selectedVideoCounts.keySet()){
 
-			Integer integer1 = (Integer) videoBucketSizes.get(s);
-			Integer integer2 = (Integer) selectedVideoCounts.get(s);
+			Integer size = (Integer) videoBucketSizes.get(s);
+			Integer selected = (Integer) selectedVideoCounts.get(s);
 
-			if(integer1 != null && integer1.intValue() == integer2.intValue()){
+			if(size != null && size.intValue() == selected.intValue()){
 				fullVideoBuckets.add(s);
 			}else fullVideoBuckets.remove(s);
 			SelectActivity.selectAllItem.setChecked(fullVideoBuckets.contains(bucketId));
@@ -386,7 +386,7 @@ public class MediaGridFragment extends BaseTransferFragment implements
 		imageLoader.setExitTasksEarly(true);
 	}
 
-	// Outside folder mode, the box is unchecked before startLoad. LoadOrSelectAllTask reads it
+	// Outside folder mode, the box is unchecked before applySelectAll. MediaSelectAllTask reads it
 	// unchecked, so it removes every file of this type.
 	public void resetSelection() {
 		if (folderMode) {
@@ -397,7 +397,7 @@ public class MediaGridFragment extends BaseTransferFragment implements
 			}
 		} else {
 			((SelectActivity) getActivity()).setSelectAllChecked(false);
-			startLoad();
+			applySelectAll();
 		}
 		adapter.notifyDataSetChanged();
 	}
