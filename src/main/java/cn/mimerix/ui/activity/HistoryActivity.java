@@ -74,7 +74,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
      * onLayoutChange, because getHeight() is 0 before the first layout. Later calls slide the bar
      * up from its own height over 400 ms.
      */
-    public void openWandoujia() {
+    public void showBottomBar() {
         if (null == bottomBar) {
             ViewStub stub = (ViewStub) findViewById(R.id.conversation_bottom_bar_stub);
             bottomBar = stub.inflate();
@@ -113,7 +113,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
      * unclickable so a hidden bar takes no taps. Clearing panelShown lets the next show animate
      * again.
      */
-    public void openGooglePlay() {
+    public void hideBottomBar() {
         if (null != bottomBar && View.VISIBLE == bottomBar.getVisibility()) {
             bottomBar.setVisibility(View.GONE);
             transferButton.setClickable(false);
@@ -149,18 +149,18 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
                 MyApplication.instance.selectedFiles.clear();
                 selectedFiles.clear();
                 BaseTransferFragment.fileGroups.clear();
-                openGooglePlay();
+                hideBottomBar();
                 queryFiles();
                 break;
             case R.id.item_icon:
                 // Must run before the maps are cleared, because it reads the app-wide selection or
                 // selectedFiles to build its intent.
                 startTransferGuide(this);
-                openGooglePlay();
+                hideBottomBar();
                 MyApplication.instance.selectedFiles.clear();
                 selectedFiles.clear();
                 BaseTransferFragment.fileGroups.clear();
-                openGooglePlay();
+                hideBottomBar();
                 queryFiles();
                 break;
             default:
@@ -346,12 +346,12 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
     public void updateBottomBar() {
         if ((MyApplication.instance.selectedFiles != null && MyApplication.instance.selectedFiles.size() > 0)
                 || (selectedFiles != null && selectedFiles.size() > 0)) {
-            openWandoujia();
+            showBottomBar();
             int count = MyApplication.instance.selectedFiles.size()
                     + selectedFiles.size();
             countText.setText(getString(R.string.transfer_type_count, count));
         } else {
-            openGooglePlay();
+            hideBottomBar();
         }
     }
 

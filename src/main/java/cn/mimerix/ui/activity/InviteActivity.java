@@ -35,7 +35,7 @@ public class InviteActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		openWandoujia();
+		fillLists();
 	}
 
 	/**
@@ -79,7 +79,7 @@ public class InviteActivity extends BaseActivity {
 	 * array must be at least as long. The keys "title" and "icon" must match the from-array given
 	 * to SimpleAdapter.
 	 */
-	private void openWandoujia() {
+	private void fillLists() {
 		ListView inviteList = (ListView)findViewById(R.id.invite_list);
 		ListView shareList = (ListView)findViewById(R.id.share_list);
 		

@@ -58,12 +58,12 @@ public class LinkActivity extends BaseActivity implements AdapterView.OnItemClic
      * Runs TextSwapTask every 3 s after a 3 s delay. onPause cancels the timer and onResume
      * creates a new one, so one runs while the screen is visible.
      */
-    private void openWandoujia() {
+    private void startSearchTimer() {
         searchTimer = new Timer();
         searchTimer.schedule(new TextSwapTask(this), 3000L, 3000L);
     }
 
-    private void openGooglePlay() {
+    private void connectOrScan() {
         boolean valid = false;
         Intent intent = getIntent();
         String result = intent.getStringExtra("result");
@@ -158,7 +158,7 @@ public class LinkActivity extends BaseActivity implements AdapterView.OnItemClic
         deviceAdapter = new StringListAdapter(this, this);
         deviceGrid.setAdapter(deviceAdapter);
 
-        openGooglePlay();
+        connectOrScan();
     }
 
     @Override
@@ -193,10 +193,10 @@ public class LinkActivity extends BaseActivity implements AdapterView.OnItemClic
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // setIntent makes openGooglePlay read the new intent's "result" rather than the original
+        // setIntent makes connectOrScan read the new intent's "result" rather than the original
         // one.
         setIntent(intent);
-        openGooglePlay();
+        connectOrScan();
     }
 
     @Override
@@ -220,7 +220,7 @@ public class LinkActivity extends BaseActivity implements AdapterView.OnItemClic
     @Override
     protected void onResume() {
         super.onResume();
-        openWandoujia();
+        startSearchTimer();
     }
 
     @Override
