@@ -17,9 +17,9 @@ import cn.m15.mimerix.R;
 import cn.m15.mimerix.entry.TransferFile;
 
 /**
- * One group per activeStatuses entry, where the value picks the list and row style: 0 pendingTasks
- * as images (four per row), 1 runningTasks as documents (two per row), 2 pausedTasks as text, 3
- * finishedTasks as apps (four per row), 4 failedTasks as error rows.
+ * One group per groupTypes entry, where the file type picks the list and row style: 0 imageFiles
+ * as images (four per row), 1 videoFiles as documents (two per row), 2 musicFiles as text, 3
+ * appFiles as apps (four per row), 4 otherFiles as error rows.
  */
 class FileGroupAdapter extends BaseExpandableListAdapter {
 	final ReceiveActivity activity;
@@ -63,25 +63,25 @@ class FileGroupAdapter extends BaseExpandableListAdapter {
 		}
 		
 		View view = null;
-		// An out-of-range position or unknown status falls through to an empty View, because this
+		// An out-of-range position or unknown type falls through to an empty View, because this
 		// method must not return null.
-		if (null != activity.activeStatuses && activity.activeStatuses.size() > groupPosition) {
-			int status = activity.activeStatuses.get(groupPosition);
-			switch(status) {
+		if (null != activity.groupTypes && activity.groupTypes.size() > groupPosition) {
+			int type = activity.groupTypes.get(groupPosition);
+			switch(type) {
 				case 0: 
 					view = createImageRow(parent, groupPosition, childPosition);
 					break;
 				case 1: 
-					view = createDocumentRow(parent, groupPosition, childPosition);
+					view = createVideoRow(parent, groupPosition, childPosition);
 					break;
 				case 2: 
-					view = createTextRow(parent, groupPosition, childPosition);
+					view = createMusicRow(parent, groupPosition, childPosition);
 					break;
 				case 3: 
 					view = createAppRow(parent, groupPosition, childPosition);
 					break;
 				case 4: 
-					view = createIconRow(parent, groupPosition, childPosition);
+					view = createOtherRow(parent, groupPosition, childPosition);
 					break;
 			}
 		}
@@ -90,7 +90,7 @@ class FileGroupAdapter extends BaseExpandableListAdapter {
 	}
 	
 	/**
-	 * Child row n shows pendingTasks n*4 to n*4+3. For example, row 2 shows indices 8 to 11.
+	 * Child row n shows imageFiles n*4 to n*4+3. For example, row 2 shows indices 8 to 11.
 	 */
 	private View createImageRow(ViewGroup root, int groupPosition, int childPosition) {
 		View returnView = inflater.inflate(R.layout.activity_receive_child_image, root, false);
@@ -100,13 +100,13 @@ class FileGroupAdapter extends BaseExpandableListAdapter {
 			int idx = childPosition * 4 + i;
 			// Slots past the end get invisible placeholders so the last row keeps four equal
 			// cells. Entries without a path add nothing.
-			if (activity.pendingTasks.size() > idx) {
-				final TransferFile tf = activity.pendingTasks.get(idx);
+			if (activity.imageFiles.size() > idx) {
+				final TransferFile tf = activity.imageFiles.get(idx);
 				if (null != tf && null != tf.path) {
 					View view = inflater.inflate(R.layout.activity_receive_item_image, root, false);
 					ImageView ivImage = (ImageView) view.findViewById(R.id.ivRadarImage);
 					final int pos = idx;
-					// The index into pendingTasks becomes the preview's starting position.
+					// The index into imageFiles becomes the preview's starting position.
 					ivImage.setOnClickListener(new ImagePreviewClickListener(this, pos));
 					
 					ivImage.setEnabled(true);
@@ -125,16 +125,16 @@ class FileGroupAdapter extends BaseExpandableListAdapter {
 	}
 	
 	/**
-	 * Two documents per row from runningTasks. For example, row 1 shows indices 2 and 3.
+	 * Two documents per row from videoFiles. For example, row 1 shows indices 2 and 3.
 	 */
-	private View createDocumentRow(ViewGroup root, int groupPosition, int childPosition) {
+	private View createVideoRow(ViewGroup root, int groupPosition, int childPosition) {
 		View returnView = inflater.inflate(R.layout.activity_receive_child_document, root, false);
 		LinearLayout layout = (LinearLayout) returnView.findViewById(R.id.llDocument);
 		
 		for (int i = 0; i < 2; ++i) {
 			int idx = childPosition * 2 + i;
-			if (activity.runningTasks.size() > idx) {
-				final TransferFile tf = activity.runningTasks.get(idx);
+			if (activity.videoFiles.size() > idx) {
+				final TransferFile tf = activity.videoFiles.get(idx);
 				if (null != tf && null != tf.path) {
 					View view = inflater.inflate(R.layout.activity_receive_item_document, root, false);
 					ImageView ivImage = (ImageView) view.findViewById(R.id.ivRadarDocument);
@@ -154,7 +154,7 @@ class FileGroupAdapter extends BaseExpandableListAdapter {
 	}
 	
 	/**
-	 * Four apps per row from finishedTasks, with each icon read from its APK file.
+	 * Four apps per row from appFiles, with each icon read from its APK file.
 	 */
 	private View createAppRow(ViewGroup root, int groupPosition, int childPosition) {
 		View returnView = this.inflater.inflate(R.layout.activity_receive_child_app, root, false);
@@ -163,8 +163,8 @@ class FileGroupAdapter extends BaseExpandableListAdapter {
 		for (int i = 0; i < 4; ++i) {
 			int idx = childPosition * 4 + i;
 			
-			if (this.activity.finishedTasks.size() > idx) {
-				final TransferFile tf = this.activity.finishedTasks.get(idx);
+			if (this.activity.appFiles.size() > idx) {
+				final TransferFile tf = this.activity.appFiles.get(idx);
 				if (null != tf && null != tf.path) {
 					View view = this.inflater.inflate(R.layout.activity_receive_item_app, root, false);
 					RelativeLayout rlAppLayout = (RelativeLayout) view.findViewById(R.id.rlAppLayout);
@@ -200,10 +200,10 @@ class FileGroupAdapter extends BaseExpandableListAdapter {
 	}
 	
 	/**
-	 * One row per paused file, indexed directly by childPosition.
+	 * One row per music file, indexed directly by childPosition.
 	 */
-	private View createTextRow(ViewGroup root, int groupPosition, int childPosition) {
-		TransferFile tf = this.activity.pausedTasks.get(childPosition);
+	private View createMusicRow(ViewGroup root, int groupPosition, int childPosition) {
+		TransferFile tf = this.activity.musicFiles.get(childPosition);
 		
 		View returnView = inflater.inflate(R.layout.activity_receive_child_other, root, false);
 		LinearLayout layout = (LinearLayout) returnView.findViewById(R.id.llOtherFile);
@@ -216,10 +216,10 @@ class FileGroupAdapter extends BaseExpandableListAdapter {
 	}
 	
 	/**
-	 * One row per failed file, always shown with the unknown-file icon.
+	 * One row per file of another type, always shown with the unknown-file icon.
 	 */
-	private View createIconRow(ViewGroup root, int groupPosition, int childPosition) {
-		TransferFile tf = this.activity.failedTasks.get(childPosition);
+	private View createOtherRow(ViewGroup root, int groupPosition, int childPosition) {
+		TransferFile tf = this.activity.otherFiles.get(childPosition);
 		
 		View returnView = inflater.inflate(R.layout.activity_receive_child_error, root, false);
 		
@@ -239,34 +239,34 @@ class FileGroupAdapter extends BaseExpandableListAdapter {
 	}
 
 	/**
-	 * Multi-cell rows round up. For example, 9 pending files give 9 / 4 + 1 = 3 rows and 9 running
-	 * files give 5 rows. Paused and failed files use one row each.
+	 * Multi-cell rows round up. For example, 9 image files give 9 / 4 + 1 = 3 rows and 9 video
+	 * files give 5 rows. Music and other files use one row each.
 	 */
 	@Override
 	public int getChildrenCount(int groupPosition) {
 		int count = 0;
 		
-		if (null != activity.activeStatuses && activity.activeStatuses.size() > groupPosition) {
-			int status = activity.activeStatuses.get(groupPosition);
+		if (null != activity.groupTypes && activity.groupTypes.size() > groupPosition) {
+			int type = activity.groupTypes.get(groupPosition);
 			
-			switch(status) {
+			switch(type) {
 				case 0: 
-					count = this.activity.pendingTasks.size();
+					count = this.activity.imageFiles.size();
 					count = count / 4 + ((count % 4 == 0) ? 0 : 1);
 					break;
 				case 1: 
-					count = this.activity.runningTasks.size();
+					count = this.activity.videoFiles.size();
 					count = count / 2 + ((count % 2 == 0) ? 0 : 1);
 					break;
 				case 2: 
-					count = this.activity.pausedTasks.size();
+					count = this.activity.musicFiles.size();
 					break;
 				case 3: 
-					count = this.activity.finishedTasks.size();
+					count = this.activity.appFiles.size();
 					count = count / 4 + ((count % 4 == 0) ? 0 : 1);
 					break;
 				case 4: 
-					count = this.activity.failedTasks.size();
+					count = this.activity.otherFiles.size();
 					break;
 			}
 		}
@@ -281,7 +281,7 @@ class FileGroupAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public int getGroupCount() {
-		return this.activity.activeStatuses.size();
+		return this.activity.groupTypes.size();
 	}
 
 	@Override
@@ -293,30 +293,30 @@ class FileGroupAdapter extends BaseExpandableListAdapter {
 	public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
 		View returnView = null;
 		
-		if (this.activity.activeStatuses.size() > groupPosition) {
+		if (this.activity.groupTypes.size() > groupPosition) {
 			String tip = "";
 			int num = 0;
-			int status = this.activity.activeStatuses.get(groupPosition);
-			switch(status) {
+			int type = this.activity.groupTypes.get(groupPosition);
+			switch(type) {
 				case 0: 
 					tip = context.getString(R.string.pending_group);
-					num = this.activity.pendingTasks.size();
+					num = this.activity.imageFiles.size();
 					break;
 				case 1: 
 					tip = context.getString(R.string.running_group);
-					num = this.activity.runningTasks.size();
+					num = this.activity.videoFiles.size();
 					break;
 				case 2: 
 					tip = context.getString(R.string.paused_group);
-					num = this.activity.pausedTasks.size();
+					num = this.activity.musicFiles.size();
 					break;
 				case 3: 
 					tip = context.getString(R.string.finished_group);
-					num = this.activity.finishedTasks.size();
+					num = this.activity.appFiles.size();
 					break;
 				case 4: 
 					tip = context.getString(R.string.failed_group);
-					num = this.activity.failedTasks.size();
+					num = this.activity.otherFiles.size();
 					break;
 			}
 

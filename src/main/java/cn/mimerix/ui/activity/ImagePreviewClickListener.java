@@ -8,7 +8,7 @@ import cn.m15.mimerix.entry.TransferFile;
 import java.util.ArrayList;
 
 /**
- * Sends every pendingTasks path, nulls included, so the index passed in still matches the list.
+ * Sends every imageFiles path, nulls included, so the index passed in still matches the list.
  */
 class ImagePreviewClickListener implements View.OnClickListener {
 	final FileGroupAdapter adapter;
@@ -23,7 +23,7 @@ class ImagePreviewClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		ArrayList<String> pathList = new ArrayList<String>();
 		
-		for (TransferFile tf : this.adapter.activity.pendingTasks) {
+		for (TransferFile tf : this.adapter.activity.imageFiles) {
 			pathList.add(tf.path);
 		}
 		

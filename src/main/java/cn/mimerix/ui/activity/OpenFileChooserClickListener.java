@@ -11,7 +11,7 @@ import cn.m15.mimerix.utils.FileUtils;
 import java.io.File;
 
 /**
- * Opens a paused file with a viewer picked from a chooser. If the file is missing, nothing happens
+ * Opens a music file with a viewer picked from a chooser. If the file is missing, nothing happens
  * and no message is shown.
  */
 class OpenFileChooserClickListener implements View.OnClickListener {

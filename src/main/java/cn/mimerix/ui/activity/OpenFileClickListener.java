@@ -11,7 +11,7 @@ import cn.m15.mimerix.utils.FileUtils;
 import java.io.File;
 
 /**
- * Opens a running document with a viewer picked from a chooser. If the file is missing, nothing
+ * Opens a video with a viewer picked from a chooser. If the file is missing, nothing
  * happens and no message is shown.
  */
 class OpenFileClickListener implements View.OnClickListener {

@@ -11,7 +11,7 @@ import cn.m15.mimerix.utils.FileUtils;
 import java.io.File;
 
 /**
- * Opens a failed file in a chooser without checking that it exists first.
+ * Opens a file of another type in a chooser without checking that it exists first.
  */
 class OpenFileDirectClickListener implements View.OnClickListener {
 	final FileGroupAdapter adapter;

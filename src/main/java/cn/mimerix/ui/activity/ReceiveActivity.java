@@ -46,12 +46,12 @@ public class ReceiveActivity extends BaseActivityNoActionBar implements View.OnC
     String deviceName;
     ImageLoader radarView;
     String serverHost;
-    ArrayList<Integer> activeStatuses;
-    ArrayList<TransferFile> pendingTasks;
-    ArrayList<TransferFile> runningTasks;
-    ArrayList<TransferFile> pausedTasks;
-    ArrayList<TransferFile> finishedTasks;
-    ArrayList<TransferFile> failedTasks;
+    ArrayList<Integer> groupTypes;
+    ArrayList<TransferFile> imageFiles;
+    ArrayList<TransferFile> videoFiles;
+    ArrayList<TransferFile> musicFiles;
+    ArrayList<TransferFile> appFiles;
+    ArrayList<TransferFile> otherFiles;
     HashMap transferredSizes;
     HashMap totalSizes;
     String sessionId;
@@ -269,38 +269,38 @@ public class ReceiveActivity extends BaseActivityNoActionBar implements View.OnC
         if(task != null && task.file != null && task.file.url != null && task.file.packetId != null && this.sessionId != null && task.file.packetId.equals(this.sessionId)) {
             this.totalSizes.put(task.file.url, task.totalSize);
             this.transferredSizes.put(task.file.url, task.downloadedBytes);
-            // Statuses 0 to 4 each go to their own list. activeStatuses keeps each status once, in
-            // order of first arrival. Any other status still records sizes and refreshes the list
+            // Types 0 to 4 each go to their own list. groupTypes keeps each type once, in
+            // order of first arrival. Any other type still records sizes and refreshes the list
             // but files the task nowhere.
             switch(task.file.type) {
                 case 0:
-                    this.pendingTasks.add(task.file);
-                    if(!this.activeStatuses.contains(Integer.valueOf(0))) {
-                        this.activeStatuses.add(Integer.valueOf(0));
+                    this.imageFiles.add(task.file);
+                    if(!this.groupTypes.contains(Integer.valueOf(0))) {
+                        this.groupTypes.add(Integer.valueOf(0));
                     }
                     break;
                 case 1:
-                    this.runningTasks.add(task.file);
-                    if(!this.activeStatuses.contains(Integer.valueOf(1))) {
-                        this.activeStatuses.add(Integer.valueOf(1));
+                    this.videoFiles.add(task.file);
+                    if(!this.groupTypes.contains(Integer.valueOf(1))) {
+                        this.groupTypes.add(Integer.valueOf(1));
                     }
                     break;
                 case 2:
-                    this.pausedTasks.add(task.file);
-                    if(!this.activeStatuses.contains(Integer.valueOf(2))) {
-                        this.activeStatuses.add(Integer.valueOf(2));
+                    this.musicFiles.add(task.file);
+                    if(!this.groupTypes.contains(Integer.valueOf(2))) {
+                        this.groupTypes.add(Integer.valueOf(2));
                     }
                     break;
                 case 3:
-                    this.finishedTasks.add(task.file);
-                    if(!this.activeStatuses.contains(Integer.valueOf(3))) {
-                        this.activeStatuses.add(Integer.valueOf(3));
+                    this.appFiles.add(task.file);
+                    if(!this.groupTypes.contains(Integer.valueOf(3))) {
+                        this.groupTypes.add(Integer.valueOf(3));
                     }
                     break;
                 case 4:
-                    this.failedTasks.add(task.file);
-                    if(!this.activeStatuses.contains(Integer.valueOf(4))) {
-                        this.activeStatuses.add(Integer.valueOf(4));
+                    this.otherFiles.add(task.file);
+                    if(!this.groupTypes.contains(Integer.valueOf(4))) {
+                        this.groupTypes.add(Integer.valueOf(4));
                     }
             }
 
@@ -333,12 +333,12 @@ public class ReceiveActivity extends BaseActivityNoActionBar implements View.OnC
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.activeStatuses = new ArrayList();
-        this.pendingTasks = new ArrayList();
-        this.runningTasks = new ArrayList();
-        this.pausedTasks = new ArrayList();
-        this.finishedTasks = new ArrayList();
-        this.failedTasks = new ArrayList();
+        this.groupTypes = new ArrayList();
+        this.imageFiles = new ArrayList();
+        this.videoFiles = new ArrayList();
+        this.musicFiles = new ArrayList();
+        this.appFiles = new ArrayList();
+        this.otherFiles = new ArrayList();
         this.transferredSizes = new HashMap();
         this.totalSizes = new HashMap();
         this.listAdapter = new FileGroupAdapter(this, this);

@@ -312,7 +312,7 @@ public class ReceivingTest {
         waitFor(() -> history().size() == 4);
         assertFalse(new File(saved, "notes.txt").exists());
         assertFalse(history().contains("notes.txt Alice"));
-        assertFalse(receive.activeStatuses.contains(4));
+        assertFalse(receive.groupTypes.contains(4));
     }
 
     @Test
