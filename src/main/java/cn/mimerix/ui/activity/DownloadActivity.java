@@ -20,8 +20,8 @@ public class DownloadActivity extends BaseActivity {
 	ValueCallback<Uri> uploadCallback;
 	ValueCallback<Uri[]> uploadCallbacks;
 	Uri fallbackUri;
-	String pageTitle = "";
-	String statusMessage = "";
+	String senderName = "";
+	String verifyCode = "";
 	String downloadUrl;
 
 	private WebView webView;
@@ -118,7 +118,7 @@ public class DownloadActivity extends BaseActivity {
 		boolean b = false;
 		switch (item.getItemId()) {
 			case R.id.downloadRefresh:
-				statusMessage = "";
+				verifyCode = "";
 				webView.loadUrl(downloadUrl);
 				b = true;
 				break;

@@ -40,7 +40,7 @@ class DownloadListFetcher extends Thread {
 		}
 
 		HttpGet httpget = new HttpGet(baseUrl + "?action=list&verify_code="
-				+ activity.statusMessage);
+				+ activity.verifyCode);
 
 		try {
 			HttpResponse response = httpclient.execute(httpget);
@@ -65,7 +65,7 @@ class DownloadListFetcher extends Thread {
 								"path"), "utf-8");
 						String downloadpath = baseUrl
 								+ "/?action=download&verify_code="
-								+ activity.statusMessage + "&path="
+								+ activity.verifyCode + "&path="
 								+ currentPath + "&is_webview=1";
 						String displayName = items.getJsonObject(k).getString("name");
 						int fileType = items.getJsonObject(k).getInt("type");
@@ -84,7 +84,7 @@ class DownloadListFetcher extends Thread {
 						MimeRixService.class);
 				intent.putExtra("type", 1);
 				intent.putParcelableArrayListExtra(AppConstants.ZERO_FILES, shareFiles);
-				intent.putExtra(AppConstants.ZERO_FILES_VER, activity.pageTitle);
+				intent.putExtra(AppConstants.ZERO_FILES_VER, activity.senderName);
 				activity.startService(intent);
 				return;
 			}

@@ -57,7 +57,7 @@ class DownloadStartListener implements DownloadListener {
         TransferFile file = new TransferFile();
         file.packetId = activity.timestamp;
         file.name = fileName;
-        file.url = url + "&verify_code=" + activity.statusMessage;
+        file.url = url + "&verify_code=" + activity.verifyCode;
         // fileType codes: 0 image, 1 video, 2 audio, 3 apk, 4 anything else.
         if (mimetype.startsWith("image/")) {
             file.type = 0;
@@ -74,7 +74,7 @@ class DownloadStartListener implements DownloadListener {
         Intent intent = new Intent(activity.getApplicationContext(), MimeRixService.class);
         intent.putExtra("type", 0);
         intent.putExtra(AppConstants.EXTRA_TRANSFER_FILE, file);
-        intent.putExtra(AppConstants.EXTRA_PAGE_TITLE, activity.pageTitle);
+        intent.putExtra(AppConstants.EXTRA_PAGE_TITLE, activity.senderName);
         activity.startService(intent);
 
     }

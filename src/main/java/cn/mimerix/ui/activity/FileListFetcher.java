@@ -33,7 +33,7 @@ class FileListFetcher extends Thread {
 	public void run() {
 		HttpClient client = new DefaultHttpClient();
 		HttpGet httpGet = new HttpGet(this.activity.serverHost + "?action=list" +
-				"&verify_code=" + this.activity.deviceName);
+				"&verify_code=" + this.activity.verifyCode);
 		try {
 			HttpResponse resp = client.execute(httpGet);
 			String strResp = EntityUtils.toString(resp.getEntity(), "UTF-8");
@@ -51,7 +51,7 @@ class FileListFetcher extends Thread {
 							// the download URL.
 							String encodePath = URLEncoder.encode(path, "utf-8");
 							String url = this.activity.serverHost + "/?action=download" +
-								"&verify_code=" + this.activity.deviceName + 
+								"&verify_code=" + this.activity.verifyCode + 
 								"&path=" + encodePath;
 							
 							String name = array.getJsonObject(j).getString("name");
@@ -72,11 +72,11 @@ class FileListFetcher extends Thread {
 					}
 					
 					// The whole list goes to the service in one intent, with the activity's
-					// lastStatus carried along.
+					// senderName carried along.
 					Intent intent = new Intent(this.activity.getApplicationContext(), MimeRixService.class);
 					intent.putExtra("type", 1);
 					intent.putParcelableArrayListExtra(AppConstants.EXTRA_FILE_LIST, tfList);
-					intent.putExtra(AppConstants.EXTRA_LAST_STATUS, this.activity.lastStatus);
+					intent.putExtra(AppConstants.EXTRA_LAST_STATUS, this.activity.senderName);
 					this.activity.startService(intent);
 					
 					this.activity.runOnUiThread(new FileListFetchDoneRunnable(this));

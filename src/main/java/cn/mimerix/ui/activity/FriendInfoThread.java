@@ -35,8 +35,8 @@ class FriendInfoThread extends Thread {
             if ((jsonGroup != null) && (jsonGroup.length() > 0))
             {
                 JsonObject jsonObject = JsonUtil.parse(jsonGroup);
-                // The name is stored in lastStatus before the transfer thread starts.
-                this.activity.lastStatus = jsonObject.getString("name");
+                // The name is stored in senderName before the transfer thread starts.
+                this.activity.senderName = jsonObject.getString("name");
                 this.activity.startTransferThread();
             }
         }

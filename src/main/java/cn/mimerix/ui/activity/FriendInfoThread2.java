@@ -10,7 +10,7 @@ import unnamed.JsonObject;
 import unnamed.JsonUtil;
 
 /**
- * Fetches the sender's name from the download server and stores it as pageTitle. Any failure is
+ * Fetches the sender's name from the download server and stores it as senderName. Any failure is
  * only logged.
  */
 class FriendInfoThread2 extends Thread {
@@ -36,7 +36,7 @@ class FriendInfoThread2 extends Thread {
             if (obj != null && ((String) (obj)).length() > 0)
             {
                 JsonObject jsonobject = JsonUtil.parse(((String) (obj)));
-                activity.pageTitle = jsonobject.getString("name");
+                activity.senderName = jsonobject.getString("name");
             }
         }
         catch (Exception exception)

@@ -43,7 +43,7 @@ public class ReceiveActivity extends BaseActivityNoActionBar implements View.OnC
     float midY = 0.0F;
     TextView backButton;
     ImageView connectIcon;
-    String deviceName;
+    String verifyCode;
     ImageLoader radarView;
     String serverHost;
     ArrayList<Integer> groupTypes;
@@ -56,7 +56,7 @@ public class ReceiveActivity extends BaseActivityNoActionBar implements View.OnC
     HashMap totalSizes;
     String sessionId;
     TextView percentText;
-    String lastStatus;
+    String senderName;
     TextView tipText;
     ImageView dotOne;
     ImageView dotTwo;
@@ -68,7 +68,7 @@ public class ReceiveActivity extends BaseActivityNoActionBar implements View.OnC
         verifyCodeThread.start();
     }
 
-    final void startUpdateThread() {
+    final void startFriendInfoThread() {
         FriendInfoThread friendInfoThread = new FriendInfoThread(this);
         friendInfoThread.start();
     }

@@ -34,23 +34,23 @@ class VerifyCodeThread extends Thread {
             HttpResponse httpResponse = httpClient.execute(httpGet);
             HttpEntity httpEntity = httpResponse.getEntity();
             String jsonGroup = EntityUtils.toString(httpEntity, "UTF-8");
-            // An empty body leaves deviceName unchanged. Network and parse errors are only logged.
+            // An empty body leaves verifyCode unchanged. Network and parse errors are only logged.
             if ((jsonGroup != null) && (jsonGroup.length() > 0))
             {
                 JsonObject jsonObject = JsonUtil.parse(jsonGroup);
                 int code = jsonObject.getInt("code");
                 // Only code 0 with a non-empty verify_code stores it and starts the update thread.
-                // Every other reply clears deviceName.
+                // Every other reply clears verifyCode.
                 if (code == 0) {
                     String verifyCode = jsonObject.getString("verify_code");
                     if ((verifyCode != null) && (verifyCode.length() > 0)) {
-                        this.activity.deviceName = verifyCode;
-                        this.activity.startUpdateThread();
+                        this.activity.verifyCode = verifyCode;
+                        this.activity.startFriendInfoThread();
                     } else {
-                        this.activity.deviceName = null;
+                        this.activity.verifyCode = null;
                     }
                 } else {
-                    this.activity.deviceName = null;
+                    this.activity.verifyCode = null;
                 }
             }
         }

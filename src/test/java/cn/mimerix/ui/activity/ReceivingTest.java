@@ -322,7 +322,7 @@ public class ReceivingTest {
                 new Intent().putExtra("download", server)).setup().get();
         WebView web = (WebView) page.findViewById(R.id.web_view);
         assertEquals(server, shadowOf(web).getLastLoadedUrl());
-        waitFor(() -> "Alice".equals(page.pageTitle));
+        waitFor(() -> "Alice".equals(page.senderName));
 
         // the page's link to the shared app, as the WebView reports its download
         shadowOf(web).getDownloadListener().onDownloadStart(server + "/?action=download&path=" + Uri.encode(apk.getPath()),
@@ -373,7 +373,7 @@ public class ReceivingTest {
         assertEquals("\"" + ALICE + "\"", joinedNetwork());
         DownloadActivity page = Robolectric.buildActivity(DownloadActivity.class, open).setup().get();
         assertEquals(qr, shadowOf((WebView) page.findViewById(R.id.web_view)).getLastLoadedUrl());
-        waitFor(() -> "Alice".equals(page.pageTitle));
+        waitFor(() -> "Alice".equals(page.senderName));
     }
 
     @Test
