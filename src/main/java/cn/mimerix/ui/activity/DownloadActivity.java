@@ -83,7 +83,7 @@ public class DownloadActivity extends BaseActivity {
 
 		timestamp = String.valueOf(System.currentTimeMillis());
 
-		new FriendInfoThread2(this).start();
+		new DownloadFriendInfoThread(this).start();
 	}
 
 	@Override

@@ -60,7 +60,7 @@ class HistoryCursorAdapter extends CursorAdapter {
         // file_size must be a numeric string, or Long.parseLong throws.
         holder.fileSizeView.setText(Formatter.formatFileSize(activity, Long.parseLong(fileSize)));
         // Listeners are replaced on every bind because the view is reused for other rows.
-        holder.contentLayout.setOnClickListener(new OpenFileClickListener2(this, localPath, isSend));
+        holder.contentLayout.setOnClickListener(new HistoryFileClickListener(this, localPath, isSend));
         holder.selectBox.setOnClickListener(new ResendClickListener(this, packetId, localPath, fileName,
                 fileType, fileSize));
 

@@ -1,15 +1,15 @@
 package cn.mimerix.ui.activity;
 
 class ProgressUpdateRunnable implements Runnable {
-    final ProgressTimerTask2 task;
+    final TransferProgressTimerTask task;
     final Long totalBytes;
     final Long doneBytes;
 
-    ProgressUpdateRunnable(ProgressTimerTask2 progresstimertask2, Long l, Long l1)
+    ProgressUpdateRunnable(TransferProgressTimerTask progressTask, Long total, Long done)
     {
-        task = progresstimertask2;
-        totalBytes = l;
-        doneBytes = l1;
+        task = progressTask;
+        totalBytes = total;
+        doneBytes = done;
     }
 
     @Override

@@ -191,7 +191,7 @@ public class TransferActivity extends BaseActivityNoActionBar implements View.On
     final void startRefreshTimer() {
         this.stopRefreshTimer();
         this.refreshTimer = new Timer();
-        this.refreshTimer.schedule(new ProgressTimerTask2(this), 100L, 100L);
+        this.refreshTimer.schedule(new TransferProgressTimerTask(this), 100L, 100L);
     }
     // Files of this type are shown two to a row
     private void animateTypeOne(String path) {

@@ -8,10 +8,10 @@ import java.util.TimerTask;
  * Timer tick that adds up all file sizes and all progress values and posts both totals to the UI
  * thread.
  */
-class ProgressTimerTask2 extends TimerTask {
+class TransferProgressTimerTask extends TimerTask {
     final TransferActivity activity;
 
-    ProgressTimerTask2(TransferActivity transferactivity)
+    TransferProgressTimerTask(TransferActivity transferactivity)
     {
         super();
         activity = transferactivity;

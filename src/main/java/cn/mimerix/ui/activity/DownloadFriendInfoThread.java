@@ -13,10 +13,10 @@ import unnamed.JsonUtil;
  * Fetches the sender's name from the download server and stores it as senderName. Any failure is
  * only logged.
  */
-class FriendInfoThread2 extends Thread {
+class DownloadFriendInfoThread extends Thread {
     final DownloadActivity activity;
 
-    FriendInfoThread2(DownloadActivity downloadactivity)
+    DownloadFriendInfoThread(DownloadActivity downloadactivity)
     {
         super();
         activity = downloadactivity;

@@ -7,13 +7,13 @@ import cn.m15.mimerix.utils.FileUtils;
 /**
  * Opens the tapped history file; sendFlag "1" marks a sent file.
  */
-class OpenFileClickListener2 implements View.OnClickListener {
+class HistoryFileClickListener implements View.OnClickListener {
 
     final HistoryCursorAdapter adapter;
     final String sendFlag;
     final String filePath;
 
-    OpenFileClickListener2(HistoryCursorAdapter adapter, String filePath, String sendFlag) {
+    HistoryFileClickListener(HistoryCursorAdapter adapter, String filePath, String sendFlag) {
         this.adapter = adapter;
         this.filePath = filePath;
         this.sendFlag = sendFlag;
