@@ -50,7 +50,7 @@ class ApNameDialogListener implements DialogInterface.OnClickListener {
                 e.printStackTrace();
             }
         } else {
-            Toast.makeText(activity, R.string.input_empty_ssid, 1).show();
+            Toast.makeText(activity, R.string.input_empty_ssid, Toast.LENGTH_LONG).show();
             // Marks the dialog as not showing so the button click leaves it open
             try {
                 Field field = dialogInterface.getClass().getSuperclass()

@@ -45,12 +45,12 @@ public class DownloadActivity extends BaseActivity {
 			return;
 		}
 		if (null != uploadCallback) {
-			Uri result = null == intent || -1 != resultCode ? fallbackUri
+			Uri result = null == intent || RESULT_OK != resultCode ? fallbackUri
 					: intent.getData();
 			uploadCallback.onReceiveValue(result);
 			uploadCallback = null;
 		} else if (null != uploadCallbacks) {
-			Uri[] result = null == intent || -1 != resultCode ? new Uri[] { fallbackUri }
+			Uri[] result = null == intent || RESULT_OK != resultCode ? new Uri[] { fallbackUri }
 					: new Uri[] { intent.getData() };
 			uploadCallbacks.onReceiveValue(result);
 			uploadCallbacks = null;

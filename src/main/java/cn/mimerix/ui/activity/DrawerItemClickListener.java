@@ -1,5 +1,6 @@
 package cn.mimerix.ui.activity;
 
+import android.view.Gravity;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -16,6 +17,6 @@ class DrawerItemClickListener implements android.widget.AdapterView.OnItemClickL
     {
         // Only records the row here. NavDrawerToggle acts on it later and then resets it to -1.
         activity.currentTabIndex = i;
-        activity.drawerLayout.closeDrawer(8388611);
+        activity.drawerLayout.closeDrawer(Gravity.START);
     }
 }

@@ -203,7 +203,7 @@ public class LinkActivity extends BaseActivity implements AdapterView.OnItemClic
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         // ScanClickListener's scan comes back as a new "result", handled as onNewIntent does.
-        if (requestCode == 9527 && resultCode == RESULT_OK) {
+        if (requestCode == SelectActivity.REQUEST_CONNECT_DEVICES && resultCode == RESULT_OK) {
             onNewIntent(intent);
         }
     }

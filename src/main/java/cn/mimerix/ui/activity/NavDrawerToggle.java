@@ -53,7 +53,7 @@ class NavDrawerToggle extends android.support.v7.app.ActionBarDrawerToggle {
                 if (WifiHelper.isAnyNetworkConnected(activity))
                     com.umeng.update.c.a(activity);
                 else
-                    Toast.makeText(activity, R.string.network_not_detected, 0).show();
+                    Toast.makeText(activity, R.string.network_not_detected, Toast.LENGTH_SHORT).show();
                 break;
             case 3: // '\003'
                 // With a Google account the community page opens; without one, feedback goes by
@@ -72,7 +72,7 @@ class NavDrawerToggle extends android.support.v7.app.ActionBarDrawerToggle {
                     if (intent.resolveActivity(activity.getPackageManager()) != null)
                         activity.startActivity(Intent.createChooser(intent, ""));
                     else
-                        Toast.makeText(activity, R.string.setting_not_account_hint, 0).show();
+                        Toast.makeText(activity, R.string.setting_not_account_hint, Toast.LENGTH_SHORT).show();
                 }
                 break;
 

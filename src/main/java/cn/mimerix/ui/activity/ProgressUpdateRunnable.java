@@ -1,5 +1,7 @@
 package cn.mimerix.ui.activity;
 
+import android.view.View;
+
 class ProgressUpdateRunnable implements Runnable {
     final TransferProgressTimerTask task;
     final Long totalBytes;
@@ -29,8 +31,8 @@ class ProgressUpdateRunnable implements Runnable {
                 if (totalBytes.longValue() != 0L)
                     l = (doneBytes.longValue() * 100L) / totalBytes.longValue();
                 task.activity.progressText.setText((new StringBuilder()).append(l).append("%").toString());
-                task.activity.animationContainer.setVisibility(8);
-                task.activity.contentFrame.setVisibility(0);
+                task.activity.animationContainer.setVisibility(View.GONE);
+                task.activity.contentFrame.setVisibility(View.VISIBLE);
             } else
             {
                 // Whole-number percent rounded down, e.g. 120 of 150 shows 80%.
