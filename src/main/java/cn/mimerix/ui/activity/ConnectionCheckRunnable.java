@@ -1,6 +1,5 @@
 package cn.mimerix.ui.activity;
 
-import android.content.Context;
 
 import unnamed.HotspotManager;
 
@@ -16,7 +15,7 @@ class ConnectionCheckRunnable implements Runnable {
     public void run() {
         // Runs on whatever thread executes this runnable; connectNetwork's result selects the
         // success or the failure callback.
-        boolean connect = HotspotManager.getInstance((Context) activity).connectNetwork(activity.selectedUrl);
+        boolean connect = HotspotManager.getInstance(activity).connectNetwork(activity.selectedUrl);
         if (connect) {
             activity.openReceive();
         } else {

@@ -101,7 +101,7 @@ public class LinkActivity extends BaseActivity implements AdapterView.OnItemClic
                 .setPositiveButton(R.string.server_connect_fail_retry,
                         new ScanClickListener(this))
                 .setNegativeButton(R.string.server_connect_fail_wifi,
-                        new DisconnectClickListener(this)).create();
+                        new ScanApsClickListener(this)).create();
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
     }
