@@ -39,15 +39,15 @@ class NavDrawerToggle extends android.support.v7.app.ActionBarDrawerToggle {
         // currentTabIndex holds a drawer row set by DrawerItemClickListener, not a pager tab. A
         // value of -1 means nothing was picked, so the default case does nothing.
         switch (activity.currentTabIndex) {
-            case 0: // '\0'
+            case 0:
                 activity.startActivity(new Intent(activity, cn.mimerix.ui.activity.HistoryActivity.class));
                 break;
 
-            case 1: // '\001'
+            case 1:
                 activity.startActivity(new Intent(activity, cn.mimerix.ui.activity.InviteActivity.class));
                 break;
 
-            case 2: // '\002'
+            case 2:
                 // The update check runs only when some network is connected; otherwise the user
                 // gets a toast.
                 if (WifiHelper.isAnyNetworkConnected(activity))
@@ -55,7 +55,7 @@ class NavDrawerToggle extends android.support.v7.app.ActionBarDrawerToggle {
                 else
                     Toast.makeText(activity, R.string.network_not_detected, Toast.LENGTH_SHORT).show();
                 break;
-            case 3: // '\003'
+            case 3:
                 // With a Google account the community page opens; without one, feedback goes by
                 // mail.
                 boolean hasAccess = AppUtils.hasGoogleAccount(activity);
@@ -76,11 +76,11 @@ class NavDrawerToggle extends android.support.v7.app.ActionBarDrawerToggle {
                 }
                 break;
 
-            case 4: // '\004'
+            case 4:
                 activity.startActivity(new Intent(activity, cn.mimerix.ui.activity.SettingActivity.class));
                 break;
 
-            case 5: // '\005'
+            case 5:
                 activity.startActivity(new Intent(activity, cn.mimerix.ui.activity.AboutActivity.class));
                 break;
 
