@@ -53,7 +53,7 @@ class HistoryCursorAdapter extends CursorAdapter {
         final String isSend = cursor
                 .getString(cursor.getColumnIndex("is_send"));
         // Holds milliseconds for new Date; a null or non-numeric value makes Long.parseLong throw.
-        final String tool = cursor.getString(cursor.getColumnIndex("time"));
+        final String time = cursor.getString(cursor.getColumnIndex("time"));
 
         // set common content for receiver and sender
         holder.fileNameView.setText(fileName);
@@ -68,7 +68,7 @@ class HistoryCursorAdapter extends CursorAdapter {
         if (isSend.equals("0")) {
             String friend = cursor.getString(cursor.getColumnIndex("friend"));
             holder.friendNameView.setText(friend);
-            holder.friendDateView.setText(DateFormat.getDateInstance().format(new Date(Long.parseLong(tool))));
+            holder.friendDateView.setText(DateFormat.getDateInstance().format(new Date(Long.parseLong(time))));
             holder.sendLayout.setVisibility(View.GONE);
             holder.contentLayout.setBackgroundResource(R.drawable.comb_left);
             holder.receiveLayout.setVisibility(View.VISIBLE);
@@ -77,7 +77,7 @@ class HistoryCursorAdapter extends CursorAdapter {
             holder.receiveLayout.setVisibility(View.GONE);
             holder.sendLayout.setVisibility(View.VISIBLE);
             holder.contentLayout.setBackgroundResource(R.drawable.comb_right);
-            holder.selfDateView.setText(DateFormat.getDateInstance().format(new Date(Long.parseLong(tool))));
+            holder.selfDateView.setText(DateFormat.getDateInstance().format(new Date(Long.parseLong(time))));
             holder.selfNameView.setText(activity.selfName);
         }
 
