@@ -20,8 +20,8 @@ public class DownloadActivity extends BaseActivity {
 	ValueCallback<Uri> uploadCallback;
 	ValueCallback<Uri[]> uploadCallbacks;
 	Uri fallbackUri;
-	String pageTitle = "";
-	String statusMessage = "";
+	String senderName = "";
+	String verifyCode = "";
 	String downloadUrl;
 
 	private WebView webView;
@@ -45,12 +45,12 @@ public class DownloadActivity extends BaseActivity {
 			return;
 		}
 		if (null != uploadCallback) {
-			Uri result = null == intent || -1 != resultCode ? fallbackUri
+			Uri result = null == intent || RESULT_OK != resultCode ? fallbackUri
 					: intent.getData();
 			uploadCallback.onReceiveValue(result);
 			uploadCallback = null;
 		} else if (null != uploadCallbacks) {
-			Uri[] result = null == intent || -1 != resultCode ? new Uri[] { fallbackUri }
+			Uri[] result = null == intent || RESULT_OK != resultCode ? new Uri[] { fallbackUri }
 					: new Uri[] { intent.getData() };
 			uploadCallbacks.onReceiveValue(result);
 			uploadCallbacks = null;
@@ -83,7 +83,7 @@ public class DownloadActivity extends BaseActivity {
 
 		timestamp = String.valueOf(System.currentTimeMillis());
 
-		new FriendInfoThread2(this).start();
+		new DownloadFriendInfoThread(this).start();
 	}
 
 	@Override
@@ -118,7 +118,7 @@ public class DownloadActivity extends BaseActivity {
 		boolean b = false;
 		switch (item.getItemId()) {
 			case R.id.downloadRefresh:
-				statusMessage = "";
+				verifyCode = "";
 				webView.loadUrl(downloadUrl);
 				b = true;
 				break;

@@ -53,14 +53,14 @@ class HistoryCursorAdapter extends CursorAdapter {
         final String isSend = cursor
                 .getString(cursor.getColumnIndex("is_send"));
         // Holds milliseconds for new Date; a null or non-numeric value makes Long.parseLong throw.
-        final String tool = cursor.getString(cursor.getColumnIndex("time"));
+        final String time = cursor.getString(cursor.getColumnIndex("time"));
 
         // set common content for receiver and sender
         holder.fileNameView.setText(fileName);
         // file_size must be a numeric string, or Long.parseLong throws.
         holder.fileSizeView.setText(Formatter.formatFileSize(activity, Long.parseLong(fileSize)));
         // Listeners are replaced on every bind because the view is reused for other rows.
-        holder.contentLayout.setOnClickListener(new OpenFileClickListener2(this, localPath, isSend));
+        holder.contentLayout.setOnClickListener(new HistoryFileClickListener(this, localPath, isSend));
         holder.selectBox.setOnClickListener(new ResendClickListener(this, packetId, localPath, fileName,
                 fileType, fileSize));
 
@@ -68,7 +68,7 @@ class HistoryCursorAdapter extends CursorAdapter {
         if (isSend.equals("0")) {
             String friend = cursor.getString(cursor.getColumnIndex("friend"));
             holder.friendNameView.setText(friend);
-            holder.friendDateView.setText(DateFormat.getDateInstance().format(new Date(Long.parseLong(tool))));
+            holder.friendDateView.setText(DateFormat.getDateInstance().format(new Date(Long.parseLong(time))));
             holder.sendLayout.setVisibility(View.GONE);
             holder.contentLayout.setBackgroundResource(R.drawable.comb_left);
             holder.receiveLayout.setVisibility(View.VISIBLE);
@@ -77,7 +77,7 @@ class HistoryCursorAdapter extends CursorAdapter {
             holder.receiveLayout.setVisibility(View.GONE);
             holder.sendLayout.setVisibility(View.VISIBLE);
             holder.contentLayout.setBackgroundResource(R.drawable.comb_right);
-            holder.selfDateView.setText(DateFormat.getDateInstance().format(new Date(Long.parseLong(tool))));
+            holder.selfDateView.setText(DateFormat.getDateInstance().format(new Date(Long.parseLong(time))));
             holder.selfNameView.setText(activity.selfName);
         }
 

@@ -39,23 +39,23 @@ class NavDrawerToggle extends android.support.v7.app.ActionBarDrawerToggle {
         // currentTabIndex holds a drawer row set by DrawerItemClickListener, not a pager tab. A
         // value of -1 means nothing was picked, so the default case does nothing.
         switch (activity.currentTabIndex) {
-            case 0: // '\0'
+            case 0:
                 activity.startActivity(new Intent(activity, cn.mimerix.ui.activity.HistoryActivity.class));
                 break;
 
-            case 1: // '\001'
+            case 1:
                 activity.startActivity(new Intent(activity, cn.mimerix.ui.activity.InviteActivity.class));
                 break;
 
-            case 2: // '\002'
+            case 2:
                 // The update check runs only when some network is connected; otherwise the user
                 // gets a toast.
                 if (WifiHelper.isAnyNetworkConnected(activity))
                     com.umeng.update.c.a(activity);
                 else
-                    Toast.makeText(activity, R.string.network_not_detected, 0).show();
+                    Toast.makeText(activity, R.string.network_not_detected, Toast.LENGTH_SHORT).show();
                 break;
-            case 3: // '\003'
+            case 3:
                 // With a Google account the community page opens; without one, feedback goes by
                 // mail.
                 boolean hasAccess = AppUtils.hasGoogleAccount(activity);
@@ -72,15 +72,15 @@ class NavDrawerToggle extends android.support.v7.app.ActionBarDrawerToggle {
                     if (intent.resolveActivity(activity.getPackageManager()) != null)
                         activity.startActivity(Intent.createChooser(intent, ""));
                     else
-                        Toast.makeText(activity, R.string.setting_not_account_hint, 0).show();
+                        Toast.makeText(activity, R.string.setting_not_account_hint, Toast.LENGTH_SHORT).show();
                 }
                 break;
 
-            case 4: // '\004'
+            case 4:
                 activity.startActivity(new Intent(activity, cn.mimerix.ui.activity.SettingActivity.class));
                 break;
 
-            case 5: // '\005'
+            case 5:
                 activity.startActivity(new Intent(activity, cn.mimerix.ui.activity.AboutActivity.class));
                 break;
 

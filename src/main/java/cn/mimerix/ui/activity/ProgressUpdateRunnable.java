@@ -1,15 +1,17 @@
 package cn.mimerix.ui.activity;
 
+import android.view.View;
+
 class ProgressUpdateRunnable implements Runnable {
-    final ProgressTimerTask2 task;
+    final TransferProgressTimerTask task;
     final Long totalBytes;
     final Long doneBytes;
 
-    ProgressUpdateRunnable(ProgressTimerTask2 progresstimertask2, Long l, Long l1)
+    ProgressUpdateRunnable(TransferProgressTimerTask progressTask, Long total, Long done)
     {
-        task = progresstimertask2;
-        totalBytes = l;
-        doneBytes = l1;
+        task = progressTask;
+        totalBytes = total;
+        doneBytes = done;
     }
 
     @Override
@@ -29,8 +31,8 @@ class ProgressUpdateRunnable implements Runnable {
                 if (totalBytes.longValue() != 0L)
                     l = (doneBytes.longValue() * 100L) / totalBytes.longValue();
                 task.activity.progressText.setText((new StringBuilder()).append(l).append("%").toString());
-                task.activity.animationContainer.setVisibility(8);
-                task.activity.contentFrame.setVisibility(0);
+                task.activity.animationContainer.setVisibility(View.GONE);
+                task.activity.contentFrame.setVisibility(View.VISIBLE);
             } else
             {
                 // Whole-number percent rounded down, e.g. 120 of 150 shows 80%.

@@ -10,13 +10,13 @@ import unnamed.JsonObject;
 import unnamed.JsonUtil;
 
 /**
- * Fetches the sender's name from the download server and stores it as pageTitle. Any failure is
+ * Fetches the sender's name from the download server and stores it as senderName. Any failure is
  * only logged.
  */
-class FriendInfoThread2 extends Thread {
+class DownloadFriendInfoThread extends Thread {
     final DownloadActivity activity;
 
-    FriendInfoThread2(DownloadActivity downloadactivity)
+    DownloadFriendInfoThread(DownloadActivity downloadactivity)
     {
         super();
         activity = downloadactivity;
@@ -36,7 +36,7 @@ class FriendInfoThread2 extends Thread {
             if (obj != null && ((String) (obj)).length() > 0)
             {
                 JsonObject jsonobject = JsonUtil.parse(((String) (obj)));
-                activity.pageTitle = jsonobject.getString("name");
+                activity.senderName = jsonobject.getString("name");
             }
         }
         catch (Exception exception)
