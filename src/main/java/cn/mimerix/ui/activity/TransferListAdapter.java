@@ -36,7 +36,7 @@ class TransferListAdapter extends BaseExpandableListAdapter {
 	 * get invisible cells, so the last row still has four slots. With 6 files, row 1 shows indexes
 	 * 4 and 5 plus two hidden cells.
 	 */
-	private View a(ViewGroup parent, int groupPosition, int childPosition) {
+	private View buildFileRow(ViewGroup parent, int groupPosition, int childPosition) {
 		final int NUMCOLS = 4;
 
 		View row = inflater.inflate(R.layout.share_list_type_one_row,
@@ -49,7 +49,7 @@ class TransferListAdapter extends BaseExpandableListAdapter {
 			int index = childPosition * NUMCOLS + i;
 			if (activity.typeZeroFiles.size() > index) {
 				TransferFile file = (TransferFile) activity.typeZeroFiles.get(index);
-				// A null entry, or one whose c is null, adds no cell, so that row ends up shorter.
+				// A null entry, or one whose path is null, adds no cell, so that row ends up shorter.
 				if (file != null && file.path != null) {
 					View cell = inflater.inflate(
 							R.layout.share_list_type_one_row_item, parent,
@@ -76,9 +76,9 @@ class TransferListAdapter extends BaseExpandableListAdapter {
 	}
 
 	/**
-	 * Same scheme as a() for typeOneFiles, with two cells per row.
+	 * Same scheme as buildFileRow() for typeOneFiles, with two cells per row.
 	 */
-	private View b(ViewGroup parent, int groupPosition, int childPosition) {
+	private View buildImageRow(ViewGroup parent, int groupPosition, int childPosition) {
 		final int NUMCOLS = 2;
 
 		View row = inflater.inflate(R.layout.share_list_type_two_row,
@@ -118,9 +118,9 @@ class TransferListAdapter extends BaseExpandableListAdapter {
 
 	/**
 	 * Same four-per-row grid for typeThreeFiles. Each cell shows the icon and label read from the
-	 * archive at c, with d as the title.
+	 * archive at path, with name as the title.
 	 */
-	private View c(ViewGroup parent, int groupPosition, int childPosition) {
+	private View buildAppRow(ViewGroup parent, int groupPosition, int childPosition) {
 		final int NUMCOLS = 4;
 
 		View row = this.inflater.inflate(R.layout.share_list_type_three_row,
@@ -176,9 +176,9 @@ class TransferListAdapter extends BaseExpandableListAdapter {
 	}
 
 	/**
-	 * One row per typeTwoFiles entry. It shows only the d text.
+	 * One row per typeTwoFiles entry. It shows only the name.
 	 */
-	private View d(ViewGroup parent, int groupPosition, int childPosition) {
+	private View buildTextRow(ViewGroup parent, int groupPosition, int childPosition) {
 		TransferFile file = (TransferFile) activity.typeTwoFiles.get(childPosition);
 		View row = this.inflater.inflate(R.layout.share_list_type_four_row,
 				parent, false);
@@ -195,7 +195,7 @@ class TransferListAdapter extends BaseExpandableListAdapter {
 	/**
 	 * One row per typeFourFiles entry. Every entry gets the same icon.
 	 */
-	private View e(ViewGroup parent, int groupPosition, int childPosition) {
+	private View buildOtherRow(ViewGroup parent, int groupPosition, int childPosition) {
 		TransferFile file = (TransferFile) activity.typeFourFiles.get(childPosition);
 		View row = this.inflater.inflate(R.layout.share_list_type_five_row,
 				parent, false);
@@ -242,21 +242,19 @@ class TransferListAdapter extends BaseExpandableListAdapter {
 		} else {
 			switch (((Integer) activity.groupTypes.get(groupPosition)).intValue()) {
 			case 0:
-				container = a(parent, groupPosition, childPosition);
+				container = buildFileRow(parent, groupPosition, childPosition);
 				break;
 			case 1:
-				container = b(parent, groupPosition, childPosition);
+				container = buildImageRow(parent, groupPosition, childPosition);
 				break;
-			// Type 2 is drawn by d() and type 3 by c(). The method letters do not follow the type
-			// codes.
 			case 2:
-				container = d(parent, groupPosition, childPosition);
+				container = buildTextRow(parent, groupPosition, childPosition);
 				break;
 			case 3:
-				container = c(parent, groupPosition, childPosition);
+				container = buildAppRow(parent, groupPosition, childPosition);
 				break;
 			case 4:
-				container = e(parent, groupPosition, childPosition);
+				container = buildOtherRow(parent, groupPosition, childPosition);
 				break;
 			}
 		}
