@@ -154,7 +154,7 @@ public abstract class BaseTransferFragment extends Fragment
         // Only a SelectActivity host is updated.
         if ((localActivity instanceof SelectActivity))
         {
-            ((SelectActivity)localActivity).openWandoujia();
+            ((SelectActivity)localActivity).updateSelectionUi();
             return;
         }
 

@@ -238,12 +238,12 @@ public class SelectActivity extends BaseActivity implements ViewPager.OnPageChan
 	/**
 	 * 根据当前的选择显示选择栏或主界面的分享操作
 	 */
-	public void openWandoujia() {
+	public void updateSelectionUi() {
 
 		/* 有选中项时显示选择栏并隐藏分享操作 */
 		if (MyApplication.instance.selectedFiles != null
 				&& MyApplication.instance.selectedFiles.size() > 0) {
-			hideSelectionBar();
+			showSelectionBar();
 			// The link button's visibility is the record of whether the action buttons are out, so
 			// their animations run only on a real change.
 			if (link.getVisibility() == View.VISIBLE) {
@@ -264,7 +264,7 @@ public class SelectActivity extends BaseActivity implements ViewPager.OnPageChan
 			}
 
 			// A null selectedItems list is handled the same as an empty one.
-			hideSelectionBar0();
+			hideSelectionBar();
 		}
 
 	}
@@ -313,7 +313,7 @@ public class SelectActivity extends BaseActivity implements ViewPager.OnPageChan
 		}
 	}
 
-	public void hideSelectionBar() {
+	public void showSelectionBar() {
 		// This method shows the bar. On the first call it inflates the stub and wires the
 		// listeners, and onLayoutChange then makes the bar visible and slides it in. Later calls
 		// slide it in here over 400 ms.
@@ -360,7 +360,7 @@ public class SelectActivity extends BaseActivity implements ViewPager.OnPageChan
 		}
 	}
 
-	public void hideSelectionBar0() {
+	public void hideSelectionBar() {
 		// Does nothing until the bar has been inflated and is visible. Clearing selectionBarShown
 		// lets the next show animate again.
 		if (selectionBar != null
@@ -490,14 +490,14 @@ public class SelectActivity extends BaseActivity implements ViewPager.OnPageChan
 
 			// Runs after the per-tab resets so that the shared state is cleared last.
 			BaseTransferFragment.clearSelection();
-			hideSelectionBar0();
+			hideSelectionBar();
 			break;
 		// Both the clear icon and the count text send the current selection, then close the bar.
 		case R.id.selection_clear:
 		case R.id.selection_countDesc:
 			BaseTransferFragment.sendFiles(this);
 			setSelectAllChecked(false);
-			hideSelectionBar0();
+			hideSelectionBar();
 			break;
 
 		case R.id.link_net:
@@ -845,7 +845,7 @@ public class SelectActivity extends BaseActivity implements ViewPager.OnPageChan
 			wifiReceiver = null;
 		}
 
-		 openWandoujia();
+		 updateSelectionUi();
 
 	}
 
