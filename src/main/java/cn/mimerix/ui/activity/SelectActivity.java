@@ -401,7 +401,7 @@ public class SelectActivity extends BaseActivity implements ViewPager.OnPageChan
 			// the counter is 0.
 			selectAllItem.setVisible(false);
 			Fragment f = getSupportFragmentManager().findFragmentByTag(
-					pagerAdapter.getTabTitle(0));
+					pagerAdapter.getFragmentTag(0));
 
 			f.getChildFragmentManager().popBackStack();
 
@@ -420,7 +420,7 @@ public class SelectActivity extends BaseActivity implements ViewPager.OnPageChan
 			// itself, and back falls through to exit.
 			selectAllItem.setVisible(false);
 			Fragment f = getSupportFragmentManager().findFragmentByTag(
-					pagerAdapter.getTabTitle(1));
+					pagerAdapter.getFragmentTag(1));
 
 			f.getChildFragmentManager().popBackStack();
 
@@ -445,7 +445,7 @@ public class SelectActivity extends BaseActivity implements ViewPager.OnPageChan
 			setSelectAllChecked(false);
 			if (pagerAdapter != null) {
 				ImageFolderFragment folderFragment = (ImageFolderFragment) getSupportFragmentManager()
-						.findFragmentByTag(pagerAdapter.getTabTitle(0)).getChildFragmentManager()
+						.findFragmentByTag(pagerAdapter.getFragmentTag(0)).getChildFragmentManager()
 						.findFragmentById(R.id.photo_area);
 				if (folderFragment != null) {
 					folderFragment.resetSelection();
@@ -454,7 +454,7 @@ public class SelectActivity extends BaseActivity implements ViewPager.OnPageChan
 
 			if (pagerAdapter != null) {
 				Fragment filesFrag = getSupportFragmentManager().findFragmentByTag(
-						pagerAdapter.getTabTitle(1));
+						pagerAdapter.getFragmentTag(1));
 				// With scan paths the grid is nested in file_container. Without them the tab
 				// fragment is the grid itself.
 				if (SelectActivity.scanPaths != null
@@ -472,19 +472,19 @@ public class SelectActivity extends BaseActivity implements ViewPager.OnPageChan
 
 			if (pagerAdapter != null) {
 				AudioListFragment audioFrag = (AudioListFragment) getSupportFragmentManager()
-						.findFragmentByTag(pagerAdapter.getTabTitle(2));
+						.findFragmentByTag(pagerAdapter.getFragmentTag(2));
 				audioFrag.clearChecked();
 			}
 
 			if (pagerAdapter != null) {
 				AppSelectFragment appsFrag = (AppSelectFragment) getSupportFragmentManager()
-						.findFragmentByTag(pagerAdapter.getTabTitle(3));
+						.findFragmentByTag(pagerAdapter.getFragmentTag(3));
 				appsFrag.resetSelection();
 			}
 
 			if (pagerAdapter != null) {
 				FileBrowserFragment explFrag = (FileBrowserFragment) getSupportFragmentManager()
-						.findFragmentByTag(pagerAdapter.getTabTitle(4));
+						.findFragmentByTag(pagerAdapter.getFragmentTag(4));
 				explFrag.resetSelection();
 			}
 
@@ -736,7 +736,7 @@ public class SelectActivity extends BaseActivity implements ViewPager.OnPageChan
 
 		if (position == 0) {
 			Fragment f = getSupportFragmentManager().findFragmentByTag(
-					pagerAdapter.getTabTitle(0));
+					pagerAdapter.getFragmentTag(0));
 
 			if (BaseTransferFragment.receivedCount == 0) {
 				currentFragment = (BucketGridFragment) f;
@@ -753,7 +753,7 @@ public class SelectActivity extends BaseActivity implements ViewPager.OnPageChan
 
 		if (position == 1) {
 			Fragment f = getSupportFragmentManager().findFragmentByTag(
-					pagerAdapter.getTabTitle(1));
+					pagerAdapter.getFragmentTag(1));
 
 			if (SelectActivity.scanPaths != null
 					&& SelectActivity.scanPaths.size() > 0) {
@@ -790,7 +790,7 @@ public class SelectActivity extends BaseActivity implements ViewPager.OnPageChan
 
 		if (position == 2) {
 			currentFragment = (AudioListFragment) getSupportFragmentManager().findFragmentByTag(
-					pagerAdapter.getTabTitle(2));
+					pagerAdapter.getFragmentTag(2));
 
 			if (BaseTransferFragment.fileGroups.get(2) != null) {
 
@@ -807,7 +807,7 @@ public class SelectActivity extends BaseActivity implements ViewPager.OnPageChan
 
 		if (position == 3) {
 			currentFragment = (AppSelectFragment) getSupportFragmentManager().findFragmentByTag(
-					pagerAdapter.getTabTitle(3));
+					pagerAdapter.getFragmentTag(3));
 			if (BaseTransferFragment.fileGroups.get(3) != null) {
 
 				updateCheckState(((IntPair) BaseTransferFragment.fileGroups
@@ -823,7 +823,7 @@ public class SelectActivity extends BaseActivity implements ViewPager.OnPageChan
 
 		if (position == 4) {
 			currentFragment = (FileBrowserFragment) getSupportFragmentManager().findFragmentByTag(
-					pagerAdapter.getTabTitle(4));
+					pagerAdapter.getFragmentTag(4));
 		}
 
 	}

@@ -83,7 +83,7 @@ class TabsAdapter extends FragmentPagerBase {
         return obj;
     }
 
-    public String getTabTitle(int i)
+    public String getFragmentTag(int i)
     {
         return makeFragmentTag(getItemId(i));
     }
