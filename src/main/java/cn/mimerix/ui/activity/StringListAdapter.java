@@ -74,7 +74,7 @@ public class StringListAdapter extends BaseAdapter {
         {
             convertView = this.inflater.inflate(R.layout.string_line, null);
             holder = new ItemHolder();
-            holder.label = (TextView)convertView.findViewById(2131427565);
+            holder.label = (TextView)convertView.findViewById(R.id.string_line_text);
             convertView.setTag(holder);
         }
         else

@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.m15.mimerix.AppConstants;
+import cn.m15.mimerix.R;
 import cn.m15.mimerix.entry.TransferFile;
 import cn.m15.mimerix.utils.FileUtils;
 import cn.m15.mimerix.utils.ThumbnailHelper;
@@ -224,7 +225,7 @@ public class TransferActivity extends BaseActivityNoActionBar implements View.On
         // Old animators are cancelled first so a restart never leaves two sets driving the same
         // icons.
         this.cancelRadarAnimators();
-        FrameLayout frame = (FrameLayout)this.findViewById(2131427445);
+        FrameLayout frame = (FrameLayout)this.findViewById(R.id.transfer_radar);
         // originX and centerX are both half the frame width, so the arc begins at the horizontal
         // center. Example: a 400 x 300 frame gives centerX 200, centerY 180, arcHeight 45 and endY
         // 225.
@@ -452,7 +453,7 @@ public class TransferActivity extends BaseActivityNoActionBar implements View.On
         }
     }
     private Animation createFadeAnimation() {
-        Animation animation = AnimationUtils.loadAnimation(this, 2130968595);
+        Animation animation = AnimationUtils.loadAnimation(this, R.anim.fade_out);
         animation.setAnimationListener(new AnimationEndListener(this));
         return animation;
     }
@@ -508,7 +509,7 @@ public class TransferActivity extends BaseActivityNoActionBar implements View.On
 
     @Override
     protected int getLayoutId() {
-        return 2130903071;
+        return R.layout.activity_transfer;
     }
 
     @Override
@@ -595,7 +596,7 @@ public class TransferActivity extends BaseActivityNoActionBar implements View.On
         int width = (int)(105.0F * density + 0.5F);
         int height = (int)(density * 105.0F + 0.5F);
         this.spinner = ThumbnailHelper.newRoundedViewSized(this, width, height);
-        this.spinner.setLoadingImage(2130837654);
+        this.spinner.setLoadingImage(R.drawable.thumbnail_loading);
         // Sort the files of every sent group into one list per media type
         if(MediaManager.getInstance().mediaList != null) {
             for(int groupIndex = 0; groupIndex < MediaManager.getInstance().mediaList.size(); ++groupIndex) {
@@ -653,18 +654,18 @@ public class TransferActivity extends BaseActivityNoActionBar implements View.On
             }
         }
 
-        this.fileListView = (ExpandableListView)this.findViewById(2131427450);
+        this.fileListView = (ExpandableListView)this.findViewById(R.id.transfer_list);
         this.fileListView.setAdapter(this.adapter);
-        this.progressText = (TextView)this.findViewById(2131427433);
+        this.progressText = (TextView)this.findViewById(R.id.transfer_percent);
         this.progressText.setText("0%");
-        this.animationContainer = (LinearLayout)this.findViewById(2131427444);
-        this.contentFrame = (FrameLayout)this.findViewById(2131427451);
-        this.cancelButton = (TextView)this.findViewById(2131427454);
+        this.animationContainer = (LinearLayout)this.findViewById(R.id.transfer_animation);
+        this.contentFrame = (FrameLayout)this.findViewById(R.id.transfer_content);
+        this.cancelButton = (TextView)this.findViewById(R.id.transfer_cancel);
         this.cancelButton.setOnClickListener(this);
-        this.radarIcon1 = (ImageView)this.findViewById(2131427449);
-        this.radarIcon2 = (ImageView)this.findViewById(2131427448);
-        this.radarIcon3 = (ImageView)this.findViewById(2131427447);
-        this.radarIcon4 = (ImageView)this.findViewById(2131427446);
+        this.radarIcon1 = (ImageView)this.findViewById(R.id.radar_icon_one);
+        this.radarIcon2 = (ImageView)this.findViewById(R.id.radar_icon_two);
+        this.radarIcon3 = (ImageView)this.findViewById(R.id.radar_icon_three);
+        this.radarIcon4 = (ImageView)this.findViewById(R.id.radar_icon_four);
     }
 
     @Override

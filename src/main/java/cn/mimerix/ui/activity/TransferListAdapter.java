@@ -141,7 +141,7 @@ class TransferListAdapter extends BaseExpandableListAdapter {
 							.findViewById(R.id.appItem);
 
 					ImageView imageView = (ImageView) appItem
-							.findViewById(2131427504);
+							.findViewById(R.id.app_item_icon);
 					TextView textView = (TextView) appItem
 							.findViewById(R.id.file_title);
 
@@ -203,7 +203,7 @@ class TransferListAdapter extends BaseExpandableListAdapter {
 		RelativeLayout container = (RelativeLayout) row
 				.findViewById(R.id.applicationItem);
 
-		ImageView iv = (ImageView) container.findViewById(2131427510);
+		ImageView iv = (ImageView) container.findViewById(R.id.application_icon);
 		TextView tv = (TextView) container.findViewById(R.id.title);
 
 		int resourceId;
