@@ -269,8 +269,8 @@ public class TransferActivity extends BaseActivityNoActionBar implements View.On
         // point until stopRadarRepeat or cancelRadarAnimators.
         this.animatorFour.setRepeatMode(1);
         this.animatorFour.setRepeatCount(-1);
-        this.animatorFour.addUpdateListener(new ViewEFlyUpdateListener(this));
-        this.animatorFour.addListener(new ViewIFlyAnimatorListener(this));
+        this.animatorFour.addUpdateListener(new RadarIcon4MoveListener(this));
+        this.animatorFour.addListener(new RadarIcon4CycleListener(this));
         this.animatorFour.setInterpolator(new LinearInterpolator());
         this.animatorFour.start();
         this.animatorThree = ValueAnimator.ofObject(new ArcEvaluator3(this), new Object[]{start2, end2});
@@ -278,8 +278,8 @@ public class TransferActivity extends BaseActivityNoActionBar implements View.On
         this.animatorThree.setStartDelay(1000L);
         this.animatorThree.setRepeatMode(1);
         this.animatorThree.setRepeatCount(-1);
-        this.animatorThree.addUpdateListener(new ViewDFlyUpdateListener(this));
-        this.animatorThree.addListener(new ViewHFlyAnimatorListener(this));
+        this.animatorThree.addUpdateListener(new RadarIcon3MoveListener(this));
+        this.animatorThree.addListener(new RadarIcon3CycleListener(this));
         this.animatorThree.setInterpolator(new LinearInterpolator());
         this.animatorThree.start();
         this.animatorTwo = ValueAnimator.ofObject(new ArcEvaluator2(this), new Object[]{start3, end3});
@@ -287,8 +287,8 @@ public class TransferActivity extends BaseActivityNoActionBar implements View.On
         this.animatorTwo.setStartDelay(500L);
         this.animatorTwo.setRepeatMode(1);
         this.animatorTwo.setRepeatCount(-1);
-        this.animatorTwo.addUpdateListener(new ViewCFlyUpdateListener(this));
-        this.animatorTwo.addListener(new ViewGFlyAnimatorListener(this));
+        this.animatorTwo.addUpdateListener(new RadarIcon2MoveListener(this));
+        this.animatorTwo.addListener(new RadarIcon2CycleListener(this));
         this.animatorTwo.setInterpolator(new LinearInterpolator());
         this.animatorTwo.start();
         this.animatorOne = ValueAnimator.ofObject(new ArcEvaluator1(this), new Object[]{start4, end4});

@@ -3,10 +3,10 @@ package cn.mimerix.ui.activity;
 import android.animation.ValueAnimator;
 import android.graphics.PointF;
 
-class ViewDFlyUpdateListener implements android.animation.ValueAnimator.AnimatorUpdateListener {
+class RadarIcon4MoveListener implements android.animation.ValueAnimator.AnimatorUpdateListener {
     final TransferActivity activity;
 
-    ViewDFlyUpdateListener(TransferActivity transferactivity)
+    RadarIcon4MoveListener(TransferActivity transferactivity)
     {
         activity = transferactivity;
     }
@@ -14,10 +14,10 @@ class ViewDFlyUpdateListener implements android.animation.ValueAnimator.Animator
     @Override
     public void onAnimationUpdate(ValueAnimator valueanimator)
     {
-        // The animator must produce PointF values or this cast throws. Each frame moves radarIcon3
+        // The animator must produce PointF values or this cast throws. Each frame moves radarIcon4
         // to that point.
         PointF pointf = (PointF)valueanimator.getAnimatedValue();
-        activity.radarIcon3.setX(pointf.x);
-        activity.radarIcon3.setY(pointf.y);
+        activity.radarIcon4.setX(pointf.x);
+        activity.radarIcon4.setY(pointf.y);
     }
 }

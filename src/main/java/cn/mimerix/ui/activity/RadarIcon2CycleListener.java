@@ -3,10 +3,10 @@ package cn.mimerix.ui.activity;
 import android.animation.Animator;
 import android.graphics.PointF;
 
-class ViewHFlyAnimatorListener implements android.animation.Animator.AnimatorListener {
+class RadarIcon2CycleListener implements android.animation.Animator.AnimatorListener {
     final TransferActivity activity;
 
-    ViewHFlyAnimatorListener(TransferActivity transferactivity)
+    RadarIcon2CycleListener(TransferActivity transferactivity)
     {
         activity = transferactivity;
     }
@@ -24,23 +24,26 @@ class ViewHFlyAnimatorListener implements android.animation.Animator.AnimatorLis
     @Override
     public void onAnimationRepeat(Animator animator)
     {
-        activity.bringIconsFrontOrder3();
+        activity.bringIconsFrontOrder2();
     }
 
     @Override
     public void onAnimationStart(Animator animator)
     {
-        // The delay is cleared once started, so any later start of animatorThree begins at once.
-        activity.animatorThree.setStartDelay(0L);
+        // The delay is cleared once started, so any later start of animatorTwo begins at once.
+        activity.animatorTwo.setStartDelay(0L);
         int i = activity.radarIcon1.getWidth();
         int j = activity.radarIcon1.getHeight();
-        // The origin centres an icon of radarIcon1's size on centerX, centerY. For example,
-        // centerX 200 with a 40px icon gives 180, so radarIcon4 sits at 195.
         float f = (0.0F + (float)activity.centerX) - (float)(i / 2);
         float f1 = (0.0F + (float)activity.centerY) - (float)(j / 2);
-        PointF pointf = new PointF(f + 15F, f1 + 15F);
+        // Two offsets from the same centred origin: radarIcon4 at +10 and radarIcon3 at +15. For
+        // example, an origin of 180 gives 190 and 195.
+        PointF pointf = new PointF(f + 10F, f1 + 10F);
+        PointF pointf1 = new PointF(f + 15F, f1 + 15F);
+        activity.radarIcon3.setX(pointf1.x);
+        activity.radarIcon3.setY(pointf1.y);
         activity.radarIcon4.setX(pointf.x);
         activity.radarIcon4.setY(pointf.y);
-        activity.bringIconsFrontOrder3();
+        activity.bringIconsFrontOrder2();
     }
 }

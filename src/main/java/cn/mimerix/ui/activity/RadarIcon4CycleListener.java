@@ -2,10 +2,10 @@ package cn.mimerix.ui.activity;
 
 import android.animation.Animator;
 
-class ViewIFlyAnimatorListener implements android.animation.Animator.AnimatorListener {
+class RadarIcon4CycleListener implements android.animation.Animator.AnimatorListener {
     final TransferActivity activity;
 
-    ViewIFlyAnimatorListener(TransferActivity transferactivity)
+    RadarIcon4CycleListener(TransferActivity transferactivity)
     {
         activity = transferactivity;
     }

@@ -3,10 +3,10 @@ package cn.mimerix.ui.activity;
 import android.animation.ValueAnimator;
 import android.graphics.PointF;
 
-class ViewEFlyUpdateListener implements android.animation.ValueAnimator.AnimatorUpdateListener {
+class RadarIcon2MoveListener implements android.animation.ValueAnimator.AnimatorUpdateListener {
     final TransferActivity activity;
 
-    ViewEFlyUpdateListener(TransferActivity transferactivity)
+    RadarIcon2MoveListener(TransferActivity transferactivity)
     {
         activity = transferactivity;
     }
@@ -14,10 +14,10 @@ class ViewEFlyUpdateListener implements android.animation.ValueAnimator.Animator
     @Override
     public void onAnimationUpdate(ValueAnimator valueanimator)
     {
-        // The animator must produce PointF values or this cast throws. Each frame moves radarIcon4
+        // The animator must produce PointF values or this cast throws. Each frame moves radarIcon2
         // to that point.
         PointF pointf = (PointF)valueanimator.getAnimatedValue();
-        activity.radarIcon4.setX(pointf.x);
-        activity.radarIcon4.setY(pointf.y);
+        activity.radarIcon2.setX(pointf.x);
+        activity.radarIcon2.setY(pointf.y);
     }
 }

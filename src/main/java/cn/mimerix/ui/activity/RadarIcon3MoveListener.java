@@ -3,10 +3,10 @@ package cn.mimerix.ui.activity;
 import android.animation.ValueAnimator;
 import android.graphics.PointF;
 
-class ViewCFlyUpdateListener implements android.animation.ValueAnimator.AnimatorUpdateListener {
+class RadarIcon3MoveListener implements android.animation.ValueAnimator.AnimatorUpdateListener {
     final TransferActivity activity;
 
-    ViewCFlyUpdateListener(TransferActivity transferactivity)
+    RadarIcon3MoveListener(TransferActivity transferactivity)
     {
         activity = transferactivity;
     }
@@ -14,10 +14,10 @@ class ViewCFlyUpdateListener implements android.animation.ValueAnimator.Animator
     @Override
     public void onAnimationUpdate(ValueAnimator valueanimator)
     {
-        // The animator must produce PointF values or this cast throws. Each frame moves radarIcon2
+        // The animator must produce PointF values or this cast throws. Each frame moves radarIcon3
         // to that point.
         PointF pointf = (PointF)valueanimator.getAnimatedValue();
-        activity.radarIcon2.setX(pointf.x);
-        activity.radarIcon2.setY(pointf.y);
+        activity.radarIcon3.setX(pointf.x);
+        activity.radarIcon3.setY(pointf.y);
     }
 }
