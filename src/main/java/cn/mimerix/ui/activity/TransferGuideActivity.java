@@ -86,7 +86,7 @@ public class TransferGuideActivity extends BaseActivity implements OnClickListen
     ImageView qrView;
     @SuppressLint("HandlerLeak")
     Handler handler = new GuideHandler(this);
-    private BroadcastReceiver networkReceiver = new WifiStateReceiver2(this);
+    private BroadcastReceiver networkReceiver = new AddressRefreshReceiver(this);
     RadioButton hotspotModeButton;
     TextView hintText;
     String wifiName;

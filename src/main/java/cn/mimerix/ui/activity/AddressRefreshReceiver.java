@@ -8,21 +8,21 @@ import android.net.wifi.WifiManager;
 
 import cn.m15.mimerix.utils.WifiHelper;
 
-class WifiStateReceiver2 extends BroadcastReceiver {
+class AddressRefreshReceiver extends BroadcastReceiver {
 	final TransferGuideActivity activity;
 
-	WifiStateReceiver2(TransferGuideActivity activity) {
+	AddressRefreshReceiver(TransferGuideActivity activity) {
 		this.activity = activity;
 	}
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		if (intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
-			WifiManager m = (WifiManager) activity.getSystemService(Context.WIFI_SERVICE);
+			WifiManager wifiManager = (WifiManager) activity.getSystemService(Context.WIFI_SERVICE);
 
 			boolean validIp = false;
 			try {
-				String ip = WifiHelper.intToIpAddress(m.getConnectionInfo()
+				String ip = WifiHelper.intToIpAddress(wifiManager.getConnectionInfo()
 						.getIpAddress());
 				validIp = !ip.equals("0.0.0.0");
 
