@@ -12,6 +12,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.Build;
@@ -293,7 +294,7 @@ public class TransferGuideActivity extends BaseActivity implements OnClickListen
         serviceStateReceiver = new RefreshReceiver(this);
         uploadSuccessReceiver = new ToastReceiver(this);
         registerReceiver(serviceStateReceiver, filter);
-        registerReceiver(networkReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
+        registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         registerReceiver(uploadSuccessReceiver, new IntentFilter("cn.m15.mimerix.upload_success"));
 
         readIntentFiles();
@@ -687,7 +688,7 @@ public class TransferGuideActivity extends BaseActivity implements OnClickListen
     @Override
     protected void onRestart() {
         super.onRestart();
-        registerReceiver(networkReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
+        registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     @Override

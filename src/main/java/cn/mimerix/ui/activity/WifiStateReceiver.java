@@ -3,6 +3,7 @@ package cn.mimerix.ui.activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
@@ -24,18 +25,18 @@ class WifiStateReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent)
     {
-        if (intent.getAction().equals("android.net.conn.CONNECTIVITY_CHANGE"))
+        if (intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION))
         {
-            WifiManager wifimanager = (WifiManager) activity.getSystemService("wifi");
+            WifiManager wifimanager = (WifiManager) activity.getSystemService(Context.WIFI_SERVICE);
             WifiInfo wifiinfo = wifimanager.getConnectionInfo();
             // SSIDs come back wrapped in quotes, e.g. "Zero" becomes Zero, so they are stripped
             // before comparing with linkValue.
-            String s = wifiinfo.getSSID().replaceAll("\"", "");
-            if (WifiHelper.isWifiConnected(context) && activity.linkValue.equals(s))
+            String ssid = wifiinfo.getSSID().replaceAll("\"", "");
+            if (WifiHelper.isWifiConnected(context) && activity.linkValue.equals(ssid))
             {
-                String s1 = WifiHelper.intToIpAddress(wifiinfo.getIpAddress());
+                String ip = WifiHelper.intToIpAddress(wifiinfo.getIpAddress());
                 // Wait until the expected network has handed out an address
-                if (!s1.equals("0.0.0.0"))
+                if (!ip.equals("0.0.0.0"))
                 {
                     // Unregister before connecting so a later broadcast cannot start
                     // processUrlConnect a second time.
