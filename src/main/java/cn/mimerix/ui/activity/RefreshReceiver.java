@@ -15,9 +15,9 @@ class RefreshReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		// ACTION_REFRESH_IP broadcasts call openGooglePlay. Any other action is ignored.
+		// ACTION_REFRESH_IP broadcasts call maybeShowVoteDialog. Any other action is ignored.
 		if (intent.getAction().equals(AppConstants.ACTION_REFRESH_IP)) {
-			activity.openGooglePlay();
+			activity.maybeShowVoteDialog();
 		}
 	}
 }

@@ -6,7 +6,7 @@ import android.content.Intent;
 import cn.m15.mimerix.MimeRixService;
 
 /**
- * Dismisses the dialog and calls prepareResume before asking MimeRixService to act with type 3.
+ * Dismisses the dialog and calls exitScreen before asking MimeRixService to act with type 3.
  */
 class ResumeClickListener implements DialogInterface.OnClickListener {
 	final TransferGuideActivity activity;
@@ -18,7 +18,7 @@ class ResumeClickListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		dialog.dismiss();
-		this.activity.prepareResume();
+		this.activity.exitScreen();
 		Intent intent = new Intent(this.activity.getApplicationContext(),
 				MimeRixService.class);
 		intent.putExtra("type", 3);

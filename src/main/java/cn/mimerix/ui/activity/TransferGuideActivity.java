@@ -124,7 +124,7 @@ public class TransferGuideActivity extends BaseActivity implements OnClickListen
     /**
      * The user chose to exit while sharing: the screen closes as back would.
      */
-    void prepareResume() {
+    void exitScreen() {
         super.onBackPressed();
     }
 
@@ -273,8 +273,8 @@ public class TransferGuideActivity extends BaseActivity implements OnClickListen
 
         // SHARE_TYPE 1, which is also the default, selects the hotspot. Any other value selects
         // Wi-Fi only when Wi-Fi is connected, and otherwise falls back to the hotspot.
-        int shareAPN = preferences.getInt("SHARE_TYPE", 1);
-        if (shareAPN == 1) {
+        int shareType = preferences.getInt("SHARE_TYPE", 1);
+        if (shareType == 1) {
             hotspotModeButton.setChecked(true);
         } else {
             if (WifiHelper.isWifiConnected(this)) {
@@ -399,7 +399,7 @@ public class TransferGuideActivity extends BaseActivity implements OnClickListen
      * The first two calls only raise the stored counter. From the third call on, the vote dialog
      * is shown if a network is connected. The flag saved afterwards keeps it from appearing again.
      */
-    final void openGooglePlay() {
+    final void maybeShowVoteDialog() {
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
         int openAppCount = pref.getInt("http://192.168.43.1:9000", 0);
         if (openAppCount >= 2) {
@@ -717,11 +717,11 @@ public class TransferGuideActivity extends BaseActivity implements OnClickListen
             startActivity(Intent.createChooser(intent, ""));
         } else if (view.getId() == R.id.button_mail) {
             voteDialog.dismiss();
-            Intent intent2 = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", "feedback@mail.example", null));
+            Intent mailIntent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", "feedback@mail.example", null));
             // The chooser opens only if some app handles mailto. Otherwise the user is told to
             // install an email app.
-            if (intent2.resolveActivity(getPackageManager()) != null) {
-                startActivity(Intent.createChooser(intent2, ""));
+            if (mailIntent.resolveActivity(getPackageManager()) != null) {
+                startActivity(Intent.createChooser(mailIntent, ""));
             } else {
                 Toast.makeText(this, R.string.install_email_app, Toast.LENGTH_SHORT).show();
             }
