@@ -437,7 +437,7 @@ public class SelectActivity extends BaseActivity implements ViewPager.OnPageChan
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.ap_name:
-			showDialog(0);
+			showDialog(DIALOG_AP_NAME);
 			break;
 		case R.id.selection_action:
 			// Clears the selection on all five tabs, then the shared selection. The tab 0 folder

@@ -16,8 +16,7 @@ class ToastReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		// Shows the toast for every broadcast received, without checking the action. The value 1
-		// is Toast.LENGTH_LONG.
-		Toast.makeText(this.activity, R.string.hint_remouth_error, 1).show();
+		// Shows the toast for every broadcast received, without checking the action.
+		Toast.makeText(this.activity, R.string.hint_remouth_error, Toast.LENGTH_LONG).show();
 	}
 }

@@ -23,18 +23,18 @@ class UiHandler extends Handler {
     public void handleMessage(Message message)
     {
         switch (message.what) {
-            case 1: // '\001'
-                String s = activity.getString(R.string.hotspot_connect_failed_toast, new Object[] {
+            case 1:
+                String text = activity.getString(R.string.hotspot_connect_failed_toast, new Object[] {
                         activity.linkValue
                 });
-                Toast.makeText(activity.getApplicationContext(), s, 1).show();
+                Toast.makeText(activity.getApplicationContext(), text, Toast.LENGTH_LONG).show();
                 break;
 
-            case 2: // '\002'
+            case 2:
                 activity.progressDialog.show();
                 break;
 
-            case 3: // '\003'
+            case 3:
                 activity.progressDialog.dismiss();
                 break;
 
