@@ -47,16 +47,15 @@ class TabsAdapter extends FragmentPagerBase {
         // Positions 0 to 3 are fixed. Every other position, including any extra titles in
         // tab_filters, gets a FileBrowserFragment.
         switch (i) {
-            case 0: // '\0'
+            case 0:
                 obj = new BucketGridFragment();
                 break;
 
-            case 1: // '\001'
+            case 1:
                 // With saved scan paths, tab 1 shows bucket lists; without them it shows the media
                 // grid with flag false.
                 if (SelectActivity.scanPaths != null && SelectActivity.scanPaths.size() > 0) {
-                    BucketListFragment bucketlistfragment = new BucketListFragment();
-                    obj = bucketlistfragment;
+                    obj = new BucketListFragment();
                 } else {
                     Bundle args1 = new Bundle();
                     args1.putBoolean("flag", false);
@@ -65,19 +64,16 @@ class TabsAdapter extends FragmentPagerBase {
                     obj = mediaGridFg;
                 }
                 break;
-            case 2: // '\002'
-                AudioListFragment audioListFg = new AudioListFragment();
-                obj = audioListFg;
+            case 2:
+                obj = new AudioListFragment();
                 break;
 
-            case 3: // '\003'
-                AppSelectFragment appSelectFg = new AppSelectFragment();
-                obj = appSelectFg;
+            case 3:
+                obj = new AppSelectFragment();
                 break;
 
             default:
-                FileBrowserFragment documentFg = new FileBrowserFragment();
-                obj = documentFg;
+                obj = new FileBrowserFragment();
                 break;
         }
         return obj;
