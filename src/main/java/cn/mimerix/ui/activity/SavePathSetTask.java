@@ -19,7 +19,7 @@ class SavePathSetTask extends AsyncTask<Void, Void, List<String>> {
         queryHandler = mediaqueryhandler;
     }
 
-    protected List queryPaths(Void avoid[])
+    protected List queryPaths(Void params[])
     {
         return StorageUtil.filterNestedDirs(queryHandler.activity.scanResults, queryHandler.activity.itemList);
     }
@@ -38,9 +38,9 @@ class SavePathSetTask extends AsyncTask<Void, Void, List<String>> {
     }
 
     @Override
-    protected List<String> doInBackground(Void... avoid)
+    protected List<String> doInBackground(Void... params)
     {
-        return queryPaths(avoid);
+        return queryPaths(params);
     }
 
     @Override

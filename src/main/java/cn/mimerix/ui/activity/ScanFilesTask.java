@@ -16,30 +16,30 @@ class ScanFilesTask extends AsyncTask<Void, Void, Void> {
         activity = selectactivity;
     }
 
-    protected Void scanMediaFiles(Void avoid[])
+    protected Void scanMediaFiles(Void params[])
     {
         activity.scanResults = StorageUtil.getMediaDirs(activity, false);
         return null;
     }
 
-    protected void onScanFinished(Void void1)
+    protected void onScanFinished(Void result)
     {
-        super.onPostExecute(void1);
+        super.onPostExecute(result);
         // A null or empty result skips the query, so MediaQueryHandler never builds the path set.
         if (activity.scanResults != null && activity.scanResults.size() != 0)
             activity.mediaLoader.startQuery(1, null, activity.videoUri, AppConstants.FILE_URI, "_size > 0 ", null, "_display_name");
     }
 
     @Override
-    protected Void doInBackground(Void... avoid)
+    protected Void doInBackground(Void... params)
     {
-        return scanMediaFiles(avoid);
+        return scanMediaFiles(params);
     }
 
     @Override
-    protected void onPostExecute(Void void1)
+    protected void onPostExecute(Void result)
     {
-        onScanFinished(void1);
+        onScanFinished(result);
     }
 
 }
