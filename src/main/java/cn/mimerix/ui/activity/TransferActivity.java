@@ -265,10 +265,10 @@ public class TransferActivity extends BaseActivityNoActionBar implements View.On
         this.animatorFour = ValueAnimator.ofObject(new ArcEvaluator4(this), new Object[]{start1, end1});
         this.animatorFour.setDuration(2000L);
         this.animatorFour.setStartDelay(1500L);
-        // 1 is ValueAnimator.RESTART and -1 is INFINITE. Each cycle starts again from its start
-        // point until stopRadarRepeat or cancelRadarAnimators.
-        this.animatorFour.setRepeatMode(1);
-        this.animatorFour.setRepeatCount(-1);
+        // Each cycle starts again from its start point until stopRadarRepeat or
+        // cancelRadarAnimators.
+        this.animatorFour.setRepeatMode(ValueAnimator.RESTART);
+        this.animatorFour.setRepeatCount(ValueAnimator.INFINITE);
         this.animatorFour.addUpdateListener(new RadarIcon4MoveListener(this));
         this.animatorFour.addListener(new RadarIcon4CycleListener(this));
         this.animatorFour.setInterpolator(new LinearInterpolator());
@@ -276,8 +276,8 @@ public class TransferActivity extends BaseActivityNoActionBar implements View.On
         this.animatorThree = ValueAnimator.ofObject(new ArcEvaluator3(this), new Object[]{start2, end2});
         this.animatorThree.setDuration(2000L);
         this.animatorThree.setStartDelay(1000L);
-        this.animatorThree.setRepeatMode(1);
-        this.animatorThree.setRepeatCount(-1);
+        this.animatorThree.setRepeatMode(ValueAnimator.RESTART);
+        this.animatorThree.setRepeatCount(ValueAnimator.INFINITE);
         this.animatorThree.addUpdateListener(new RadarIcon3MoveListener(this));
         this.animatorThree.addListener(new RadarIcon3CycleListener(this));
         this.animatorThree.setInterpolator(new LinearInterpolator());
@@ -285,8 +285,8 @@ public class TransferActivity extends BaseActivityNoActionBar implements View.On
         this.animatorTwo = ValueAnimator.ofObject(new ArcEvaluator2(this), new Object[]{start3, end3});
         this.animatorTwo.setDuration(2000L);
         this.animatorTwo.setStartDelay(500L);
-        this.animatorTwo.setRepeatMode(1);
-        this.animatorTwo.setRepeatCount(-1);
+        this.animatorTwo.setRepeatMode(ValueAnimator.RESTART);
+        this.animatorTwo.setRepeatCount(ValueAnimator.INFINITE);
         this.animatorTwo.addUpdateListener(new RadarIcon2MoveListener(this));
         this.animatorTwo.addListener(new RadarIcon2CycleListener(this));
         this.animatorTwo.setInterpolator(new LinearInterpolator());
@@ -294,8 +294,8 @@ public class TransferActivity extends BaseActivityNoActionBar implements View.On
         this.animatorOne = ValueAnimator.ofObject(new ArcEvaluator1(this), new Object[]{start4, end4});
         this.animatorOne.setDuration(2000L);
         this.animatorOne.setStartDelay(0L);
-        this.animatorOne.setRepeatMode(1);
-        this.animatorOne.setRepeatCount(-1);
+        this.animatorOne.setRepeatMode(ValueAnimator.RESTART);
+        this.animatorOne.setRepeatCount(ValueAnimator.INFINITE);
         this.animatorOne.addUpdateListener(new CirclePositionUpdater(this));
         this.animatorOne.addListener(new GuideAnimatorListener(this));
         this.animatorOne.setInterpolator(new LinearInterpolator());
@@ -467,7 +467,7 @@ public class TransferActivity extends BaseActivityNoActionBar implements View.On
         this.radarIcon2.bringToFront();
         this.radarIcon1.bringToFront();
         // Older platforms do not redraw after bringToFront by themselves
-        if(Build.VERSION.SDK_INT < 19) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             this.animationContainer.requestLayout();
             this.animationContainer.invalidate();
         }
@@ -478,7 +478,7 @@ public class TransferActivity extends BaseActivityNoActionBar implements View.On
         this.radarIcon4.bringToFront();
         this.radarIcon3.bringToFront();
         this.radarIcon2.bringToFront();
-        if(Build.VERSION.SDK_INT < 19) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             this.animationContainer.requestLayout();
             this.animationContainer.invalidate();
         }
@@ -489,7 +489,7 @@ public class TransferActivity extends BaseActivityNoActionBar implements View.On
         this.radarIcon1.bringToFront();
         this.radarIcon4.bringToFront();
         this.radarIcon3.bringToFront();
-        if(Build.VERSION.SDK_INT < 19) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             this.animationContainer.requestLayout();
             this.animationContainer.invalidate();
         }
@@ -500,7 +500,7 @@ public class TransferActivity extends BaseActivityNoActionBar implements View.On
         this.radarIcon2.bringToFront();
         this.radarIcon1.bringToFront();
         this.radarIcon4.bringToFront();
-        if(Build.VERSION.SDK_INT < 19) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             this.animationContainer.requestLayout();
             this.animationContainer.invalidate();
         }
