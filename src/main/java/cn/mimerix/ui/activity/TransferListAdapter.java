@@ -206,10 +206,7 @@ class TransferListAdapter extends BaseExpandableListAdapter {
 		ImageView iv = (ImageView) container.findViewById(R.id.application_icon);
 		TextView tv = (TextView) container.findViewById(R.id.title);
 
-		int resourceId;
-		resourceId = R.drawable.file_icon_mac;
-
-		iv.setImageResource(resourceId);
+		iv.setImageResource(R.drawable.file_icon_mac);
 		tv.setText(file.name);
 
 		return row;
