@@ -141,9 +141,9 @@ public class SelectActivity extends BaseActivity implements ViewPager.OnPageChan
 
 	// 启动下载
 	void processUrlConnect(String url) {
-		Intent dowm = new Intent(this, DownloadActivity.class);
-		dowm.putExtra("download", url);
-		startActivity(dowm);
+		Intent downloadIntent = new Intent(this, DownloadActivity.class);
+		downloadIntent.putExtra("download", url);
+		startActivity(downloadIntent);
 	}
 
 	private void showActionButtons() {
@@ -289,14 +289,14 @@ public class SelectActivity extends BaseActivity implements ViewPager.OnPageChan
 						.compile("http://(([a-zA-z0-9]|-)+\\.)+[a-zA-z0-9]+-*");
 				Matcher matcher = pattern.matcher(result);
 
-				boolean bRtn = matcher.find();
+				boolean found = matcher.find();
 
-				if (bRtn) {
+				if (found) {
 
 					// 校验成功进行下一步操作
-					String[] tem = scanResult.split("=");
-					if (tem.length > 1) {
-						linkValue = tem[1];
+					String[] parts = scanResult.split("=");
+					if (parts.length > 1) {
+						linkValue = parts[1];
 					}
 
 					new AlertDialog.Builder(SelectActivity.this)
