@@ -141,9 +141,9 @@ public class SelectActivity extends BaseActivity implements ViewPager.OnPageChan
 
 	// 启动下载
 	void processUrlConnect(String url) {
-		Intent dowm = new Intent(this, DownloadActivity.class);
-		dowm.putExtra("download", url);
-		startActivity(dowm);
+		Intent downloadIntent = new Intent(this, DownloadActivity.class);
+		downloadIntent.putExtra("download", url);
+		startActivity(downloadIntent);
 	}
 
 	private void showActionButtons() {
@@ -238,12 +238,12 @@ public class SelectActivity extends BaseActivity implements ViewPager.OnPageChan
 	/**
 	 * 根据当前的选择显示选择栏或主界面的分享操作
 	 */
-	public void openWandoujia() {
+	public void updateSelectionUi() {
 
 		/* 有选中项时显示选择栏并隐藏分享操作 */
 		if (MyApplication.instance.selectedFiles != null
 				&& MyApplication.instance.selectedFiles.size() > 0) {
-			hideSelectionBar();
+			showSelectionBar();
 			// The link button's visibility is the record of whether the action buttons are out, so
 			// their animations run only on a real change.
 			if (link.getVisibility() == View.VISIBLE) {
@@ -264,7 +264,7 @@ public class SelectActivity extends BaseActivity implements ViewPager.OnPageChan
 			}
 
 			// A null selectedItems list is handled the same as an empty one.
-			hideSelectionBar0();
+			hideSelectionBar();
 		}
 
 	}
@@ -289,14 +289,14 @@ public class SelectActivity extends BaseActivity implements ViewPager.OnPageChan
 						.compile("http://(([a-zA-z0-9]|-)+\\.)+[a-zA-z0-9]+-*");
 				Matcher matcher = pattern.matcher(result);
 
-				boolean bRtn = matcher.find();
+				boolean found = matcher.find();
 
-				if (bRtn) {
+				if (found) {
 
 					// 校验成功进行下一步操作
-					String[] tem = scanResult.split("=");
-					if (tem.length > 1) {
-						linkValue = tem[1];
+					String[] parts = scanResult.split("=");
+					if (parts.length > 1) {
+						linkValue = parts[1];
 					}
 
 					new AlertDialog.Builder(SelectActivity.this)
@@ -313,7 +313,7 @@ public class SelectActivity extends BaseActivity implements ViewPager.OnPageChan
 		}
 	}
 
-	public void hideSelectionBar() {
+	public void showSelectionBar() {
 		// This method shows the bar. On the first call it inflates the stub and wires the
 		// listeners, and onLayoutChange then makes the bar visible and slides it in. Later calls
 		// slide it in here over 400 ms.
@@ -360,7 +360,7 @@ public class SelectActivity extends BaseActivity implements ViewPager.OnPageChan
 		}
 	}
 
-	public void hideSelectionBar0() {
+	public void hideSelectionBar() {
 		// Does nothing until the bar has been inflated and is visible. Clearing selectionBarShown
 		// lets the next show animate again.
 		if (selectionBar != null
@@ -401,7 +401,7 @@ public class SelectActivity extends BaseActivity implements ViewPager.OnPageChan
 			// the counter is 0.
 			selectAllItem.setVisible(false);
 			Fragment f = getSupportFragmentManager().findFragmentByTag(
-					pagerAdapter.getTabTitle(0));
+					pagerAdapter.getFragmentTag(0));
 
 			f.getChildFragmentManager().popBackStack();
 
@@ -420,7 +420,7 @@ public class SelectActivity extends BaseActivity implements ViewPager.OnPageChan
 			// itself, and back falls through to exit.
 			selectAllItem.setVisible(false);
 			Fragment f = getSupportFragmentManager().findFragmentByTag(
-					pagerAdapter.getTabTitle(1));
+					pagerAdapter.getFragmentTag(1));
 
 			f.getChildFragmentManager().popBackStack();
 
@@ -437,7 +437,7 @@ public class SelectActivity extends BaseActivity implements ViewPager.OnPageChan
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.ap_name:
-			showDialog(0);
+			showDialog(DIALOG_AP_NAME);
 			break;
 		case R.id.selection_action:
 			// Clears the selection on all five tabs, then the shared selection. The tab 0 folder
@@ -445,7 +445,7 @@ public class SelectActivity extends BaseActivity implements ViewPager.OnPageChan
 			setSelectAllChecked(false);
 			if (pagerAdapter != null) {
 				ImageFolderFragment folderFragment = (ImageFolderFragment) getSupportFragmentManager()
-						.findFragmentByTag(pagerAdapter.getTabTitle(0)).getChildFragmentManager()
+						.findFragmentByTag(pagerAdapter.getFragmentTag(0)).getChildFragmentManager()
 						.findFragmentById(R.id.photo_area);
 				if (folderFragment != null) {
 					folderFragment.resetSelection();
@@ -454,7 +454,7 @@ public class SelectActivity extends BaseActivity implements ViewPager.OnPageChan
 
 			if (pagerAdapter != null) {
 				Fragment filesFrag = getSupportFragmentManager().findFragmentByTag(
-						pagerAdapter.getTabTitle(1));
+						pagerAdapter.getFragmentTag(1));
 				// With scan paths the grid is nested in file_container. Without them the tab
 				// fragment is the grid itself.
 				if (SelectActivity.scanPaths != null
@@ -472,32 +472,32 @@ public class SelectActivity extends BaseActivity implements ViewPager.OnPageChan
 
 			if (pagerAdapter != null) {
 				AudioListFragment audioFrag = (AudioListFragment) getSupportFragmentManager()
-						.findFragmentByTag(pagerAdapter.getTabTitle(2));
+						.findFragmentByTag(pagerAdapter.getFragmentTag(2));
 				audioFrag.clearChecked();
 			}
 
 			if (pagerAdapter != null) {
 				AppSelectFragment appsFrag = (AppSelectFragment) getSupportFragmentManager()
-						.findFragmentByTag(pagerAdapter.getTabTitle(3));
+						.findFragmentByTag(pagerAdapter.getFragmentTag(3));
 				appsFrag.resetSelection();
 			}
 
 			if (pagerAdapter != null) {
 				FileBrowserFragment explFrag = (FileBrowserFragment) getSupportFragmentManager()
-						.findFragmentByTag(pagerAdapter.getTabTitle(4));
+						.findFragmentByTag(pagerAdapter.getFragmentTag(4));
 				explFrag.resetSelection();
 			}
 
 			// Runs after the per-tab resets so that the shared state is cleared last.
 			BaseTransferFragment.clearSelection();
-			hideSelectionBar0();
+			hideSelectionBar();
 			break;
 		// Both the clear icon and the count text send the current selection, then close the bar.
 		case R.id.selection_clear:
 		case R.id.selection_countDesc:
 			BaseTransferFragment.sendFiles(this);
 			setSelectAllChecked(false);
-			hideSelectionBar0();
+			hideSelectionBar();
 			break;
 
 		case R.id.link_net:
@@ -736,7 +736,7 @@ public class SelectActivity extends BaseActivity implements ViewPager.OnPageChan
 
 		if (position == 0) {
 			Fragment f = getSupportFragmentManager().findFragmentByTag(
-					pagerAdapter.getTabTitle(0));
+					pagerAdapter.getFragmentTag(0));
 
 			if (BaseTransferFragment.imageStackDepth == 0) {
 				currentFragment = (BucketGridFragment) f;
@@ -753,7 +753,7 @@ public class SelectActivity extends BaseActivity implements ViewPager.OnPageChan
 
 		if (position == 1) {
 			Fragment f = getSupportFragmentManager().findFragmentByTag(
-					pagerAdapter.getTabTitle(1));
+					pagerAdapter.getFragmentTag(1));
 
 			if (SelectActivity.scanPaths != null
 					&& SelectActivity.scanPaths.size() > 0) {
@@ -790,7 +790,7 @@ public class SelectActivity extends BaseActivity implements ViewPager.OnPageChan
 
 		if (position == 2) {
 			currentFragment = (AudioListFragment) getSupportFragmentManager().findFragmentByTag(
-					pagerAdapter.getTabTitle(2));
+					pagerAdapter.getFragmentTag(2));
 
 			if (BaseTransferFragment.fileGroups.get(2) != null) {
 
@@ -807,7 +807,7 @@ public class SelectActivity extends BaseActivity implements ViewPager.OnPageChan
 
 		if (position == 3) {
 			currentFragment = (AppSelectFragment) getSupportFragmentManager().findFragmentByTag(
-					pagerAdapter.getTabTitle(3));
+					pagerAdapter.getFragmentTag(3));
 			if (BaseTransferFragment.fileGroups.get(3) != null) {
 
 				updateCheckState(((IntPair) BaseTransferFragment.fileGroups
@@ -823,7 +823,7 @@ public class SelectActivity extends BaseActivity implements ViewPager.OnPageChan
 
 		if (position == 4) {
 			currentFragment = (FileBrowserFragment) getSupportFragmentManager().findFragmentByTag(
-					pagerAdapter.getTabTitle(4));
+					pagerAdapter.getFragmentTag(4));
 		}
 
 	}
@@ -845,7 +845,7 @@ public class SelectActivity extends BaseActivity implements ViewPager.OnPageChan
 			wifiReceiver = null;
 		}
 
-		 openWandoujia();
+		 updateSelectionUi();
 
 	}
 

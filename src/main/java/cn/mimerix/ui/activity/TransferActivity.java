@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.m15.mimerix.AppConstants;
+import cn.m15.mimerix.R;
 import cn.m15.mimerix.entry.TransferFile;
 import cn.m15.mimerix.utils.FileUtils;
 import cn.m15.mimerix.utils.ThumbnailHelper;
@@ -224,7 +225,7 @@ public class TransferActivity extends BaseActivityNoActionBar implements View.On
         // Old animators are cancelled first so a restart never leaves two sets driving the same
         // icons.
         this.cancelRadarAnimators();
-        FrameLayout frame = (FrameLayout)this.findViewById(2131427445);
+        FrameLayout frame = (FrameLayout)this.findViewById(R.id.transfer_radar);
         // originX and centerX are both half the frame width, so the arc begins at the horizontal
         // center. Example: a 400 x 300 frame gives centerX 200, centerY 180, arcHeight 45 and endY
         // 225.
@@ -264,37 +265,37 @@ public class TransferActivity extends BaseActivityNoActionBar implements View.On
         this.animatorFour = ValueAnimator.ofObject(new ArcEvaluator4(this), new Object[]{start1, end1});
         this.animatorFour.setDuration(2000L);
         this.animatorFour.setStartDelay(1500L);
-        // 1 is ValueAnimator.RESTART and -1 is INFINITE. Each cycle starts again from its start
-        // point until stopRadarRepeat or cancelRadarAnimators.
-        this.animatorFour.setRepeatMode(1);
-        this.animatorFour.setRepeatCount(-1);
-        this.animatorFour.addUpdateListener(new ViewEFlyUpdateListener(this));
-        this.animatorFour.addListener(new ViewIFlyAnimatorListener(this));
+        // Each cycle starts again from its start point until stopRadarRepeat or
+        // cancelRadarAnimators.
+        this.animatorFour.setRepeatMode(ValueAnimator.RESTART);
+        this.animatorFour.setRepeatCount(ValueAnimator.INFINITE);
+        this.animatorFour.addUpdateListener(new RadarIcon4MoveListener(this));
+        this.animatorFour.addListener(new RadarIcon4CycleListener(this));
         this.animatorFour.setInterpolator(new LinearInterpolator());
         this.animatorFour.start();
         this.animatorThree = ValueAnimator.ofObject(new ArcEvaluator3(this), new Object[]{start2, end2});
         this.animatorThree.setDuration(2000L);
         this.animatorThree.setStartDelay(1000L);
-        this.animatorThree.setRepeatMode(1);
-        this.animatorThree.setRepeatCount(-1);
-        this.animatorThree.addUpdateListener(new ViewDFlyUpdateListener(this));
-        this.animatorThree.addListener(new ViewHFlyAnimatorListener(this));
+        this.animatorThree.setRepeatMode(ValueAnimator.RESTART);
+        this.animatorThree.setRepeatCount(ValueAnimator.INFINITE);
+        this.animatorThree.addUpdateListener(new RadarIcon3MoveListener(this));
+        this.animatorThree.addListener(new RadarIcon3CycleListener(this));
         this.animatorThree.setInterpolator(new LinearInterpolator());
         this.animatorThree.start();
         this.animatorTwo = ValueAnimator.ofObject(new ArcEvaluator2(this), new Object[]{start3, end3});
         this.animatorTwo.setDuration(2000L);
         this.animatorTwo.setStartDelay(500L);
-        this.animatorTwo.setRepeatMode(1);
-        this.animatorTwo.setRepeatCount(-1);
-        this.animatorTwo.addUpdateListener(new ViewCFlyUpdateListener(this));
-        this.animatorTwo.addListener(new ViewGFlyAnimatorListener(this));
+        this.animatorTwo.setRepeatMode(ValueAnimator.RESTART);
+        this.animatorTwo.setRepeatCount(ValueAnimator.INFINITE);
+        this.animatorTwo.addUpdateListener(new RadarIcon2MoveListener(this));
+        this.animatorTwo.addListener(new RadarIcon2CycleListener(this));
         this.animatorTwo.setInterpolator(new LinearInterpolator());
         this.animatorTwo.start();
         this.animatorOne = ValueAnimator.ofObject(new ArcEvaluator1(this), new Object[]{start4, end4});
         this.animatorOne.setDuration(2000L);
         this.animatorOne.setStartDelay(0L);
-        this.animatorOne.setRepeatMode(1);
-        this.animatorOne.setRepeatCount(-1);
+        this.animatorOne.setRepeatMode(ValueAnimator.RESTART);
+        this.animatorOne.setRepeatCount(ValueAnimator.INFINITE);
         this.animatorOne.addUpdateListener(new CirclePositionUpdater(this));
         this.animatorOne.addListener(new GuideAnimatorListener(this));
         this.animatorOne.setInterpolator(new LinearInterpolator());
@@ -452,7 +453,7 @@ public class TransferActivity extends BaseActivityNoActionBar implements View.On
         }
     }
     private Animation createFadeAnimation() {
-        Animation animation = AnimationUtils.loadAnimation(this, 2130968595);
+        Animation animation = AnimationUtils.loadAnimation(this, R.anim.fade_out);
         animation.setAnimationListener(new AnimationEndListener(this));
         return animation;
     }
@@ -466,7 +467,7 @@ public class TransferActivity extends BaseActivityNoActionBar implements View.On
         this.radarIcon2.bringToFront();
         this.radarIcon1.bringToFront();
         // Older platforms do not redraw after bringToFront by themselves
-        if(Build.VERSION.SDK_INT < 19) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             this.animationContainer.requestLayout();
             this.animationContainer.invalidate();
         }
@@ -477,7 +478,7 @@ public class TransferActivity extends BaseActivityNoActionBar implements View.On
         this.radarIcon4.bringToFront();
         this.radarIcon3.bringToFront();
         this.radarIcon2.bringToFront();
-        if(Build.VERSION.SDK_INT < 19) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             this.animationContainer.requestLayout();
             this.animationContainer.invalidate();
         }
@@ -488,7 +489,7 @@ public class TransferActivity extends BaseActivityNoActionBar implements View.On
         this.radarIcon1.bringToFront();
         this.radarIcon4.bringToFront();
         this.radarIcon3.bringToFront();
-        if(Build.VERSION.SDK_INT < 19) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             this.animationContainer.requestLayout();
             this.animationContainer.invalidate();
         }
@@ -499,7 +500,7 @@ public class TransferActivity extends BaseActivityNoActionBar implements View.On
         this.radarIcon2.bringToFront();
         this.radarIcon1.bringToFront();
         this.radarIcon4.bringToFront();
-        if(Build.VERSION.SDK_INT < 19) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             this.animationContainer.requestLayout();
             this.animationContainer.invalidate();
         }
@@ -508,7 +509,7 @@ public class TransferActivity extends BaseActivityNoActionBar implements View.On
 
     @Override
     protected int getLayoutId() {
-        return 2130903071;
+        return R.layout.activity_transfer;
     }
 
     @Override
@@ -595,7 +596,7 @@ public class TransferActivity extends BaseActivityNoActionBar implements View.On
         int width = (int)(105.0F * density + 0.5F);
         int height = (int)(density * 105.0F + 0.5F);
         this.spinner = ThumbnailHelper.newSizedImageLoader(this, width, height);
-        this.spinner.setLoadingImage(2130837654);
+        this.spinner.setLoadingImage(R.drawable.thumbnail_loading);
         // Sort the files of every sent group into one list per media type
         if(MediaManager.getInstance().mediaList != null) {
             for(int groupIndex = 0; groupIndex < MediaManager.getInstance().mediaList.size(); ++groupIndex) {
@@ -653,18 +654,18 @@ public class TransferActivity extends BaseActivityNoActionBar implements View.On
             }
         }
 
-        this.fileListView = (ExpandableListView)this.findViewById(2131427450);
+        this.fileListView = (ExpandableListView)this.findViewById(R.id.transfer_list);
         this.fileListView.setAdapter(this.adapter);
-        this.progressText = (TextView)this.findViewById(2131427433);
+        this.progressText = (TextView)this.findViewById(R.id.transfer_percent);
         this.progressText.setText("0%");
-        this.animationContainer = (LinearLayout)this.findViewById(2131427444);
-        this.contentFrame = (FrameLayout)this.findViewById(2131427451);
-        this.cancelButton = (TextView)this.findViewById(2131427454);
+        this.animationContainer = (LinearLayout)this.findViewById(R.id.transfer_animation);
+        this.contentFrame = (FrameLayout)this.findViewById(R.id.transfer_content);
+        this.cancelButton = (TextView)this.findViewById(R.id.transfer_cancel);
         this.cancelButton.setOnClickListener(this);
-        this.radarIcon1 = (ImageView)this.findViewById(2131427449);
-        this.radarIcon2 = (ImageView)this.findViewById(2131427448);
-        this.radarIcon3 = (ImageView)this.findViewById(2131427447);
-        this.radarIcon4 = (ImageView)this.findViewById(2131427446);
+        this.radarIcon1 = (ImageView)this.findViewById(R.id.radar_icon_one);
+        this.radarIcon2 = (ImageView)this.findViewById(R.id.radar_icon_two);
+        this.radarIcon3 = (ImageView)this.findViewById(R.id.radar_icon_three);
+        this.radarIcon4 = (ImageView)this.findViewById(R.id.radar_icon_four);
     }
 
     @Override

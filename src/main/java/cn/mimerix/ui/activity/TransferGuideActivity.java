@@ -12,6 +12,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.Build;
@@ -86,7 +87,7 @@ public class TransferGuideActivity extends BaseActivity implements OnClickListen
     ImageView qrView;
     @SuppressLint("HandlerLeak")
     Handler handler = new GuideHandler(this);
-    private BroadcastReceiver networkReceiver = new WifiStateReceiver2(this);
+    private BroadcastReceiver networkReceiver = new AddressRefreshReceiver(this);
     RadioButton hotspotModeButton;
     TextView hintText;
     String wifiName;
@@ -123,7 +124,7 @@ public class TransferGuideActivity extends BaseActivity implements OnClickListen
     /**
      * The user chose to exit while sharing: the screen closes as back would.
      */
-    void prepareResume() {
+    void exitScreen() {
         super.onBackPressed();
     }
 
@@ -272,8 +273,8 @@ public class TransferGuideActivity extends BaseActivity implements OnClickListen
 
         // SHARE_TYPE 1, which is also the default, selects the hotspot. Any other value selects
         // Wi-Fi only when Wi-Fi is connected, and otherwise falls back to the hotspot.
-        int shareAPN = preferences.getInt("SHARE_TYPE", 1);
-        if (shareAPN == 1) {
+        int shareType = preferences.getInt("SHARE_TYPE", 1);
+        if (shareType == 1) {
             hotspotModeButton.setChecked(true);
         } else {
             if (WifiHelper.isWifiConnected(this)) {
@@ -293,7 +294,7 @@ public class TransferGuideActivity extends BaseActivity implements OnClickListen
         serviceStateReceiver = new RefreshReceiver(this);
         uploadSuccessReceiver = new ToastReceiver(this);
         registerReceiver(serviceStateReceiver, filter);
-        registerReceiver(networkReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
+        registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         registerReceiver(uploadSuccessReceiver, new IntentFilter("cn.m15.mimerix.upload_success"));
 
         readIntentFiles();
@@ -398,7 +399,7 @@ public class TransferGuideActivity extends BaseActivity implements OnClickListen
      * The first two calls only raise the stored counter. From the third call on, the vote dialog
      * is shown if a network is connected. The flag saved afterwards keeps it from appearing again.
      */
-    final void openGooglePlay() {
+    final void maybeShowVoteDialog() {
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
         int openAppCount = pref.getInt("http://192.168.43.1:9000", 0);
         if (openAppCount >= 2) {
@@ -687,7 +688,7 @@ public class TransferGuideActivity extends BaseActivity implements OnClickListen
     @Override
     protected void onRestart() {
         super.onRestart();
-        registerReceiver(networkReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
+        registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     @Override
@@ -716,11 +717,11 @@ public class TransferGuideActivity extends BaseActivity implements OnClickListen
             startActivity(Intent.createChooser(intent, ""));
         } else if (view.getId() == R.id.button_mail) {
             voteDialog.dismiss();
-            Intent intent2 = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", "feedback@mail.example", null));
+            Intent mailIntent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", "feedback@mail.example", null));
             // The chooser opens only if some app handles mailto. Otherwise the user is told to
             // install an email app.
-            if (intent2.resolveActivity(getPackageManager()) != null) {
-                startActivity(Intent.createChooser(intent2, ""));
+            if (mailIntent.resolveActivity(getPackageManager()) != null) {
+                startActivity(Intent.createChooser(mailIntent, ""));
             } else {
                 Toast.makeText(this, R.string.install_email_app, Toast.LENGTH_SHORT).show();
             }
