@@ -110,7 +110,7 @@ class FileGroupAdapter extends BaseExpandableListAdapter {
 					ivImage.setOnClickListener(new ImagePreviewClickListener(this, pos));
 					
 					ivImage.setEnabled(true);
-					activity.radarView.loadImage(tf.path, ivImage);
+					activity.imageLoader.loadImage(tf.path, ivImage);
 					layout.addView(view);
 				}
 			} else {
@@ -138,7 +138,7 @@ class FileGroupAdapter extends BaseExpandableListAdapter {
 				if (null != tf && null != tf.path) {
 					View view = inflater.inflate(R.layout.activity_receive_item_document, root, false);
 					ImageView ivImage = (ImageView) view.findViewById(R.id.ivRadarDocument);
-					activity.radarView.loadImage(tf.path, ivImage);
+					activity.imageLoader.loadImage(tf.path, ivImage);
 					ivImage.setOnClickListener(new OpenFileClickListener(this, tf));
 					
 					ivImage.setEnabled(true);

@@ -44,7 +44,7 @@ public class ReceiveActivity extends BaseActivityNoActionBar implements View.OnC
     TextView backButton;
     ImageView connectIcon;
     String verifyCode;
-    ImageLoader radarView;
+    ImageLoader imageLoader;
     String serverHost;
     ArrayList<Integer> groupTypes;
     ArrayList<TransferFile> imageFiles;
@@ -130,29 +130,29 @@ public class ReceiveActivity extends BaseActivityNoActionBar implements View.OnC
         this.animatorOne.setDuration(2500L);
         // Mode 1 is RESTART and count -1 is INFINITE, so each dot jumps back to its start every
         // 2500 ms, moving at constant speed.
-        this.animatorOne.setRepeatMode(1);
-        this.animatorOne.setRepeatCount(-1);
+        this.animatorOne.setRepeatMode(ValueAnimator.RESTART);
+        this.animatorOne.setRepeatCount(ValueAnimator.INFINITE);
         this.animatorOne.addUpdateListener(new FirstIconMoveListener(this));
         this.animatorOne.setInterpolator(new LinearInterpolator());
         this.animatorOne.start();
         this.animatorTwo = ValueAnimator.ofObject(new SecondIconPathEvaluator(this), startPointTwo, endPointTwo);
         this.animatorTwo.setDuration(2500L);
-        this.animatorTwo.setRepeatMode(1);
-        this.animatorTwo.setRepeatCount(-1);
+        this.animatorTwo.setRepeatMode(ValueAnimator.RESTART);
+        this.animatorTwo.setRepeatCount(ValueAnimator.INFINITE);
         this.animatorTwo.addUpdateListener(new SecondIconMoveListener(this));
         this.animatorTwo.setInterpolator(new LinearInterpolator());
         this.animatorTwo.start();
         this.animatorThree = ValueAnimator.ofObject(new ThirdIconPathEvaluator(this), startPointThree, endPointThree);
         this.animatorThree.setDuration(2500L);
-        this.animatorThree.setRepeatMode(1);
-        this.animatorThree.setRepeatCount(-1);
+        this.animatorThree.setRepeatMode(ValueAnimator.RESTART);
+        this.animatorThree.setRepeatCount(ValueAnimator.INFINITE);
         this.animatorThree.addUpdateListener(new ThirdIconMoveListener(this));
         this.animatorThree.setInterpolator(new LinearInterpolator());
         this.animatorThree.start();
         this.animatorFour = ValueAnimator.ofObject(new FourthIconPathEvaluator(this), startPointFour, endPointFour);
         this.animatorFour.setDuration(2500L);
-        this.animatorFour.setRepeatMode(1);
-        this.animatorFour.setRepeatCount(-1);
+        this.animatorFour.setRepeatMode(ValueAnimator.RESTART);
+        this.animatorFour.setRepeatCount(ValueAnimator.INFINITE);
         this.animatorFour.addUpdateListener(new FourthIconMoveListener(this));
         this.animatorFour.setInterpolator(new LinearInterpolator());
         this.animatorFour.start();
@@ -348,8 +348,8 @@ public class ReceiveActivity extends BaseActivityNoActionBar implements View.OnC
         float density = this.getResources().getDisplayMetrics().density;
         // 105 dp is converted to pixels, rounded to nearest. At density 1.5, 157.5 + 0.5 gives
         // 158.
-        this.radarView = ThumbnailHelper.newSizedImageLoader(this, (int)(105.0F * density + 0.5F), (int)(density * 105.0F + 0.5F));
-        this.radarView.setLoadingImage(R.drawable.thumbnail_background_normal);
+        this.imageLoader = ThumbnailHelper.newSizedImageLoader(this, (int)(105.0F * density + 0.5F), (int)(density * 105.0F + 0.5F));
+        this.imageLoader.setLoadingImage(R.drawable.thumbnail_background_normal);
         this.transferList = (ExpandableListView)this.findViewById(R.id.transfer_list);
         this.transferList.setAdapter(this.listAdapter);
         this.percentText = (TextView)this.findViewById(R.id.receive_percent);
@@ -389,14 +389,14 @@ public class ReceiveActivity extends BaseActivityNoActionBar implements View.OnC
             this.updateTimer = null;
         }
 
-        this.radarView.setPauseWork(false);
-        this.radarView.setExitTasksEarly(true);
+        this.imageLoader.setPauseWork(false);
+        this.imageLoader.setExitTasksEarly(true);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        this.radarView.setExitTasksEarly(false);
+        this.imageLoader.setExitTasksEarly(false);
         if(this.timerStarted) {
             this.startUpdateTimer();
             this.startRadarAnimation();

@@ -21,6 +21,6 @@ class ScanClickListener implements DialogInterface.OnClickListener {
         // stacking another one.
         openCameraIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // Request code 9527 identifies the scan result.
-        activity.startActivityForResult(openCameraIntent, 9527);
+        activity.startActivityForResult(openCameraIntent, SelectActivity.REQUEST_CONNECT_DEVICES);
     }
 }
