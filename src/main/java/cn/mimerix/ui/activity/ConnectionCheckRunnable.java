@@ -15,7 +15,7 @@ class ConnectionCheckRunnable implements Runnable {
     public void run() {
         // Runs on whatever thread executes this runnable; connectNetwork's result selects the
         // success or the failure callback.
-        boolean connect = HotspotManager.getInstance(activity).connectNetwork(activity.selectedUrl);
+        boolean connect = HotspotManager.getInstance(activity).connectNetwork(activity.selectedSsid);
         if (connect) {
             activity.openReceive();
         } else {

@@ -36,32 +36,32 @@ public class ImagePreviewActivity extends BaseActivityNoActionBar {
      * Decode errors are logged and give null, so the caller leaves the view as it is.
      */
     Bitmap loadBitmap(String path) {
-        Bitmap pathUrl = null;
+        Bitmap bitmap = null;
         try {
-            pathUrl = decodeSampledBitmap(path, maxWidth, maxHeight);
+            bitmap = decodeSampledBitmap(path, maxWidth, maxHeight);
         } catch (Exception e) {
             e.printStackTrace();
-            pathUrl = null;
+            bitmap = null;
         }
-        return pathUrl;
+        return bitmap;
     }
 
     /**
      * Every element must be a Bitmap. Each one not yet recycled is recycled, then the list is
      * emptied.
      */
-    void recycleBitmaps(ArrayList pathUrls) {
-        if (pathUrls == null || pathUrls.size() == 0) {
+    void recycleBitmaps(ArrayList bitmaps) {
+        if (bitmaps == null || bitmaps.size() == 0) {
             return;
         }
-        Iterator iterator = pathUrls.iterator();
+        Iterator iterator = bitmaps.iterator();
         while (iterator.hasNext()) {
             Bitmap bitmap = (Bitmap) iterator.next();
             if (!bitmap.isRecycled()) {
                 bitmap.recycle();
             }
         }
-        pathUrls.clear();
+        bitmaps.clear();
     }
 
     @Override

@@ -33,7 +33,7 @@ import unnamed.ScanListener;
  */
 public class LinkActivity extends BaseActivity implements AdapterView.OnItemClickListener,
         ScanListener {
-    String selectedUrl;
+    String selectedSsid;
     private GridView deviceGrid;
     private StringListAdapter deviceAdapter;
     TextView hintText;
@@ -41,7 +41,7 @@ public class LinkActivity extends BaseActivity implements AdapterView.OnItemClic
     private ProgressDialog progressDialog;
     private String serverHost;
     private Timer searchTimer;
-    private ArrayList foundUrls;
+    private ArrayList foundSsids;
     CharSequence scanTitle;
 
     @Override
@@ -73,7 +73,7 @@ public class LinkActivity extends BaseActivity implements AdapterView.OnItemClic
             if (matcher.find()) {
                 String[] url = result.split("wifi=");
                 if (url.length > 1) {
-                    selectedUrl = url[1];
+                    selectedSsid = url[1];
                     serverHost = url[0].substring(0, url[0].length() - 1);
                     connectToServer();
                     valid = true;
@@ -92,7 +92,7 @@ public class LinkActivity extends BaseActivity implements AdapterView.OnItemClic
 
     final void showDeviceGrid() {
         deviceGrid.setVisibility(View.VISIBLE);
-        deviceAdapter.setItems(foundUrls);
+        deviceAdapter.setItems(foundSsids);
     }
 
     final void showRetryDialog() {
@@ -179,11 +179,11 @@ public class LinkActivity extends BaseActivity implements AdapterView.OnItemClic
     }
 
     public void onItemClick(AdapterView parent, View view, int position, long id) {
-        // Checked against foundUrls because a later scan can replace the list. Picking a device
+        // Checked against foundSsids because a later scan can replace the list. Picking a device
         // uses a fixed server host, unlike the "result" path.
-        if (foundUrls != null && foundUrls.size() > position) {
+        if (foundSsids != null && foundSsids.size() > position) {
             deviceGrid.setVisibility(View.GONE);
-            selectedUrl = (String) foundUrls.get(position);
+            selectedSsid = (String) foundSsids.get(position);
             serverHost = AppConstants.hotspotServer();
             connectToServer();
         }
@@ -224,16 +224,16 @@ public class LinkActivity extends BaseActivity implements AdapterView.OnItemClic
     }
 
     @Override
-    public void onScanResult(ArrayList urls) {
+    public void onScanResult(ArrayList ssids) {
         // A single result connects straight away. Several results show the grid via
         // LinkCallbackRunnable. Null or empty results go to LinkRefreshRunnable.
-        foundUrls = urls;
-        if (null == foundUrls || foundUrls.size() <= 0) {
+        foundSsids = ssids;
+        if (null == foundSsids || foundSsids.size() <= 0) {
             runOnUiThread(new LinkRefreshRunnable(this));
-        } else if (foundUrls.size() == 0) {
+        } else if (foundSsids.size() == 0) {
             runOnUiThread(new LinkUpdateRunnable(this));
-        } else if (foundUrls.size() == 1) {
-            selectedUrl = (String) foundUrls.get(0);
+        } else if (foundSsids.size() == 1) {
+            selectedSsid = (String) foundSsids.get(0);
             serverHost = AppConstants.hotspotServer();
             connectToServer();
         } else {

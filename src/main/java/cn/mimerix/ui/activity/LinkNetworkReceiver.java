@@ -24,7 +24,7 @@ class LinkNetworkReceiver extends BroadcastReceiver {
 
             String connectedName = HotspotManager.getInstance(context).getConnectedName();
             String hostAddress = HotspotManager.getInstance(context).getHostAddress();
-            if ((connectedName != null) && (hostAddress != null) && WifiHelper.isWifiConnected(context) && (this.activity.selectedUrl != null) && (this.activity.selectedUrl.equals(connectedName)) && (hostAddress != null) && (!hostAddress.equals("0.0.0.0"))) {
+            if ((connectedName != null) && (hostAddress != null) && WifiHelper.isWifiConnected(context) && (this.activity.selectedSsid != null) && (this.activity.selectedSsid.equals(connectedName)) && (hostAddress != null) && (!hostAddress.equals("0.0.0.0"))) {
                 // Unregisters itself before calling openReceive, so that call happens once
                 // per registration.
                 this.activity.unregisterReceiver(this.activity.wifiReceiver);

@@ -15,7 +15,7 @@ class ToastRunnable implements Runnable {
     @Override
     public void run() {
         // The message is formatted with the ssid as it stands when this runs.
-        String msg = activity.getString(R.string.msg_connect_failure, activity.selectedUrl);
+        String msg = activity.getString(R.string.msg_connect_failure, activity.selectedSsid);
         Toast.makeText(activity.getApplicationContext(), msg, Toast.LENGTH_LONG)
                 .show();
     }
