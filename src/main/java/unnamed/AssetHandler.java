@@ -48,10 +48,10 @@ public class AssetHandler extends HttpServer {
 
     @Override
     public Response serve(HttpSession session) {
-        HttpSessionImpl session2 = (HttpSessionImpl) session;
-        Map<String, String> headers = session2.getParms();
-        String uri = session2.getUri();
-        HttpMethod method = session2.getMethod();
+        HttpSessionImpl sessionImpl = (HttpSessionImpl) session;
+        Map<String, String> headers = sessionImpl.getParms();
+        String uri = sessionImpl.getUri();
+        HttpMethod method = sessionImpl.getMethod();
         HashMap<String, String> files = new HashMap<String, String>();
         String action = headers.get("action");
 
@@ -78,15 +78,15 @@ public class AssetHandler extends HttpServer {
 
                         }
 
-                        session2.setUploadDir(path);
-                        session2.setUploadOffset(0);
-                        session2.setUploadName(String.valueOf(System
+                        sessionImpl.setUploadDir(path);
+                        sessionImpl.setUploadOffset(0);
+                        sessionImpl.setUploadName(String.valueOf(System
                                 .currentTimeMillis()));
 
                         headers.put("path", path);
                     }
                 }
-                session2.parseBody(files);
+                sessionImpl.parseBody(files);
             } catch (Exception e) {
                 return new Response(ResponseStatus.INTERNAL_ERROR, "text/plain",
                         "Server error!");
@@ -99,7 +99,7 @@ public class AssetHandler extends HttpServer {
         	BaseHandler baseHandler = findRoute(action1);
             if(baseHandler != null) {
                 try {
-                    return baseHandler.handle(context, session2, files);
+                    return baseHandler.handle(context, sessionImpl, files);
 		        } catch (Exception e) {
 		        	e.printStackTrace();
 		            return errorResponse();

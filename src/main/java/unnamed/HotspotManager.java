@@ -147,14 +147,14 @@ public class HotspotManager {
         // A network that is neither in the latest scan nor saved is not tried, and false is
         // returned.
         if (WifiHelper.hasScanResult(context, ssid) || WifiHelper.hasConfiguredNetwork(context, ssid)) {
-            String str = "";
+            String connectedSsid = "";
             String address = "";
 
             WifiHelper.connectToNetwork(context, ssid);
 
             int i = 0;
             //判断连接的wifi名广播地址是否存在
-            while (!WifiHelper.isWifiConnected(context) || !str.equals(ssid) ||
+            while (!WifiHelper.isWifiConnected(context) || !connectedSsid.equals(ssid) ||
                     address.equals("0.0.0.0")) {
                 try {
                     Thread.sleep(500L);
@@ -168,12 +168,12 @@ public class HotspotManager {
                 // Null info or a null SSID keeps the previous values, so the loop just waits
                 // again.
                 if ((localWifiInfo != null) && (localWifiInfo.getSSID() != null)) {
-                    str = localWifiInfo.getSSID();
-                    str = str.replaceAll("\"", "");
+                    connectedSsid = localWifiInfo.getSSID();
+                    connectedSsid = connectedSsid.replaceAll("\"", "");
                     address = WifiHelper.intToIpAddress(localWifiInfo.getIpAddress());
                 }
             }
-            if (WifiHelper.isWifiConnected(context) && str.equals(ssid) && !address.equals("0.0.0.0"))
+            if (WifiHelper.isWifiConnected(context) && connectedSsid.equals(ssid) && !address.equals("0.0.0.0"))
                 ret = true;
         }
 
@@ -228,7 +228,7 @@ public class HotspotManager {
     public boolean connectNetwork(String paramString) {
         boolean ret = false;
 
-        String str1 = paramString.replace("\"", "");
+        String ssid = paramString.replace("\"", "");
         Context context = MyApplication.instance.getApplicationContext();
         if (WifiHelper.isApEnabled(context)) {
             stopAp();
@@ -258,20 +258,20 @@ public class HotspotManager {
                 }
             } while (i != 20);
         }
-        if (WifiHelper.hasScanResult(context, str1)
-                || WifiHelper.hasConfiguredNetwork(context, str1)) {
-            String str2 = "";
+        if (WifiHelper.hasScanResult(context, ssid)
+                || WifiHelper.hasConfiguredNetwork(context, ssid)) {
+            String connectedSsid = "";
             String address = "";
             // Peer hotspots, recognised by the prefix, go through connectToNetwork. Any other name
             // is enabled from its saved configuration.
-            if (str1.startsWith("_ZeroLauncher_"))
-                WifiHelper.connectToNetwork(context, str1);
+            if (ssid.startsWith("_ZeroLauncher_"))
+                WifiHelper.connectToNetwork(context, ssid);
             else
-                WifiHelper.enableConfiguredNetwork(context, str1);
+                WifiHelper.enableConfiguredNetwork(context, ssid);
 
             int i = 0;
             //判断连接的wifi名广播地址是否存在
-            while (!WifiHelper.isWifiConnected(context) || !str2.equals(str1) ||
+            while (!WifiHelper.isWifiConnected(context) || !connectedSsid.equals(ssid) ||
                     address.equals("0.0.0.0")) {
                 try {
                     Thread.sleep(500L);
@@ -285,12 +285,12 @@ public class HotspotManager {
                 // Null info or a null SSID keeps the previous values, so the loop just waits
                 // again.
                 if ((localWifiInfo != null) && (localWifiInfo.getSSID() != null)) {
-                    str2 = localWifiInfo.getSSID();
-                    str2 = str2.replaceAll("\"", "");
+                    connectedSsid = localWifiInfo.getSSID();
+                    connectedSsid = connectedSsid.replaceAll("\"", "");
                     address = WifiHelper.intToIpAddress(localWifiInfo.getIpAddress());
                 }
             }
-            if (WifiHelper.isWifiConnected(context) && str2.equals(str1) && !address.equals("0.0.0.0"))
+            if (WifiHelper.isWifiConnected(context) && connectedSsid.equals(ssid) && !address.equals("0.0.0.0"))
                 ret = true;
         }
         return ret;
