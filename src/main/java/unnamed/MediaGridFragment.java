@@ -72,7 +72,7 @@ public class MediaGridFragment extends BaseTransferFragment implements
 
 		// w and hi are 324 dp and 100 dp in pixels; w also sizes the thumbnail loader. At density
 		// 2, w = 648 px and hi = 200 px.
-		int widthDp = 324;
+		int widthDp = 108 * 3;
 		int heightDp = 100;
 		int w = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
 				widthDp, getResources().getDisplayMetrics());

@@ -3,13 +3,14 @@ package cn.mimerix.ui.activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 
 import cn.m15.mimerix.utils.WifiHelper;
 
 import unnamed.HotspotManager;
 
 /**
- * Waits until Wi-Fi is connected to LinkActivity's targetSsid and has a host address other than
+ * Waits until Wi-Fi is connected to LinkActivity's selectedSsid and has a host address other than
  * 0.0.0.0.
  */
 class LinkNetworkReceiver extends BroadcastReceiver {
@@ -20,7 +21,7 @@ class LinkNetworkReceiver extends BroadcastReceiver {
 
     public void onReceive(Context context, Intent intent)
     {
-        if (intent.getAction().equals("android.net.conn.CONNECTIVITY_CHANGE")) {
+        if (intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
 
             String connectedName = HotspotManager.getInstance(context).getConnectedName();
             String hostAddress = HotspotManager.getInstance(context).getHostAddress();
